@@ -1,0 +1,22 @@
+package app.dao;
+
+import android.content.Context;
+
+public class DatabaseCleanupDao extends DatabaseManager {
+    public DatabaseCleanupDao(Context context) {
+        super(context);
+    }
+
+
+    /**
+     * Clears the tables through the helper while holding the shared lock.
+     */
+    public void cleanUp() {
+        synchronized (DatabaseManager.lock) {
+            open();
+            helper.clearTables(database);
+            close();
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.model;
+
+import android.database.Cursor;
+
+import java.math.BigDecimal;
+import util.ValueFormatter;
+
+/**
+ * Configuration row. The default constructor leaves every field null, and id has no setter, so
+ * only cursor-built instances carry one.
+ */
+public class AppConfig {
+    private Long id;
+    private String configuration;
+    private BigDecimal precision;
+
+    public AppConfig() {
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getConfiguration() {
+        return configuration;
+    }
+
+    public BigDecimal getPrecision() {
+        return precision;
+    }
+
+
+    public void setConfiguration(String configuration) {
+        this.configuration = configuration;
+    }
+
+    public void setPrecision(BigDecimal precision) {
+        this.precision = precision;
+    }
+
+    public AppConfig(Cursor cursor){
+        this.id = cursor.getLong(cursor.getColumnIndex("ID"));
+        this.configuration = cursor.getString(cursor.getColumnIndex("KONFIGURACJA"));
+        // PRECYZJA is stored as text and parsed into a decimal.
+        this.precision = ValueFormatter.parseDecimal(cursor.getString(cursor.getColumnIndex("PRECYZJA")));
+    }
+
+}

@@ -1,0 +1,252 @@
+package com.calbemex.activity.przegladanie.dokument;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import app.remote.WifiBaseActivity;
+
+import com.calbemex.activity.R;
+
+import common.OnLoadMoreListener;
+
+import app.document.DocumentAdapter;
+import app.document.DocumentSwipeCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.Document;
+
+import app.retail.InvoiceService;
+
+import touch.SwipeTouchHelper;
+
+/**
+ * Lists documents a page at a time. The first page is reloaded on every resume, whenever a dialog
+ * this activity listens to is dismissed, and whenever the hidden-documents toggle changes.
+ */
+public class DokumentyActivity extends WifiBaseActivity implements DialogInterface.OnDismissListener {
+
+    /**
+     * This is static, so every instance shares the toggle and it keeps its value after leaving the
+     * screen for as long as the process lives.
+     */
+    public static Boolean showHidden = Boolean.FALSE;
+    InvoiceService dataSource;
+    RecyclerView recyclerView;
+    DocumentAdapter adapter;
+    StaggeredGridLayoutManager layoutManager;
+    ProgressBar progressBar;
+    protected Handler handler;
+
+    /**
+     * The offset goes straight to listInvoices. A full reload passes 0, and later pages pass the
+     * page number handed to onLoadMore.
+     */
+    final List<Document> loadItems(int offset) {
+        return dataSource.listInvoices(showHidden, offset);
+    }
+
+    private void reloadData() {
+        new AsyncTask<Void, Void, List<Document>>() {
+            @Override
+            protected List<Document> doInBackground(Void... voids) {
+                List<Document> documentList = loadItems(0);
+                // The adapter's list is replaced on the worker thread, while onPreExecute keeps
+                // the list view hidden.
+                adapter.setDocuments(documentList);
+
+                return documentList;
+            }
+
+            @Override
+            protected void onPostExecute(List<Document> documents) {
+                super.onPostExecute(documents);
+                progressBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+                adapter.resetLoadTriggered();
+                adapter.h();
+                // This is guarded because an empty result has no position 0.
+                if (documents.size()>0){
+                    layoutManager.F2(0, 0);
+                }
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                // This undoes the pause() that LoadMoreTask sets on a short page, so a full reload
+                // allows paging again.
+                adapter.resume();
+                progressBar.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+            }
+        }.execute();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.setContentView(R.layout.lista_dokumentow);
+        this.recyclerView = findViewById(R.id.listView);
+        this.progressBar = findViewById(R.id.progressBarDok);
+
+        super.onCreate(savedInstanceState);
+
+        this.dataSource = new InvoiceService(this);
+
+        this.layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.j(new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.o2()));
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.adapter = new DocumentAdapter(new ArrayList<>(), this, this.recyclerView);
+        this.recyclerView.setAdapter(this.adapter);
+        // swipe flags: left | right
+        DocumentSwipeCallback paginator = new DocumentSwipeCallback(0, 12, this, this.adapter);
+        SwipeTouchHelper itemTouchHelper = new SwipeTouchHelper(paginator);
+        itemTouchHelper.attachTo(this.recyclerView);
+        this.handler = new Handler();
+        adapter.setLoadMoreListener(new LoadMoreListener(this));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_dokumenty, menu);
+        menu.findItem(R.id.action_change_visible_dok).setChecked(showHidden);
+        return true;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        reloadData();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_change_visible_dok) {
+            showHidden = !item.isChecked();
+            item.setChecked(!item.isChecked());
+            reloadData();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reloadData();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        this.recyclerView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public String getPageTitle() {
+        return this.getString(R.string.activity_dokumenty);
+    }
+
+    class LoadMoreListener implements OnLoadMoreListener {
+        final DokumentyActivity activity;
+
+
+        LoadMoreListener(DokumentyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadMore(int currentPage) {
+            // A null placeholder is appended at the end while the next page loads. LoadMoreTask
+            // removes the last element before adding results, so exactly one placeholder must be
+            // at the end at that point.
+            this.activity.adapter.getDocuments().add(null);
+            Handler handler = new Handler();
+            handler.post(new ScrollToLastItemRunnable(this));
+            // The page is fetched only after a fixed 2000 ms delay, which is long after the posted
+            // scroll has run.
+            handler.postDelayed(new LoadMoreRunnable(this, currentPage), 2000);
+        }
+
+        class ScrollToLastItemRunnable implements Runnable {
+            final LoadMoreListener listener;
+
+            ScrollToLastItemRunnable(LoadMoreListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                // size() - 1 is the index of the null placeholder just appended.
+                listener.activity.adapter.j(listener.activity.adapter.getDocuments().size() - 1);
+            }
+        }
+
+        class LoadMoreRunnable implements Runnable {
+            private final int page;
+            final LoadMoreListener listener;
+
+            LoadMoreRunnable(LoadMoreListener listener, int currentPage) {
+                this.listener = listener;
+                this.page = currentPage;
+            }
+
+            @Override
+            public void run() {
+                new LoadMoreTask(this).execute();
+            }
+
+            class LoadMoreTask extends AsyncTask<Void, Void, List<Document>> {
+                final LoadMoreRunnable runnable;
+
+                LoadMoreTask(LoadMoreRunnable runnable) {
+                    this.runnable = runnable;
+                }
+
+
+                @SuppressLint("WrongThread")
+                @Override
+                protected List<Document> doInBackground(Void... voids) {
+                    // This runs on the worker thread, with the page number from onLoadMore used as
+                    // the offset.
+                    return this.runnable.listener.activity.loadItems(runnable.page);
+                }
+
+                @Override
+                protected void onPostExecute(List<Document> products) {
+                    super.onPostExecute(products);
+                    runnable.listener.activity.adapter.resetLoadTriggered();
+                    //if last items amount is less then list default size
+                    if (products.size() < 20) {
+                        runnable.listener.activity.adapter.pause();
+                    }
+                    // This drops the placeholder added in onLoadMore, so the list must not change
+                    // between the two calls.
+                    runnable.listener.activity.adapter.getDocuments().remove(runnable.listener.activity.adapter.getDocuments().size() - 1);
+                    runnable.listener.activity.adapter.getDocuments().addAll(products);
+                    runnable.listener.activity.adapter.h();
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                }
+            }
+        }
+    }
+}
