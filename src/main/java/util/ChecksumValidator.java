@@ -65,8 +65,8 @@ public class ChecksumValidator {
 
         if (digits != null && digits.length == 14) {
             // calculate checksum
-            int s =   digits[1] + digits[3] + digits[5]  + digits[7] + digits[9] + digits[11] + digits[13];
-            s = s * 3 + digits[0] + digits[2] + digits[4] + digits[6] + digits[8] + digits[10] + digits[12] + digits[14];
+            int s =   digits[1] + digits[3] + digits[5]  + digits[7] + digits[9] + digits[11];
+            s = s + (digits[0] + digits[2] + digits[4] + digits[6] + digits[8] + digits[10] + digits[12]) * 3;
             int checksum = (10 - s % 10) % 10;
 
             if (checksum == 10) {

@@ -114,10 +114,9 @@ public class ValueFormatter {
 		return date;
 	}
 
-	public static LocalDateTime parseLocalDateTime2(String timestamp) {
+	public static LocalDateTime parseLocalDateTime(String timestamp) {
 
-		// only the first 13 characters are parsed
-		String trimmed = timestamp.substring(0, (15 - 2));
+		String trimmed = timestamp.substring(0, 14);
 		DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyyMMddHHmmss").withLocale(Locale.ENGLISH);
 		LocalDateTime localDateTime = fmt.parseLocalDateTime(trimmed);
 		return localDateTime;

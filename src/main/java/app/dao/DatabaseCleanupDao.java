@@ -14,7 +14,7 @@ public class DatabaseCleanupDao extends DatabaseManager {
     public void cleanUp() {
         synchronized (DatabaseManager.lock) {
             open();
-            helper.clearTables(database);
+            helper.resetDatabase(database);
             close();
         }
     }

@@ -170,7 +170,7 @@ public class DocumentDao extends DatabaseManager {
                         " where TYP_DOKUMENTU in (\n";
                 // Each type value is written into the IN list unquoted.
                 for (DocumentType type : types) {
-                    stmt += type.getValue() + ",";
+                    stmt += type.getCode() + ",";
                 }
                 // Drops the trailing comma. With no types the list stays empty, "in ()", which
                 // SQLite accepts and which matches no row.

@@ -106,7 +106,7 @@ public class TodoDatabaseHelper extends SQLiteOpenHelper {
     private boolean isUpgradeNeeded() {
         // The preference is read on every call. Example: a stored 28 gives 2 and returns true,
         // while 30 or more returns false.
-        Integer versionDiff = 30 - (AppUtils.getPreference(context, PrefKeys.DB_VERSION, Integer.class));
+        Integer versionDiff = 30 - (AppUtils.getPref(context, PrefKeys.DB_STRUCTURE_VERSION, Integer.class));
         return versionDiff > 0;
     }
 
@@ -352,7 +352,7 @@ public class TodoDatabaseHelper extends SQLiteOpenHelper {
 
         // This sits outside the try, so it is stored even when the transaction rolled back. From
         // then on isUpgradeNeeded returns false.
-        AppUtils.setPreference(context, PrefKeys.DB_VERSION, 30);
+        AppUtils.setPref(context, PrefKeys.DB_STRUCTURE_VERSION, 30);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.model.ReportFile;
-import printing.ChoiceItem;
+import common.ChoiceItem;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.model.PrinterSetting;
-import printing.PrinterSettingBase;
+import common.PrinterSettingBase;
 
 import java.util.LinkedList;
 import java.util.List;

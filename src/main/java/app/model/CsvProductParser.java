@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.retail.ColumnService;
-import settings.PrefKeys;
+import prefs.PrefKeys;
 import java.math.BigDecimal;
 import java.util.List;
 import util.AppUtils;
@@ -94,19 +94,19 @@ public class CsvProductParser {
                             break;
                         case "CENA_SPRZEDAZY":
                             BigDecimal sellPrice = ValueFormatter.parseDecimal(paramsArray[i].trim());
-                            if(AppUtils.getPreference(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
+                            if(AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
                                 sellPrice = sellPrice.divide(new BigDecimal(100));
                             product.setSellPrice(sellPrice);
                             break;
                         case "CENA_ZAKUPU_NETTO":
                             BigDecimal purchaseNet = ValueFormatter.parseDecimal(paramsArray[i].trim());
-                            if(AppUtils.getPreference(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
+                            if(AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
                                 purchaseNet = purchaseNet.divide(new BigDecimal(100));
                             product.setPurchaseNet(purchaseNet);
                             break;
                         case "CENA_ZAKUPU_BRUTTO":
                             BigDecimal purchaseGross = ValueFormatter.parseDecimal(paramsArray[i].trim());
-                            if(AppUtils.getPreference(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
+                            if(AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
                                 purchaseGross = purchaseGross.divide(new BigDecimal(100));
                             product.setPurchaseGross(purchaseGross);
                             break;
@@ -127,6 +127,6 @@ public class CsvProductParser {
             // order.
             this.columns = repository.findColumns();
             this.enabledCount = countEnabledColumns();
-            this.delimiter = AppUtils.getPreference(this.context,PrefKeys.CSV_DELIMITER,String.class);
+            this.delimiter = AppUtils.getPref(this.context,PrefKeys.CSV_DELIMITER,String.class);
         }
 }

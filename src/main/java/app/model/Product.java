@@ -61,6 +61,18 @@ public class Product implements ProductInfo, ChoiceOption {
             public Integer getCode() {
                 return code;
             }
+
+            /**
+             * The type stored under the code, or null for a code no type has.
+             */
+            public static PriceType fromCode(Integer code) {
+                for (PriceType type : values()) {
+                    if (type.code.equals(code)) {
+                        return type;
+                    }
+                }
+                return null;
+            }
         }
 
         public BigDecimal getSellPrice() {

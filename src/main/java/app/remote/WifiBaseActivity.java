@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import base.BaseActivity;
-import res.PrefKeys;
+import prefs.PrefKeys;
 import res.StringIds;
 import res.ViewIds;
 import util.AppUtils;
@@ -60,16 +60,16 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
             activityActivityPos = extras.getString("activityPosParam");
         }
         if (activityActivityPos != null && getPageTitle() != null) {
-            m().t(activityActivityPos);
-            m().u(getPageTitle());
+            getSupportActionBar().setSubtitle(activityActivityPos);
+            getSupportActionBar().setTitle(getPageTitle());
             position = activityActivityPos + " > " + getPageTitle();
         } else if (activityActivityPos == null && getPageTitle() != null) {
-            m().t(activityActivityPos);
-            m().u(getPageTitle());
+            getSupportActionBar().setSubtitle(activityActivityPos);
+            getSupportActionBar().setTitle(getPageTitle());
             position = getPageTitle();
         } else if (activityActivityPos != null && getPageTitle() == null) {
-            m().t(activityActivityPos);
-            m().u(getPageTitle());
+            getSupportActionBar().setSubtitle(activityActivityPos);
+            getSupportActionBar().setTitle(getPageTitle());
             position = activityActivityPos;
         }
     }
@@ -125,8 +125,8 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
         mainContent = findViewById(android.R.id.content);
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         appBarLayout = (AppBarLayout) findViewById(ViewIds.appBarLayout);
-        s(toolbar);
-        trustedBssids = AppUtils.loadObject(getApplicationContext(), PrefKeys.TRUSTED_BSSIDS, HashSet.class);
+        setSupportActionBar(toolbar);
+        trustedBssids = AppUtils.getPref(getApplicationContext(), PrefKeys.TRUSTED_BSSIDS, HashSet.class);
         scanReceiver = new ScanReceiver();
         super.onCreate(savedInstanceState);
         onSetupViews();
@@ -195,9 +195,9 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
         // Non-cancelable dialog that closes this screen and asks the caller to finish too.
         private void showExitDialog(Context context) {
             AlertDialog dialog = new AlertDialog.Builder(context)
-                    .h(getString(StringIds.exitMessage))
-                    .d(false)
-                    .n(StringIds.exitButton, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(StringIds.exitMessage))
+                    .setCancelable(false)
+                    .setPositiveButton(StringIds.exitButton, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -205,11 +205,11 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
                             // Value 1 is what onActivityResult in the calling screen checks to
                             // finish as well.
                             intent.putExtra("finishResult", 1);
-                            setResult(RESULT_OK, intent);
+                            WifiBaseActivity.this.setResult(RESULT_OK, intent);
                             finish();
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
         }
 
@@ -219,7 +219,7 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
             if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 // The saved set is reloaded on each scan, not taken from trustedBssids.
-                if (isScanClean(scanResults, AppUtils.loadObject(getApplicationContext(), PrefKeys.TRUSTED_BSSIDS, HashSet.class))) {
+                if (isScanClean(scanResults, AppUtils.getPref(getApplicationContext(), PrefKeys.TRUSTED_BSSIDS, HashSet.class))) {
                     showExitDialog(context);
                 }
             }

@@ -8,7 +8,7 @@ import java.util.Date;
 import app.dao.DocumentDao;
 import app.model.Document;
 import core.BaseService;
-import document.DocumentType;
+import app.model.DocumentType;
 
 public class InvoiceFactory extends BaseService {
 

@@ -11,8 +11,8 @@ import app.dao.DocumentDao;
 import app.dao.DocumentItemDao;
 import app.model.Document;
 import core.BaseService;
-import document.DocumentType;
-import pricing.PriceType;
+import app.model.DocumentType;
+import app.model.Product.PriceType;
 import prefs.PrefKeys;
 import util.AppUtils;
 
@@ -28,7 +28,7 @@ public class InvoiceService extends BaseService {
     public List<Document> listInvoices(Boolean exported, int rentUpbound) {
         List<Document> invoices = new DocumentDao(context).findByTypes(exported, rentUpbound, DocumentType.values());
         for (Document invoice:invoices) {
-            invoice.setTotal(computePrice(invoice.getId(), DocumentType.fromType(invoice.getType(), context)));
+            invoice.setTotal(computePrice(invoice.getId(), DocumentType.fromCode(invoice.getType(), context)));
             invoice.setItemCount(countLines(invoice.getId()));
         }
         return invoices;
@@ -58,7 +58,7 @@ public class InvoiceService extends BaseService {
     public BigDecimal computeValue(Long invoiceId) {
         // The invoice must exist, because its type picks the price column.
         Document document = findInvoice(invoiceId);
-        return computePrice(invoiceId, DocumentType.fromType(document.getType(), context));
+        return computePrice(invoiceId, DocumentType.fromCode(document.getType(), context));
     }
 
     /**
@@ -79,14 +79,14 @@ public class InvoiceService extends BaseService {
             int priceType = AppUtils.getPref(context, PrefKeys.PRICE_TYPE, Integer.class);
 
             // A price type with no case here leaves the total at zero.
-            switch (PriceType.fromValue(priceType)) {
-                case CENA_NETTO_ZAKUPU:
+            switch (PriceType.fromCode(priceType)) {
+                case ZAKUPU_NETTO:
                     tmpAmount = documentItemDao.sumStock(invoiceId, "t.CENA_ZAKUPU_NETTO");
                     break;
-                case CENA_BRUTTO_ZAKUPU:
+                case ZAKUPU_BRUTTO:
                     tmpAmount = documentItemDao.sumStock(invoiceId, "t.CENA_ZAKUPU_BRUTTO");
                     break;
-                case CENA_BRUTTO_SPRZEDAZY:
+                case SPRZEDAZY:
                     tmpAmount = documentItemDao.sumStock(invoiceId, "t.CENA_SPRZEDAZY");
                     break;
             }
