@@ -26,7 +26,7 @@ import util.AppUtils;
 import util.FileCipher;
 import util.TextUtils;
 import util.ValueFormatter;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 
 public class DocumentExporter extends ServerHelper {
 
@@ -123,7 +123,7 @@ public class DocumentExporter extends ServerHelper {
 			}
 
 			@Override
-			protected void onTaskFinished(Boolean result) {
+			protected void onFinished(Boolean result) {
 
 				if (TextUtils.isNullOrEmpty(message)) {
 					AppUtils.showMessage(context, context.getString(R.string.transmisja_info_title),
@@ -169,7 +169,7 @@ public class DocumentExporter extends ServerHelper {
 						file = new File(getDataDir() + fileName.replaceAll(".txt", ".mobic"));
 
 						UploadRequest request = new UploadRequest(getHost(),
-								AppUtils.getSetting("URL_UPLOAD_DOCUMENT", getHost()), "UTF-8");
+								AppUtils.getUrl("URL_UPLOAD_DOCUMENT", getHost()), "UTF-8");
 						request.addField("username", AppUtils.getPref(context, PrefKeys.USERNAME, String.class));
 						request.addFile("lookupFile", file);
 
@@ -202,7 +202,7 @@ public class DocumentExporter extends ServerHelper {
 			}
 
 			@Override
-			protected void onTaskFinished(Boolean result) {
+			protected void onFinished(Boolean result) {
 
 				if (TextUtils.isNullOrEmpty(message)) {
 					AppUtils.showMessage(context, context.getString(R.string.transmisja_info_title),

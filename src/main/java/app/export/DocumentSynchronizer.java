@@ -24,7 +24,7 @@ import app.retail.DocumentLineService;
 import util.AppUtils;
 import util.TextUtils;
 import util.ValueFormatter;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 
 public class DocumentSynchronizer extends ServerHelper {
 
@@ -41,8 +41,8 @@ public class DocumentSynchronizer extends ServerHelper {
 
 			@Override
 			protected Boolean doInBackground() {
-				final String url = AppUtils.getSetting("URL_SYNCHRONIZE_DOK", context);
-				final String urlItems = AppUtils.getSetting("URL_SYNCHRONIZE_DOK_POZ", context);
+				final String url = AppUtils.getUrl("URL_SYNCHRONIZE_DOK", context);
+				final String urlItems = AppUtils.getUrl("URL_SYNCHRONIZE_DOK_POZ", context);
 				final DocumentDao dao = new DocumentDao(context);
 				List<Document> documents = dao.findNotExported();
 				setMax(documents.size());
@@ -71,7 +71,7 @@ public class DocumentSynchronizer extends ServerHelper {
 
 						LOG.info("Obliczono sumę pozycji: " + total.toString() + "\n");
 
-						Map<String, String> params = new HashMap<String, String>();
+						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("imei", AppUtils.getImei(context));
 						params.put("klient", AppUtils.getPref(context, PrefKeys.USERNAME, String.class));
 						params.put("nazwa", document.getName());
@@ -119,7 +119,7 @@ public class DocumentSynchronizer extends ServerHelper {
 								}
 
 								List<DocumentLine> subList = list.subList(indexFrom, indexTo);
-								Map<String, String> prm = new HashMap<String, String>();
+								Map<String, Object> prm = new HashMap<String, Object>();
 								prm.put("dokumentId", String.valueOf(documentId));
 								prm.put("symbol", lineService.getSymbols(subList));
 								prm.put("nazwa",lineService.escapeComments(subList));
@@ -174,7 +174,7 @@ public class DocumentSynchronizer extends ServerHelper {
 			}
 
 			@Override
-			protected void onTaskFinished(Boolean result) {
+			protected void onFinished(Boolean result) {
 
 				if (TextUtils.isNullOrEmpty(message)) {
 					AppUtils.showMessage(context, context.getString(R.string.transmisja_info_title),

@@ -2,7 +2,7 @@ package app.remote;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.j_2;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -39,15 +39,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import constants.StringIds;
+import res.StringIds;
 
 import util.TextUtils;
 import util.AppUtils;
 import util.ValueFormatter;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
-import ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
 import update.VersionChecker;
 
@@ -172,7 +172,7 @@ public class ServerHelper {
         return fetchStatus(url);
     }
 
-    public void checkVersion(final j_2 activity, final Boolean showUpToDateMessage, String appVersion) {
+    public void checkVersion(final FragmentActivity activity, final Boolean showUpToDateMessage, String appVersion) {
         String url = AppUtils.getUrl("URL_CHECK_VERSION", context);
         VersionChecker.check(activity, url, true, showUpToDateMessage, appVersion);
     }
@@ -223,12 +223,12 @@ public class ServerHelper {
                             for(int i = 0; i < bssids.length(); i++){
                                 list.add((String) bssids.get(i));
                             }
-                            AppUtils.setPref(context, PrefKeys.BSSIDS, list);
+                            AppUtils.setPref(context, PrefKeys.TRUSTED_BSSIDS, list);
                         }else {
-                            AppUtils.setPref(context, PrefKeys.BSSIDS, new HashSet<String>());
+                            AppUtils.setPref(context, PrefKeys.TRUSTED_BSSIDS, new HashSet<String>());
                         }
                     } catch (JSONException ignored) {
-                        AppUtils.setPref(context, PrefKeys.BSSIDS, new HashSet<String>());
+                        AppUtils.setPref(context, PrefKeys.TRUSTED_BSSIDS, new HashSet<String>());
                     }
                 }
 
@@ -249,7 +249,7 @@ public class ServerHelper {
                     if (result.has("demo") && result.get("demo") != null) {
                         Integer demo = result.getInt("demo");
                         if (demo != null) {
-                            AppUtils.setPref(context, PrefKeys.DEMO, demo == 1);
+                            AppUtils.setPref(context, PrefKeys.DEMO_MODE, demo == 1);
                         }
                     }
                 }
@@ -341,16 +341,16 @@ public class ServerHelper {
     }
 
     public Boolean downloadFile(String fileName, String downloadTag) throws IOException {
-        String host = AppUtils.getPref(context, PrefKeys.FTP_HOST, String.class);
-        String login = AppUtils.getPref(context, PrefKeys.FTP_LOGIN, String.class);
-        String password = AppUtils.getPref(context, PrefKeys.FTP_PASSWORD, String.class);
-        String path = AppUtils.getPref(context, PrefKeys.FTP_PATH, String.class);
-        Integer port = AppUtils.getPref(context, PrefKeys.FTP_PORT, Integer.class);
+        String host = AppUtils.getPref(context, PrefKeys.SERVER_URL, String.class);
+        String login = AppUtils.getPref(context, PrefKeys.SERVER_NAME, String.class);
+        String password = AppUtils.getPref(context, PrefKeys.SERVER_KEY, String.class);
+        String path = AppUtils.getPref(context, PrefKeys.SERVER_PATH, String.class);
+        Integer port = AppUtils.getPref(context, PrefKeys.SERVER_PORT, Integer.class);
         Boolean result = false;
-        FtpClient client = null;
+        FTPClient client = null;
         BufferedOutputStream outputStream = null;
         try {
-            client = new FtpClient();
+            client = new FTPClient();
             if (port != null) {
                 client.connect(host, port);
             } else {
@@ -472,15 +472,15 @@ public class ServerHelper {
 
 
     public LocalDateTime fetchRemoteDate(String fileName) {
-        String host = AppUtils.getPref(context, PrefKeys.FTP_HOST, String.class);
-        String login = AppUtils.getPref(context, PrefKeys.FTP_LOGIN, String.class);
-        String password = AppUtils.getPref(context, PrefKeys.FTP_PASSWORD, String.class);
-        String path = AppUtils.getPref(context, PrefKeys.FTP_PATH, String.class);
-        Integer port = AppUtils.getPref(context, PrefKeys.FTP_PORT, Integer.class);
-        FtpClient client = null;
+        String host = AppUtils.getPref(context, PrefKeys.SERVER_URL, String.class);
+        String login = AppUtils.getPref(context, PrefKeys.SERVER_NAME, String.class);
+        String password = AppUtils.getPref(context, PrefKeys.SERVER_KEY, String.class);
+        String path = AppUtils.getPref(context, PrefKeys.SERVER_PATH, String.class);
+        Integer port = AppUtils.getPref(context, PrefKeys.SERVER_PORT, Integer.class);
+        FTPClient client = null;
         String result = null;
         try {
-            client = new FtpClient();
+            client = new FTPClient();
             if (port != null) {
                 client.connect(host, port);
             } else {
@@ -526,16 +526,16 @@ public class ServerHelper {
             localDate = new LocalDateTime(modified);
         } else {
             localDate = null;
-            String lastDate = AppUtils.getPref(context, PrefKeys.LAST_DATE_STRING, String.class);
+            String lastDate = AppUtils.getPref(context, PrefKeys.LAST_LOOKUP_DATE, String.class);
             if (lastDate != null) {
-                localDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.ENGLISH).parseLocalDateTime(AppUtils.getPref(context, PrefKeys.LAST_DATE_STRING, String.class));
+                localDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.ENGLISH).parseLocalDateTime(AppUtils.getPref(context, PrefKeys.LAST_LOOKUP_DATE, String.class));
             }
         }
         return localDate;
     }
 
     public LocalDateTime getRemoteDate() {
-        Boolean useLocalData = AppUtils.getPref(context, PrefKeys.USE_LOCAL_DATA, Boolean.class);
+        Boolean useLocalData = AppUtils.getPref(context, PrefKeys.SERVER_ENABLED, Boolean.class);
         if (useLocalData) {
             // With local data on, the date comes from the FTP server. "dane.mobic" is tried first,
             // and "dane.txt" only when that yields no date.
@@ -655,7 +655,7 @@ public class ServerHelper {
     public Boolean testFtpConnection(String host, String login, String password, Integer port, String path) {
         Boolean success = true;
         try {
-            FtpClient client = new FtpClient();
+            FTPClient client = new FTPClient();
             if (port != null) {
                 client.connect(host, port);
             } else {
@@ -679,11 +679,11 @@ public class ServerHelper {
     }
 
     public void uploadData(String uploadTag) throws IOException {
-        String host = AppUtils.getPref(context, PrefKeys.FTP_HOST, String.class);
-        String login = AppUtils.getPref(context, PrefKeys.FTP_LOGIN, String.class);
-        String password = AppUtils.getPref(context, PrefKeys.FTP_PASSWORD, String.class);
-        String path = AppUtils.getPref(context, PrefKeys.FTP_PATH, String.class);
-        Integer port = AppUtils.getPref(context, PrefKeys.FTP_PORT, Integer.class);
+        String host = AppUtils.getPref(context, PrefKeys.SERVER_URL, String.class);
+        String login = AppUtils.getPref(context, PrefKeys.SERVER_NAME, String.class);
+        String password = AppUtils.getPref(context, PrefKeys.SERVER_KEY, String.class);
+        String path = AppUtils.getPref(context, PrefKeys.SERVER_PATH, String.class);
+        Integer port = AppUtils.getPref(context, PrefKeys.SERVER_PORT, Integer.class);
         uploadFiles(host, login, password, port, uploadTag, path);
     }
 
@@ -691,11 +691,11 @@ public class ServerHelper {
      * path is varargs; uploadData passes exactly one entry.
      */
     public void uploadFiles(String host, String login, String password, Integer port, String uploadTag, String... path) throws IOException {
-        FtpClient client;
+        FTPClient client;
         FileInputStream inputStream = null;
         File localFile = null;
         try {
-            client = new FtpClient();
+            client = new FTPClient();
             client.setControlEncoding("UTF-8");
             if (port != null) {
                 client.connect(host, port);
@@ -722,11 +722,12 @@ public class ServerHelper {
 
             client.logout();
             client.disconnect();
-        } catch (Exception ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
-            // The local file is deleted whether or not every upload succeeded, so after a failure
-            // there is no local copy left to send again.
+            // The local file is deleted whether or not every upload succeeded; the caller writes
+            // it again from the database on the next export.
             if (localFile != null && localFile.exists()) {
                 localFile.delete();
             }
