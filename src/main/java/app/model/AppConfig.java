@@ -6,8 +6,8 @@ import java.math.BigDecimal;
 import util.ValueFormatter;
 
 /**
- * Configuration row. The default constructor leaves every field null, and id has no setter, so
- * only cursor-built instances carry one.
+ * Configuration row. The default constructor leaves every field null; the id is set from the
+ * cursor or, for a new row, from the id its insert returns.
  */
 public class AppConfig {
     private Long id;
@@ -19,6 +19,10 @@ public class AppConfig {
 
     public Long getId() {
         return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public String getConfiguration() {

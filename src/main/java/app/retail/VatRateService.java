@@ -17,7 +17,7 @@ public class VatRateService extends BaseService {
     }
 
     public void addVatRate(AppConfig vatRate) {
-        getVatRateDao().insert(vatRate);
+        vatRate.setId(getVatRateDao().insert(vatRate));
     }
 
     public void removeVatRate(AppConfig item) {

@@ -37,7 +37,7 @@ public class BarcodeConfigAdapter extends RecyclerView.Adapter<BarcodeConfigAdap
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
-        AppConfig item = items.get(holder.r());
+        AppConfig item = items.get(holder.getAdapterPosition());
         holder.titleView.setText(item.getConfiguration());
         holder.descriptionView.setText(ValueFormatter.toPlainStringOrNull(item.getPrecision()));
     }
@@ -65,9 +65,9 @@ public class BarcodeConfigAdapter extends RecyclerView.Adapter<BarcodeConfigAdap
                     // non-null.
                     if (!TextUtils.isNullOrEmpty(config.getConfiguration()) && config.getPrecision() != null) {
                         repository.removeVatRate(config);
-                        BarcodeConfigAdapter.this.h();
+                        BarcodeConfigAdapter.this.notifyDataSetChanged();
                     } else {
-                        AppUtils.showSnackbar(anchorView, context.getString(R.string.err_nie_mozna_dodac_pustych_danych));
+                        AppUtils.showMessage(anchorView, context.getString(R.string.err_nie_mozna_dodac_pustych_danych));
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class BarcodeConfigAdapter extends RecyclerView.Adapter<BarcodeConfigAdap
 
         @Override
         public void onClick(View v) {
-            showEditDialog(items.get(r()));
+            showEditDialog(items.get(getAdapterPosition()));
         }
     }
 }

@@ -16,7 +16,7 @@ import app.model.AppConfig;
 import app.retail.VatRateService;
 
 /**
- * Swipe handler that asks for confirmation before deleting a barcode configuration. y always
+ * Swipe handler that asks for confirmation before deleting a barcode configuration. onMove always
  * returns false.
  */
 public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
@@ -30,8 +30,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        final int position = viewHolder.r();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+        final int position = viewHolder.getAdapterPosition();
         final AppConfig item = (AppConfig) adapter.getItems().get(position);
         final VatRateService repository = new VatRateService(context);
         new AlertDialog.Builder(context)
@@ -44,8 +44,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                         // Removal uses the captured position, so the list must not change while
                         // the dialog is open.
                         adapter.getItems().remove(position);
-                        adapter.m(position);
-                        adapter.l(position, adapter.getItemCount());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         dialog.dismiss();
                     }
                 })
@@ -53,19 +53,19 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                 .setNegativeButton(context.getString(R.string.lbl_nie), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        adapter.i(position);
+                        adapter.notifyItemChanged(position);
                         dialog.dismiss();
                     }
                 }).show();
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             View v = ((BarcodeConfigAdapter.ItemViewHolder) viewHolder).getContentLayout();
             if (isCurrentlyActive) {
@@ -75,7 +75,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             }
         } else if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Paint the delete background and icon on the uncovered side of the swiped row
-            View itemView = viewHolder.b;
+            View itemView = viewHolder.itemView;
             itemView.setBackground(context.getDrawable(R.drawable.item));
             Paint p = new Paint();
             Drawable icon = context.getDrawable(R.mipmap.ic_delete_white);
@@ -96,7 +96,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             icon.draw(c);
 
             // Background and icon are drawn before super, so the moved row is painted over them.
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

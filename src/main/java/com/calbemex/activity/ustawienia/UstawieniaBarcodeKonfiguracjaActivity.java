@@ -51,7 +51,7 @@ public class UstawieniaBarcodeKonfiguracjaActivity extends WifiBaseActivity impl
             @Override
             protected void onPostExecute(List<AppConfig> rates) {
                 super.onPostExecute(rates);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -87,9 +87,9 @@ public class UstawieniaBarcodeKonfiguracjaActivity extends WifiBaseActivity impl
                         if (!TextUtils.isNullOrEmpty(config.getConfiguration()) && config.getPrecision() != null) {
                             repository.addVatRate(config);
                             adapter.addItem(config);
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         } else {
-                            AppUtils.showSnackbar(recyclerView, getString(R.string.err_nie_mozna_dodac_pustych_danych));
+                            AppUtils.showMessage(recyclerView, getString(R.string.err_nie_mozna_dodac_pustych_danych));
                         }
                     }
                 }
@@ -113,8 +113,8 @@ public class UstawieniaBarcodeKonfiguracjaActivity extends WifiBaseActivity impl
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), staggeredGridLayoutManager.o2());
-        recyclerView.j(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), staggeredGridLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new BarcodeConfigAdapter(new ArrayList<AppConfig>(), this, this.recyclerView);
@@ -125,7 +125,7 @@ public class UstawieniaBarcodeKonfiguracjaActivity extends WifiBaseActivity impl
         // Swiping an item left or right asks whether to delete it
         SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, adapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeDeleteCallback);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
