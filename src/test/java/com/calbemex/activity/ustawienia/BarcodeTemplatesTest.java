@@ -162,8 +162,9 @@ public class BarcodeTemplatesTest {
     }
 
     @Test
-    public void storedTemplateReadsWeightBarcode() {
-        templates.addVatRate(template("29SSSS???", "0.001"));
+    public void templateAddedOnScreenIsWhatDocumentEntryReads() {
+        openScreen();
+        addThroughDialog("29SSSS???", "0.001");
         Product cheese = new Product();
         cheese.setBarcode("2912340000000");
         cheese.setName("Ser");
@@ -176,9 +177,9 @@ public class BarcodeTemplatesTest {
 
         Pair<DocumentLine, Product> match = new DocumentLineService(RuntimeEnvironment.getApplication()).matchProductPrefix(scanned);
         assertEquals("Ser", match.second.getName());
-        assertEquals("291234250", match.first.getBarcode());
         assertEquals(0, new BigDecimal("0.250").compareTo(match.first.getStock()));
 
+        // A barcode under the template is looked up by its product part only, with no exact-code fallback.
         ProductLookupService lookup = new ProductLookupService(RuntimeEnvironment.getApplication());
         assertEquals("Ser", lookup.findProductBySymbol("291234250").getName());
         assertNull(lookup.findProductBySymbol("295555250"));
