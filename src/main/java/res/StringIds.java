@@ -17,4 +17,8 @@ public final class StringIds {
     public static final int update_up_to_date = R.string.update_up_to_date;
     public static final int update_available = R.string.update_available;
     public static final int update_failed = R.string.update_failed;
+    // [settings]
+    public static final int connection_ok = R.string.connection_ok;
+    public static final int connection_failed = R.string.connection_failed;
+    public static final int connection_testing = R.string.connection_testing;
 }

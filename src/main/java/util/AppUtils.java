@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -108,6 +109,19 @@ public class AppUtils {
             config = loaded;
         }
         return config.getProperty(key);
+    }
+
+    /**
+     * The context in the language chosen in the settings, or the given one when none was chosen.
+     */
+    public static Context applyLanguage(Context context) {
+        String language = getPref(context, PrefKeys.LANGUAGE, String.class);
+        if (language == null) {
+            return context;
+        }
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration);
     }
 
     public static boolean isOnline(Context context) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -21,7 +22,7 @@ import java.util.List;
 
 import app.export.DocumentSynchronizer;
 import app.model.ImportColumn;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 import app.retail.ColumnService;
 import util.AppUtils;
 
@@ -46,7 +47,7 @@ public class LookupConfigDialog extends Dialog implements android.view.View.OnCl
     private SettingsItemAdapter adapter;
     private List<ImportColumn> items;
     private ReorderCallback reorderCallback;
-    private d0.a_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     ColumnService store;
 
     public LookupConfigDialog(final View parentView, final SettingsActivity activity) {
@@ -73,12 +74,12 @@ public class LookupConfigDialog extends Dialog implements android.view.View.OnCl
                 // With no connection nothing is saved, and the no-connection message is shown
                 // instead.
                 if (AppUtils.isOnline(context)) {
-                    msg = new DocumentSynchronizer(activity.getApplication().getApplicationContext()).checkLookupFile(AppUtils.loadSetting(getContext(), app.common.PrefKeys.LOOKUP_FILE, String.class), passwordEdit.getText().toString());
-                    // A null or empty reply from checkLookupFile counts as success. Any other text
+                    msg = new DocumentSynchronizer(activity.getApplication().getApplicationContext()).checkPassword(AppUtils.getPref(getContext(), PrefKeys.USERNAME, String.class), passwordEdit.getText().toString());
+                    // A null or empty reply from checkPassword counts as success. Any other text
                     // is shown as the message, and no setting is written.
                     if (msg == null || msg.isEmpty()) {
-                        AppUtils.saveSetting(getContext(), PrefKeys.SEPARATOR, separatorEdit.getText().toString());
-                        AppUtils.saveSetting(getContext(), PrefKeys.LOOKUP_CURRENCY_TYPE, currencyTypeCheck.isChecked());
+                        AppUtils.setPref(getContext(), PrefKeys.CSV_DELIMITER, separatorEdit.getText().toString());
+                        AppUtils.setPref(getContext(), PrefKeys.PRICE_IN_GROSZE, currencyTypeCheck.isChecked());
                         // Saves the adapter's live list, which carries both the drag order and the
                         // checkbox states.
                         store.saveColumnOrder(adapter.getItems());
@@ -118,9 +119,9 @@ public class LookupConfigDialog extends Dialog implements android.view.View.OnCl
         confirmLayout = (LinearLayout) findViewById(R.id.llPotwierdzenie);
         configLayout = (LinearLayout) findViewById(R.id.llConfig);
 
-        currencyTypeCheck.setChecked(AppUtils.loadSetting(getContext(), PrefKeys.LOOKUP_CURRENCY_TYPE, Boolean.class));
+        currencyTypeCheck.setChecked(AppUtils.getPref(getContext(), PrefKeys.PRICE_IN_GROSZE, Boolean.class));
 
-        String sep = AppUtils.loadSetting(getContext(), PrefKeys.SEPARATOR, String.class);
+        String sep = AppUtils.getPref(getContext(), PrefKeys.CSV_DELIMITER, String.class);
         separatorEdit.setText(sep);
 
         // The store must exist before findColumns runs and before the adapter is built, since both
@@ -139,7 +140,7 @@ public class LookupConfigDialog extends Dialog implements android.view.View.OnCl
         reorderCallback = new ReorderCallback(3, 0, getContext(), adapter);
         // The callback swaps entries inside the adapter's list, which is the list saved on
         // confirm.
-        itemTouchHelper = new d0.a_2(reorderCallback);
-        itemTouchHelper.m(listView);
+        itemTouchHelper = new ItemTouchHelper(reorderCallback);
+        itemTouchHelper.attachToRecyclerView(listView);
     }
 }

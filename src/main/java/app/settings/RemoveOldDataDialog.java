@@ -68,19 +68,19 @@ public class RemoveOldDataDialog extends Dialog implements android.view.View.OnC
                 // getDate holds the chosen day, because the listener below writes each selection
                 // back into the calendar.
                 Date toDate = new Date(calendar.getDate());
-                List<Integer> oldIds = getRepository().findIdsOlderThan(toDate);
+                List<Long> oldIds = getRepository().findIdsOlderThan(toDate);
                 // With nothing found, no confirmation is asked. The dialog closes and reports that
                 // there is nothing to remove.
                 if (oldIds.size() > 0) {
                     // The count shown in the title and in the final message is the number of ids
                     // found here.
-                    final List<Integer> ids = oldIds;
+                    final List<Long> ids = oldIds;
                     AlertDialog.Builder ab = new AlertDialog.Builder(getContext());
-                    ab.q((String.format(getContext().getString(R.string.tv_remove_old_data_confirmation_title),
+                    ab.setTitle((String.format(getContext().getString(R.string.tv_remove_old_data_confirmation_title),
                             String.valueOf(ids.size()))));
-                    ab.h(getContext().getString(R.string.tv_remove_old_data_confirmation));
-                    ab.d(true);
-                    ab.o(getContext().getString(R.string.lbl_tak),
+                    ab.setMessage(getContext().getString(R.string.tv_remove_old_data_confirmation));
+                    ab.setCancelable(true);
+                    ab.setPositiveButton(getContext().getString(R.string.lbl_tak),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Deletion happens only in the lbl_tak listener. It closes
@@ -94,7 +94,7 @@ public class RemoveOldDataDialog extends Dialog implements android.view.View.OnC
                                 }
                             });
 
-                    ab.j(getContext().getString(R.string.lbl_nie),
+                    ab.setNegativeButton(getContext().getString(R.string.lbl_nie),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Declining closes only the confirmation, so another date can
@@ -103,7 +103,7 @@ public class RemoveOldDataDialog extends Dialog implements android.view.View.OnC
                                 }
                             });
 
-                    AlertDialog d = ab.a();
+                    AlertDialog d = ab.create();
                     d.show();
 
                 } else {

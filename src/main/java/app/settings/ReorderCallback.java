@@ -3,6 +3,7 @@ package app.settings;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.calbemex.activity.R;
@@ -15,7 +16,7 @@ import app.model.ImportColumn;
  * Drag handler for the column list. Each move swaps entries in the adapter's list and renumbers
  * them. movedFrom keeps the row where the drag began.
  */
-public class ReorderCallback extends d0.a_2.i_2 {
+public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
 
     final Context context;
     SettingsItemAdapter adapter;
@@ -28,12 +29,12 @@ public class ReorderCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // drag state
         if (actionState == 2) {
             View view = ((SettingsItemAdapter.ItemHolder) viewHolder).getContentLayout();
@@ -47,19 +48,19 @@ public class ReorderCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        // movedFrom is set only on the first move of a drag and cleared in c(), so it keeps the
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // movedFrom is set only on the first move of a drag and cleared in clearView(), so it keeps the
         // start row across many swaps.
-        int fromPosition = viewHolder.r();
+        int fromPosition = viewHolder.getAdapterPosition();
         if (movedFrom == null)
             movedFrom = fromPosition;
 
-        int toPosition = target.r();
-        if (viewHolder.r() != target.r()) {
+        int toPosition = target.getAdapterPosition();
+        if (viewHolder.getAdapterPosition() != target.getAdapterPosition()) {
             if (movedFrom == null || movedFrom >= 0) {
-                ImportColumn fromColumn = adapter.getItems().get(viewHolder.r());
-                ImportColumn toColumn = adapter.getItems().get(target.r());
-                int toPos = target.r();
+                ImportColumn fromColumn = adapter.getItems().get(viewHolder.getAdapterPosition());
+                ImportColumn toColumn = adapter.getItems().get(target.getAdapterPosition());
+                int toPos = target.getAdapterPosition();
                 int fromPos = fromColumn.getPosition();
                 // Stored positions end up as index + 1. Moving 0 to 2: the moved column gets 3 and
                 // ends at index 2; the other gets 1 and ends at index 0.
@@ -71,28 +72,28 @@ public class ReorderCallback extends d0.a_2.i_2 {
                 // The swap has to come after the renumbering, because the indices above refer to
                 // the order before the swap.
                 Collections.swap(adapter.getItems(), fromPosition, toPosition);
-                adapter.k(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
         }
         return false;
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         ((SettingsItemAdapter.ItemHolder) viewHolder).getContentLayout().setBackground(context.getDrawable(R.drawable.item));
 
-        // Every index from start to end, inclusive, goes to adapter.i. For a drag from 1 to 4 that
+        // Every index from start to end, inclusive, goes to adapter.notifyItemChanged. For a drag from 1 to 4 that
         // is 1, 2, 3 and 4. A drag ending on its start row leaves movedFrom set.
-        if (movedFrom != null && movedFrom != viewHolder.r()) {
-            if (movedFrom < viewHolder.r()) {
-                for (int i = movedFrom; i <= viewHolder.r(); i++) {
-                    adapter.i(i);
+        if (movedFrom != null && movedFrom != viewHolder.getAdapterPosition()) {
+            if (movedFrom < viewHolder.getAdapterPosition()) {
+                for (int i = movedFrom; i <= viewHolder.getAdapterPosition(); i++) {
+                    adapter.notifyItemChanged(i);
                 }
             } else {
-                for (int i = viewHolder.r(); i <= movedFrom; i++) {
-                    adapter.i(i);
+                for (int i = viewHolder.getAdapterPosition(); i <= movedFrom; i++) {
+                    adapter.notifyItemChanged(i);
                 }
             }
             movedFrom = null;
@@ -103,6 +104,6 @@ public class ReorderCallback extends d0.a_2.i_2 {
      * LookupConfigDialog passes 0 as the swipe directions, so nothing is done here.
      */
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

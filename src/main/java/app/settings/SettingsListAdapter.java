@@ -15,7 +15,7 @@ import java.util.List;
 import org.joda.time.LocalDateTime;
 import org.joda.time.base.AbstractPartial;
 
-import app.common.PrefKeys;
+import prefs.PrefKeys;
 import app.export.DocumentExporter;
 import app.remote.ServerHelper;
 import app.settings.model.SettingType;
@@ -51,13 +51,13 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsRow> {
         final SettingType.SettingTypeCode typeCode = SettingType.SettingTypeCode.fromCode(position);
         switch (typeCode) {
             case PUSH_NOTIFICATION:
-                value = AppUtils.loadSetting(context, PrefKeys.PUSH_NOTIFICATION, Boolean.class);
+                value = AppUtils.getPref(context, PrefKeys.PUSH_NOTIFICATION, Boolean.class);
                 break;
             case AUTO_DOWNLOAD_LOOKUP:
-                value = AppUtils.loadSetting(context, PrefKeys.AUTO_DOWNLOAD_LOOKUP, Boolean.class);
+                value = AppUtils.getPref(context, PrefKeys.AUTO_DOWNLOAD_LOOKUP, Boolean.class);
                 break;
             case FILL_UPCA_ZERO:
-                value = AppUtils.loadSetting(context, PrefKeys.FILL_UPCA_ZERO, Boolean.class);
+                value = AppUtils.getPref(context, PrefKeys.FILL_UPCA_ZERO, Boolean.class);
                 break;
         }
         return value;
@@ -69,7 +69,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsRow> {
      */
     public String getLookupStatusText(Context context) {
         String textStr;
-        if (!TextUtils.isNullOrEmpty(AppUtils.loadSetting(context, PrefKeys.LOOKUP_FILE, String.class))) {
+        if (!TextUtils.isNullOrEmpty(AppUtils.getPref(context, PrefKeys.LOOKUP_FILE, String.class))) {
             ServerHelper helper = new DocumentExporter(context);
             AbstractPartial remoteDate = null;
             // The remote date is fetched only when online, and is retried once if the first call
@@ -80,12 +80,12 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsRow> {
                     remoteDate = helper.getRemoteDate();
             }
             LocalDateTime localDate = helper.getLocalDate();
-            if (localDate != null && AppUtils.loadSetting(context, PrefKeys.LOOKUP_FILE_NAME, String.class) != null) {
-                textStr = String.format(context.getString(R.string.tv_settings_lookup_text), AppUtils.loadSetting(context, PrefKeys.LOOKUP_FILE_NAME, String.class));
+            if (localDate != null && AppUtils.getPref(context, PrefKeys.LOOKUP_FILE_NAME, String.class) != null) {
+                textStr = String.format(context.getString(R.string.tv_settings_lookup_text), AppUtils.getPref(context, PrefKeys.LOOKUP_FILE_NAME, String.class));
                 // The note is added if the server copy is newer than the local one, or if the flag
                 // is set.
                 if ((remoteDate != null && remoteDate.isAfter(localDate))
-                        || AppUtils.loadSetting(context, PrefKeys.LOOKUP_NEW_FILE, Boolean.class))
+                        || AppUtils.getPref(context, PrefKeys.LOOKUP_NEW_FILE, Boolean.class))
                     textStr += " " + context.getString(R.string.tv_settings_lookup_new_file_text);
             } else {
                 textStr = context.getString(R.string.tv_no_lookup_file_added_click);

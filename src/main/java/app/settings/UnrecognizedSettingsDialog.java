@@ -11,11 +11,12 @@ import android.widget.Switch;
 
 import com.calbemex.activity.R;
 
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 import util.AppUtils;
 
 /**
- * Dialog with three switches for SHOW_INVOICE, SHOW_LABELS and SHOW_INVENTORY, all saved together.
+ * Dialog with three switches for ENTER_NEW_ITEM_FAKTURA, ENTER_NEW_ITEM_ETYKIETY and
+ * ENTER_NEW_ITEM_INWENTARYZACJA, all saved together.
  */
 public class UnrecognizedSettingsDialog extends Dialog implements android.view.View.OnClickListener {
 
@@ -45,9 +46,9 @@ public class UnrecognizedSettingsDialog extends Dialog implements android.view.V
         // Only accept writes the settings. Cancel closes without saving, so any switch changes are
         // dropped.
         if (R.id.btnAkceptuj == v.getId()) {
-            AppUtils.saveSetting(getContext(), PrefKeys.SHOW_INVOICE, invoiceSwitch.isChecked());
-            AppUtils.saveSetting(getContext(), PrefKeys.SHOW_LABELS, labelsSwitch.isChecked());
-            AppUtils.saveSetting(getContext(), PrefKeys.SHOW_INVENTORY, inventorySwitch.isChecked());
+            AppUtils.setPref(getContext(), PrefKeys.ENTER_NEW_ITEM_FAKTURA, invoiceSwitch.isChecked());
+            AppUtils.setPref(getContext(), PrefKeys.ENTER_NEW_ITEM_ETYKIETY, labelsSwitch.isChecked());
+            AppUtils.setPref(getContext(), PrefKeys.ENTER_NEW_ITEM_INWENTARYZACJA, inventorySwitch.isChecked());
         }
         dismiss();
     }
@@ -65,9 +66,9 @@ public class UnrecognizedSettingsDialog extends Dialog implements android.view.V
         inventorySwitch = (Switch) findViewById(R.id.switchInwentaryzacja);
 
         // Switches start from the stored values each time the dialog is created.
-        invoiceSwitch.setChecked(AppUtils.loadSetting(getContext(), PrefKeys.SHOW_INVOICE, Boolean.class));
-        labelsSwitch.setChecked(AppUtils.loadSetting(getContext(), PrefKeys.SHOW_LABELS, Boolean.class));
-        inventorySwitch.setChecked(AppUtils.loadSetting(getContext(), PrefKeys.SHOW_INVENTORY, Boolean.class));
+        invoiceSwitch.setChecked(AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_FAKTURA, Boolean.class));
+        labelsSwitch.setChecked(AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_ETYKIETY, Boolean.class));
+        inventorySwitch.setChecked(AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_INWENTARYZACJA, Boolean.class));
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -21,7 +21,7 @@ import app.remote.ServerHelper;
 import util.AppUtils;
 import util.TextUtils;
 import res.LayoutIds;
-import res.PrefKeys;
+import prefs.PrefKeys;
 import res.StringIds;
 import res.ViewIds;
 
@@ -125,35 +125,35 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 // Switching off stores only the enabled flag and leaves the other saved values as
                 // they were.
                 if (!enableSwitch.isChecked()) {
-                    AppUtils.setPreference(getContext(),
+                    AppUtils.setPref(getContext(),
                             PrefKeys.SERVER_ENABLED, enableSwitch.isChecked());
                     dismiss();
                 } else {
                     // Nothing is saved unless the test succeeds; on failure the dialog stays open.
                     if (testConnection()) {
-                        AppUtils.setPreference(getContext(),
+                        AppUtils.setPref(getContext(),
                                 PrefKeys.SERVER_ENABLED, enableSwitch.isChecked());
-                        AppUtils.setPreference(getContext(),
+                        AppUtils.setPref(getContext(),
                                 PrefKeys.SERVER_URL, urlField.getText().toString());
-                        AppUtils.setPreference(getContext(),
+                        AppUtils.setPref(getContext(),
                                 PrefKeys.SERVER_NAME, nameField.getText().toString());
-                        AppUtils.setPreference(getContext(),
+                        AppUtils.setPref(getContext(),
                                 PrefKeys.SERVER_KEY, keyField.getText().toString());
                         if (!TextUtils.isNullOrEmpty(pathField.getText().toString())) {
 
                             // A trailing slash is added when missing, so "files" is stored as
                             // "files/".
-                            AppUtils.setPreference(getContext(), PrefKeys.SERVER_PATH,
+                            AppUtils.setPref(getContext(), PrefKeys.SERVER_PATH,
                                     pathField.getText().toString().endsWith("/")
                                             ? pathField.getText().toString()
                                             : pathField.getText().toString() + "/");
                         } else {
                             // An empty path is stored as null.
-                            AppUtils.setPreference(getContext(), PrefKeys.SERVER_PATH, null);
+                            AppUtils.setPref(getContext(), PrefKeys.SERVER_PATH, null);
                         }
                         // An empty port leaves the previously saved port unchanged.
                         if (!TextUtils.isNullOrEmpty(portField.getText().toString())) {
-                            AppUtils.setPreference(getContext(),
+                            AppUtils.setPref(getContext(),
                                     PrefKeys.SERVER_PORT, Integer.parseInt(portField.getText().toString()));
                         }
                         dismiss();
@@ -201,33 +201,33 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         statusView = (TextView) findViewById(ViewIds.status_text);
 
         nameField = ((EditText) findViewById(ViewIds.name_field));
-        nameField.setText(AppUtils.getPreference(getContext(),
+        nameField.setText(AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_NAME, String.class));
 
         keyField = (EditText) findViewById(ViewIds.key_field);
-        keyField.setText(AppUtils.getPreference(getContext(),
+        keyField.setText(AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_KEY, String.class));
 
         urlField = (EditText) findViewById(ViewIds.url_field);
-        urlField.setText(AppUtils.getPreference(getContext(),
+        urlField.setText(AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_URL, String.class));
 
         pathField = (EditText) findViewById(ViewIds.path_field);
-        pathField.setText(AppUtils.getPreference(getContext(),
+        pathField.setText(AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_PATH, String.class));
 
         portField = (EditText) findViewById(ViewIds.port_field);
         // The port field is filled only when a port was saved; otherwise it stays empty.
-        if (AppUtils.getPreference(getContext(),
+        if (AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_PORT, Integer.class) != null) {
-            portField.setText(String.valueOf(AppUtils.getPreference(getContext(),
+            portField.setText(String.valueOf(AppUtils.getPref(getContext(),
                     PrefKeys.SERVER_PORT, Integer.class)));
         }
 
-        enableSwitch.setChecked(AppUtils.getPreference(getContext(),
+        enableSwitch.setChecked(AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_ENABLED, Boolean.class));
 
-        setFieldsEnabled(AppUtils.getPreference(getContext(),
+        setFieldsEnabled(AppUtils.getPref(getContext(),
                 PrefKeys.SERVER_ENABLED, Boolean.class));
         // Widens the dialog to the full screen width and keeps its other window attributes.
         matchWindowWidth();

@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
+import app.dao.DatabaseCleanupDao;
 import app.settings2.AbstractSettingsStore;
 import app.settings2.SettingsDialog;
-import cleanup.LocalDataCleaner;
 import dialogs.EnableScanningDialog;
 import dialogs.LanguageDialog;
 import dialogs.SaveBatteryDialog;
@@ -38,8 +38,8 @@ import dialogs.SmartScanDialog;
 import dialogs.UsernameDialog;
 import app.export.DocumentExporter;
 import app.export.DocumentSynchronizer;
-import model.SettingType;
-import model.SettingsRow;
+import app.settings.model.SettingType;
+import app.settings.model.SettingsRow;
 import prefs.PrefKeys;
 import app.remote.ServerHelper;
 import app.settings.LookupConfigDialog;
@@ -75,7 +75,7 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
 
                 // List positions start at 0 and setting codes start at 1, so position 0 gives code
                 // 1. refreshStatus applies the inverse (code - 1) when it picks the lookup row.
-                SettingType.SettingTypeCode code = SettingType.SettingTypeCode.fromPosition(position+1);
+                SettingType.SettingTypeCode code = SettingType.SettingTypeCode.fromCode(position+1);
 
                 switch (code) {
 
@@ -167,8 +167,9 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
 
                     case LOOKUP_CONFIG:
 
-                        if (!AppUtils.isOnline(SettingsActivity.this)) ;
-                        else if (AppUtils.isUsernameMissing(SettingsActivity.this)) {
+                        if (!AppUtils.isOnline(SettingsActivity.this)) {
+                            AppUtils.showMessage(mainContent, getString(R.string.err_no_internet_connection));
+                        } else if (AppUtils.isUsernameMissing(SettingsActivity.this)) {
                             AppUtils.showMessage(mainContent, getString(R.string.err_no_username));
                         } else {
                             new LookupConfigDialog(mainContent, SettingsActivity.this).show();
@@ -184,7 +185,7 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
 
                         checkBox.toggle();
 
-                        AppUtils.saveBoolean(getApplicationContext(), PrefKeys.AUTO_DOWNLOAD_LOOKUP, checkBox.isChecked());
+                        AppUtils.setPref(getApplicationContext(), PrefKeys.AUTO_DOWNLOAD_LOOKUP, checkBox.isChecked());
 
                         break;
 
@@ -206,7 +207,7 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
 
                         notificationCheckBox.toggle();
 
-                        AppUtils.saveBoolean(getApplicationContext(), PrefKeys.PUSH_NOTIFICATION, notificationCheckBox.isChecked());
+                        AppUtils.setPref(getApplicationContext(), PrefKeys.PUSH_NOTIFICATION, notificationCheckBox.isChecked());
 
                         break;
 
@@ -246,7 +247,7 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
 
                         fillCheckBox.toggle();
 
-                        AppUtils.saveBoolean(getApplicationContext(), PrefKeys.FILL_UPCA_ZERO, fillCheckBox.isChecked());
+                        AppUtils.setPref(getApplicationContext(), PrefKeys.FILL_UPCA_ZERO, fillCheckBox.isChecked());
 
                         break;
                 }
@@ -403,7 +404,7 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
                     // fetched and saved afterwards, and then the list is rebuilt so the rows
                     // reflect the reset state.
                     AppUtils.clearLocalData(SettingsActivity.this);
-                    LocalDataCleaner.clear(SettingsActivity.this);
+                    new DatabaseCleanupDao(SettingsActivity.this).cleanUp();
 
                     message = new DocumentSynchronizer(getApplicationContext()).register(null, null);
 

@@ -12,14 +12,14 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
-import app.broadcast.LocalBroadcaster;
 import app.dao.DatabaseManager;
 import app.dao.GoodsDao;
 import app.export.DocumentExporter;
 import app.model.CsvProductParser;
 import app.model.Product;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 import app.remote.ServerHelper;
 import app.task.DownloadTask;
 
@@ -91,17 +91,17 @@ public class DownloadLookupService extends Service {
          * Removes all three stored copies; missing files are ignored.
          */
         private void deleteStoredFiles(Context context) {
-            new File(storage.getDataDir(), AppUtils.getConfigValue("nazwaPlikuMagazynuEncrypted", context)).delete();
-            new File(storage.getDataDir(), AppUtils.getConfigValue("nazwaPlikuMagazynuDecrypted", context)).delete();
-            new File(storage.getDataDir(), AppUtils.getConfigValue("nazwaPlikuMagazynu", context)).delete();
+            new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynuEncrypted", context)).delete();
+            new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynuDecrypted", context)).delete();
+            new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynu", context)).delete();
         }
 
         private void showLoadFailure(NotificationCompat.Builder builder) {
             DownloadLookupService.this.stopForeground(true);
-            builder.h(context.getString(R.string.notification_loading_lookup_fail_title))
+            builder.setContentTitle(context.getString(R.string.notification_loading_lookup_failed_title))
                     .setProgress(0, 0, false)
-                    .g(context.getString(R.string.notification_loading_lookup_failed_text));
-            notificationManager.notify(1, builder.a());
+                    .setContentText(context.getString(R.string.notification_loading_lookup_failed_text));
+            notificationManager.notify(1, builder.build());
             wakeLock.release();
             // A cancelled task leaves the service running for the replacement task submitted by
             // startLoading.
@@ -118,18 +118,18 @@ public class DownloadLookupService extends Service {
         public void run() {
             Boolean error = Boolean.FALSE;
             wakeLock.acquire();
-            notificationManager.notify(1, notificationBuilder.a());
+            notificationManager.notify(1, notificationBuilder.build());
             Intent intent = new Intent(context, SettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("WithoutTransition", Boolean.TRUE);
             // FLAG_UPDATE_CURRENT makes an existing pending intent take the new extras, so a tap
             // opens SettingsActivity without a transition.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.f(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
             try {
                 Boolean storeCheck;
                 // By-name lookup tries dane.mobic first and falls back to dane.txt.
-                if (AppUtils.getPreference(context, PrefKeys.LOOKUP_BY_FILE_NAME, Boolean.class)) {
+                if (AppUtils.getPref(context, PrefKeys.SERVER_ENABLED, Boolean.class)) {
                     storeCheck = storageChecker.fetchFile("dane.mobic");
                     if (!storeCheck) {
                         storeCheck = storageChecker.fetchFile("dane.txt");
@@ -140,11 +140,11 @@ public class DownloadLookupService extends Service {
                 if (storeCheck) {
                     CsvProductParser parser = new CsvProductParser(getApplicationContext());
                     File file = null;
-                    if (new File(storage.getDataDir(), AppUtils.getConfigValue("nazwaPlikuMagazynuDecrypted", context)).exists()) {
+                    if (new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynuDecrypted", context)).exists()) {
                         file = decryptStorage(context);
-                        AppUtils.setPreference(context, PrefKeys.LOOKUP_ENCRYPTED, true);
+                        AppUtils.setPref(context, PrefKeys.LOOKUP_ENCRYPTED, true);
                     } else {
-                        file = new File(storage.getDataDir(), AppUtils.getConfigValue("nazwaPlikuMagazynu", context));
+                        file = new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynu", context));
                     }
                     // The lookup file is decoded as Windows-1250.
                     InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "Windows-1250");
@@ -161,7 +161,7 @@ public class DownloadLookupService extends Service {
                     // progress advances by one percent every recordStep stored records
                     int recordStep = recordCount / 100;
                     try {
-                        notificationBuilder.g( "0" + "%");
+                        notificationBuilder.setContentText("0" + "%");
                         notificationBuilder.setProgress(100,progress,false);
                         // Opening and closing share DatabaseManager.lock with other database
                         // users.
@@ -191,10 +191,10 @@ public class DownloadLookupService extends Service {
                             if (i > recordStep && progress < 100) {
                                 progress = ++progress;
                                 notificationBuilder.setProgress(100, progress, false);
-                                notificationBuilder.g( progress + "%");
+                                notificationBuilder.setContentText(progress + "%");
                                 // Reposting through startForeground refreshes the ongoing
                                 // notification 1.
-                                startForeground(1, notificationBuilder.a());
+                                startForeground(1, notificationBuilder.build());
                                 i = 1;
                             }
                         }
@@ -223,10 +223,10 @@ public class DownloadLookupService extends Service {
                         }
                     }
                 } else {
-                    notificationBuilder.h(context.getString(R.string.notification_loading_lookup_failed_title))
+                    notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_failed_title))
                             .setProgress(0, 0, false)
-                            .g(context.getString(R.string.notification_loading_lookup_failed_text));
-                    notificationManager.notify(1, notificationBuilder.a());
+                            .setContentText(context.getString(R.string.notification_loading_lookup_failed_text));
+                    notificationManager.notify(1, notificationBuilder.build());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -235,18 +235,18 @@ public class DownloadLookupService extends Service {
             }
             if (!error) {
                 String datestamp = storageChecker.getOperationDateTime().toString("yyyy-MM-dd HH:mm:ss");
-                AppUtils.setPreference(context, PrefKeys.LOOKUP_LOADING, false);
-                AppUtils.setPreference(context, PrefKeys.LAST_LOOKUP_DATE, datestamp);
+                AppUtils.setPref(context, PrefKeys.LOOKUP_LOADING, false);
+                AppUtils.setPref(context, PrefKeys.LAST_LOOKUP_DATE, datestamp);
                 deleteStoredFiles(context);
-                notificationBuilder.h(context.getString(R.string.notification_loading_lookup_title))
+                notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_title))
                         .setProgress(0, 0, false)
-                        .g(String.format(context.getString(R.string.notification_loading_lookup_text), recordCount));
-                notificationManager.notify(1, notificationBuilder.a());
+                        .setContentText(String.format(context.getString(R.string.notification_loading_lookup_text), recordCount));
+                notificationManager.notify(1, notificationBuilder.build());
             } else {
-                notificationBuilder.h(context.getString(R.string.notification_loading_lookup_failed_title))
+                notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_failed_title))
                         .setProgress(0, 0, false)
-                        .g(context.getString(R.string.notification_loading_lookup_failed_text));
-                notificationManager.notify(1, notificationBuilder.a());
+                        .setContentText(context.getString(R.string.notification_loading_lookup_failed_text));
+                notificationManager.notify(1, notificationBuilder.build());
             }
             if (!cancelled.get()) DownloadLookupService.this.stopSelf();
             // showLoadFailure may already have released the wake lock
@@ -264,16 +264,16 @@ public class DownloadLookupService extends Service {
 
     private File decryptStorage(Context context) {
         FileCipher.decryptFile(
-                storage.getDataDir() + AppUtils.getConfigValue("nazwaPlikuMagazynuEncrypted", context),
-                storage.getDataDir() + AppUtils.getConfigValue("nazwaPlikuMagazynuDecrypted", context),
-                FileCipher.buildKey(AppUtils.getPreference(context, PrefKeys.USERNAME, String.class))
+                storage.getDataDir() + AppUtils.getUrl("nazwaPlikuMagazynuEncrypted", context),
+                storage.getDataDir() + AppUtils.getUrl("nazwaPlikuMagazynuDecrypted", context),
+                FileCipher.buildKey(AppUtils.getPref(context, PrefKeys.USERNAME, String.class))
         );
-        return new File(storage.getDataDir(), AppUtils.getConfigValue("nazwaPlikuMagazynuEncrypted", context));
+        return new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynuEncrypted", context));
     }
 
     public void startLoading() {
         loading = true;
-        AppUtils.setPreference(context, PrefKeys.LOOKUP_LOADING, loading);
+        AppUtils.setPref(context, PrefKeys.LOOKUP_LOADING, loading);
         // Cancellation is only checked between lines, so the old task may store a few more records
         // before it stops.
         if (lookupTask != null) lookupTask.cancel();
@@ -283,7 +283,7 @@ public class DownloadLookupService extends Service {
 
     public void startLoad() {
         // A username is required before loading starts, because it builds the decryption key.
-        if (AppUtils.getPreference(context, PrefKeys.USERNAME, String.class) != null) {
+        if (AppUtils.getPref(context, PrefKeys.USERNAME, String.class) != null) {
             try {
                 startLoading();
             } catch (Exception e) {
@@ -299,7 +299,7 @@ public class DownloadLookupService extends Service {
     public void sendRequestProcessed() {
         // Receivers must listen for exactly this action string.
         Intent intent = new Intent("com.controlj.copame.backend.COPAService.REQUEST_PROCESSED");
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -307,10 +307,10 @@ public class DownloadLookupService extends Service {
         // The notification is built on the "mobic" channel and the service is put in the
         // foreground before loading is queued.
         notificationBuilder = new NotificationCompat.Builder(context, "mobic")
-                .c(true)
-                .h(context.getString(R.string.notificaion_loadingLookup))
-                .m(R.mipmap.ic_launcher);
-        Notification notification = notificationBuilder.a();
+                .setAutoCancel(true)
+                .setContentTitle(context.getString(R.string.notificaion_loadingLookup))
+                .setSmallIcon(R.mipmap.ic_launcher);
+        Notification notification = notificationBuilder.build();
         startForeground(1, notification);
         startLoad();
         return super.onStartCommand(intent, flags, startId);
