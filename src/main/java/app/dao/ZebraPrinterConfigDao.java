@@ -72,14 +72,14 @@ public class ZebraPrinterConfigDao extends DatabaseManager {
         return printerSetting;
     }
 
-    public List<? extends ChoiceItem> findPage(Integer page) {
+    public List<ChoiceItem> findPage(Integer page) {
         // false means no filter, so inactive configs are listed too.
         return findPageFiltered(page, false);
     }
 
-    public List<? extends ChoiceItem> findPageFiltered(Integer page,
+    public List<ChoiceItem> findPageFiltered(Integer page,
                                                        Boolean aktywne) {
-        List<ReportFile> configList = new LinkedList<>();
+        List<ChoiceItem> configList = new LinkedList<>();
         synchronized (lock) {
             Cursor cursor = null;
             try {

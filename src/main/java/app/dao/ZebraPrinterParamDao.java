@@ -60,10 +60,10 @@ public class ZebraPrinterParamDao extends DatabaseManager {
      * Returns only parameters of printerConfigId, 20 per zero-based page; page 1 gives rows 21 to
      * 40. A null page returns all of them, and no match gives an empty list.
      */
-    public List<? extends PrinterSettingBase> findParams(long printerConfigId,
+    public List<PrinterSettingBase> findParams(long printerConfigId,
                                                          Integer page
                                                       ) {
-        List<PrinterSetting> configList = new LinkedList<>();
+        List<PrinterSettingBase> configList = new LinkedList<>();
         synchronized (lock) {
             Cursor cursor = null;
             try {
@@ -85,5 +85,12 @@ public class ZebraPrinterParamDao extends DatabaseManager {
             }
         }
         return configList;
+    }
+
+    public void deleteById(long id) {
+        this.open();
+        database.delete("ZEBRA_PRINTER_CONFIG_PARAMS",
+                "ID=?", new String[]{String.valueOf(id)});
+        this.close();
     }
 }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import app.choice.ChoiceItem;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import common.ChoiceItem;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Adapter for ChoiceDialog's list. Each row shows the item's text.
@@ -80,7 +80,7 @@ public class ChoiceAdapter  extends BaseAdapter {
         View view = inflater.inflate(LayoutIds.choiceItem, parent, false);
 
         TextView textView = (TextView) view.findViewById(ViewIds.itemText);
-        textView.setText(item.getText());
+        textView.setText(item.getFileName());
 
         return view;
     }

@@ -15,13 +15,13 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import app.choice.ChoiceItem;
-import app.choice.ChoiceOption;
-import app.handler.ChoiceHandler;
-import app.res.ColorIds;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import common.ChoiceItem;
+import common.ChoiceOption;
+import core.ChoiceHandler;
+import res.ColorIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 import util.AppUtils;
 
 /**
@@ -60,7 +60,7 @@ public class ChoiceDialog extends Dialog implements View.OnClickListener  {
 		
 		this.handler = handler;
 		// Items are read once here. onCreate shows the list only when there is more than one.
-		this.items = handler.getItems();
+		this.items = handler.findReports();
 		this.options = options;
 	}
 	
@@ -180,7 +180,7 @@ public class ChoiceDialog extends Dialog implements View.OnClickListener  {
         				
         				if (i != position) {
         					
-        					View child = adapterView.getChildAt(i);
+        					View child = adapterView.getChildAt(i - adapterView.getFirstVisiblePosition());
         					
         					// Rows outside the visible area have no child view
         					if (child == null) {

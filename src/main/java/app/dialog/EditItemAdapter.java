@@ -12,11 +12,11 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.remote.WifiBaseActivity;
-import core.LayoutIds;
-import core.OnLoadMoreListener;
-import core.ViewIds;
-import data.ChoiceHandler;
-import model.PrinterSettingBase;
+import common.OnLoadMoreListener;
+import res.LayoutIds;
+import res.ViewIds;
+import common.PrinterSettingBase;
+import core.ChoiceHandler;
 
 /**
  * Settings adapter. A null entry in items is shown as a loading row, and scrolling requests more
@@ -56,12 +56,12 @@ public class EditItemAdapter extends RecyclerView.Adapter {
         // triggers. Any manager must be a StaggeredGridLayoutManager, or the cast throws.
         if (recyclerView.getLayoutManager() instanceof RecyclerView.LayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.n(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = layoutManager.Y();
-                    lastPositions = layoutManager.e2(new int[]{0});
+                    lastVisibleItem = layoutManager.getItemCount();
+                    lastPositions = layoutManager.findLastVisibleItemPositions(new int[]{0});
                     // Example: lastPositions[0] 39 and a value of 40 ask for page 39 / 20 + 1 = 2,
                     // because 40 % 20 is 0.
                     if (!loadPending && lastVisibleItem == (lastPositions[0] + 1)) {
@@ -142,10 +142,10 @@ public class EditItemAdapter extends RecyclerView.Adapter {
         if (holder instanceof EditItemViewHolder) {
             EditItemViewHolder ivh = (EditItemViewHolder)holder;
             ivh.bind(position);
-            PrinterSettingBase item = getItems().get(ivh.r());
+            PrinterSettingBase item = getItems().get(ivh.getAdapterPosition());
             ivh.titleView.setText(item.getName());
             ivh.subtitleView.setText(item.getValue());
-            if (item.isDefault())
+            if (item.isGenerateBarcode())
                 ivh.badgeView.setVisibility(View.VISIBLE);
             else
                 ivh.badgeView.setVisibility(View.GONE);

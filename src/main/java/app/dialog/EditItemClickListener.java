@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import model.PrinterSettingBase;
+import common.PrinterSettingBase;
 
 /**
  * Opens an EditItemDialog filled with the row's name, value and default flag. It keeps the bound
@@ -22,7 +22,7 @@ class EditItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         EditItemAdapter adapter = viewHolder.adapter;
-        EditItemDialog itemDialog = new EditItemDialog(this, adapter.host, adapter.anchorView, adapter.itemSource, item.getName(), item.getValue(), item.isDefault());
+        EditItemDialog itemDialog = new EditItemDialog(this, adapter.host, adapter.anchorView, adapter.itemSource, item.getName(), item.getValue(), item.isGenerateBarcode());
         itemDialog.show();
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 import java.util.List;
 
-import core.ViewIds;
-import data.ChoiceHandler;
-import model.PrinterSettingBase;
+import common.PrinterSettingBase;
+import core.ChoiceHandler;
+import res.ViewIds;
 
 /**
  * Writes changes only for the save button. Every click, save or not, closes the dialog.
@@ -26,7 +26,7 @@ class EditItemDialog extends BaseEditDialog {
         if (v.getId() == ViewIds.saveButton) {
             listener.item.setName(getNameInput());
             listener.item.setValue(getValueInput());
-            listener.item.setDefault(getDefaultInput());
+            listener.item.setGenerateBarcode(getDefaultInput());
             // Persists first. Then the row at the position captured at bind time is replaced and
             // the whole list redrawn.
             handler.updateSetting(listener.item);

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.os.Handler;
 
-import core.OnLoadMoreListener;
+import common.OnLoadMoreListener;
 
 class LoadMoreListener implements OnLoadMoreListener {
     final PagedListActivity activity;

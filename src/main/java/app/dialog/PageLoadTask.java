@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-import model.ChoiceItem;
+import common.ChoiceItem;
 
 class PageLoadTask extends AsyncTask<Void, Void, List<ChoiceItem>> {
     final LoadPageRunnable runnable;

@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -15,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.remote.WifiBaseActivity;
-import core.LayoutIds;
-import core.PrefKeys;
-import core.StringIds;
-import core.ViewIds;
-import data.ChoiceHandler;
-import model.ChoiceItem;
+import common.ChoiceItem;
+import core.ChoiceHandler;
+import prefs.PrefKeys;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 import util.AppUtils;
 
 /**
@@ -50,7 +51,7 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
      * thread.
      */
     final List<ChoiceItem> loadPage(int page) {
-        return source.getChoices(page);
+        return source.findReportsPage(page);
     }
 
     private void reload() {
@@ -74,7 +75,7 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
                 adapter.notifyDataSetChanged();
                 // An empty result leaves the layout position untouched.
                 if (items.size() > 0)
-                    layoutManager.F2(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
             }
 
             @Override
@@ -92,8 +93,8 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
     @Override
     public void onClick(final View v) {
         if (v.getId() == ViewIds.addButton) {
-            // The add button passes the source's parent id, not an item id, to addItem.
-            long parentId = source.getParentId();
+            // The add button creates an empty template and passes its id to addItem.
+            long parentId = source.addReport();
             addItem(parentId);
         }
     }
@@ -111,15 +112,15 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
         // The adapter reads this manager back from the RecyclerView in its constructor. It must be
         // set before the adapter is built, or no scroll listener is attached.
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.o2());
-        recyclerView.j(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new SelectItemAdapter(new ArrayList<ChoiceItem>(), this, recyclerView);
         recyclerView.setAdapter(adapter);
         // no drag, swipe left or right (12)
-        d0.a_2.i_2 touchHelperCallback = new SelectSwipeCallback(0, 12, this, adapter, source);
-        new d0.a_2(touchHelperCallback).m(recyclerView);
+        ItemTouchHelper.SimpleCallback touchHelperCallback = new SelectSwipeCallback(0, 12, this, adapter, source);
+        new ItemTouchHelper(touchHelperCallback).attachToRecyclerView(recyclerView);
         handler = new Handler();
         adapter.setLoadMoreListener(new LoadMoreListener(this));
     }
@@ -139,6 +140,6 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
         progressBar.setVisibility(View.VISIBLE);
         // Records whether the list held any rows when stopped. A null loading entry counts as a
         // row here.
-        AppUtils.putBoolean(this, PrefKeys.hasItems, !adapter.getItems().isEmpty());
+        AppUtils.setPref(this, PrefKeys.hasItems, !adapter.getItems().isEmpty());
     }
 }

@@ -11,6 +11,6 @@ class RemoveLoadingRunnable implements Runnable {
     public void run() {
         SelectItemAdapter adapter = listener.activity.adapter;
         // Acts on the last position, where LoadMoreListener appended the null entry.
-        adapter.j(adapter.items.size() - 1);
+        adapter.notifyItemInserted(adapter.items.size() - 1);
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import core.LayoutIds;
-import core.OnLoadMoreListener;
-import core.ViewIds;
-import model.ChoiceItem;
+import common.OnLoadMoreListener;
+import res.LayoutIds;
+import res.ViewIds;
+import common.ChoiceItem;
 
 /**
  * Choice adapter. A null entry in items is shown as a loading row, and scrolling requests more in
@@ -50,12 +50,12 @@ public class SelectItemAdapter extends RecyclerView.Adapter implements View.OnCl
         // triggers. Any manager must be a StaggeredGridLayoutManager, or the cast throws.
         if (recyclerView.getLayoutManager() instanceof RecyclerView.LayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.n(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = layoutManager.Y();
-                    lastPositions = layoutManager.e2(new int[]{0});
+                    lastVisibleItem = layoutManager.getItemCount();
+                    lastPositions = layoutManager.findLastVisibleItemPositions(new int[]{0});
                     // Example: lastPositions[0] 19 and a value of 20 ask for page 19 / 20 + 1 = 1.
                     // The >= 0 and > 0 guards stop an empty list, where 0 % 20 is 0, from
                     // requesting.
@@ -144,12 +144,12 @@ public class SelectItemAdapter extends RecyclerView.Adapter implements View.OnCl
         if (holder instanceof SelectItemViewHolder) {
             SelectItemViewHolder ivh = (SelectItemViewHolder)holder;
             ivh.bind(position);
-            ChoiceItem item = getItems().get(ivh.r());
-            ivh.titleView.setText(item.getName());
+            ChoiceItem item = getItems().get(ivh.getAdapterPosition());
+            ivh.titleView.setText(item.getFileName());
             // The id is stored as the title's hint so onClick can read it back from the row view.
             ivh.titleView.setHint(String.valueOf(item.getId()));
             // The icon shows only for selected items. Otherwise it takes no space.
-            ivh.iconView.setVisibility((item.isSelected())? View.VISIBLE:View.GONE);
+            ivh.iconView.setVisibility((item.getActive())? View.VISIBLE:View.GONE);
         } else {
             SelectItemAdapter.SelectLoadingViewHolder lvh = (SelectItemAdapter.SelectLoadingViewHolder)holder;
             lvh.progressBar.setIndeterminate(true);

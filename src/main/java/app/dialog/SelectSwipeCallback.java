@@ -7,18 +7,19 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
-import core.ColorIds;
-import core.DrawableIds;
-import core.IconIds;
-import core.StringIds;
-import data.ChoiceHandler;
+import core.ChoiceHandler;
+import res.ColorIds;
+import res.DrawableIds;
+import res.IconIds;
+import res.StringIds;
 
 /**
  * Swipe-to-delete for choice rows, behind a yes/no confirmation.
  */
-public class SelectSwipeCallback extends d0.a_2.i_2 {
+public class SelectSwipeCallback extends ItemTouchHelper.SimpleCallback {
     SelectItemAdapter adapter;
     ChoiceHandler itemSource;
     final Context context;
@@ -31,14 +32,14 @@ public class SelectSwipeCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public boolean y(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+    public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void B(final RecyclerView.ViewHolder viewHolder, final int swipeDirection) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int swipeDirection) {
         // Captured before the dialog opens. Both buttons act on this same position later.
-        final int position = viewHolder.r();
+        final int position = viewHolder.getAdapterPosition();
         // setCancelable(false) forces a yes or no, so exactly one of the two handlers runs for the
         // swiped row.
         new AlertDialog.Builder(context)
@@ -48,19 +49,19 @@ public class SelectSwipeCallback extends d0.a_2.i_2 {
                     public void onClick(DialogInterface dialog, int id) {
                         // Deletes from the source by the row's id before removing it from the
                         // in-memory list.
-                        itemSource.deleteChoice(adapter.getItems().get(position).getId());
+                        itemSource.deleteReport(adapter.getItems().get(position).getId());
                         adapter.getItems().remove(position);
                         // Runs after the list removal, so getItemCount already reflects one row
                         // fewer.
-                        adapter.m(position);
-                        adapter.l(position, adapter.getItemCount());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         dialog.dismiss();
                     }
                 })
                 .setCancelable(false)
                 .setNegativeButton(context.getString(StringIds.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        adapter.i(position);
+                        adapter.notifyItemChanged(position);
                         dialog.dismiss();
                     }
                 })
@@ -68,7 +69,7 @@ public class SelectSwipeCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public void u(Canvas canvas,
+    public void onChildDraw(Canvas canvas,
                             RecyclerView recyclerView,
                             RecyclerView.ViewHolder viewHolder,
                             float dX,
@@ -109,7 +110,7 @@ public class SelectSwipeCallback extends d0.a_2.i_2 {
                 icon.setBounds(itemView.getRight() - icon.getIntrinsicWidth() - iconMargin, iconTop, itemView.getRight() - iconMargin, iconBottom);
             }
             icon.draw(canvas);
-            super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

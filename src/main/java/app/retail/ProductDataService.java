@@ -15,9 +15,9 @@ import app.model.Product;
 import app.model.ProductLine;
 import app.model.ReportFile;
 import core.ChoiceHandler;
-import printing.ChoiceItem;
-import printing.ChoiceOption;
-import printing.PrinterSettingBase;
+import common.ChoiceItem;
+import common.ChoiceOption;
+import common.PrinterSettingBase;
 import util.ValueFormatter;
 
 public class ProductDataService extends ChoiceHandler {
@@ -72,7 +72,7 @@ public class ProductDataService extends ChoiceHandler {
      */
     @Override
     public long addReport() {
-        ChoiceItem emptyTemplate = new ReportFile();
+        ReportFile emptyTemplate = new ReportFile();
         long reportId = getReportDao().insert(emptyTemplate);
         return reportId;
     }
@@ -112,6 +112,11 @@ public class ProductDataService extends ChoiceHandler {
         getReportLineDao().update(field);
     }
 
+    @Override
+    public void deleteSetting(long settingId) {
+        getReportLineDao().deleteById(settingId);
+    }
+
     /**
      * The returned setting carries the id assigned by the insert.
      */
@@ -138,9 +143,9 @@ public class ProductDataService extends ChoiceHandler {
     public HashMap<String, String> mapEnabledValues(List<PrinterSettingBase> settings, ChoiceOption product) {
         HashMap<String, String> valueMap = new HashMap<>();
         for (PrinterSettingBase setting : settings) {
-            if (setting.isEnabled()) {
-                String value = readFieldValue(setting.getField(), product);
-                valueMap.put(setting.getKey(), value);
+            if (setting.isGenerateBarcode()) {
+                String value = readFieldValue(setting.getName(), product);
+                valueMap.put(setting.getValue(), value);
             }
         }
         return valueMap;
@@ -153,9 +158,9 @@ public class ProductDataService extends ChoiceHandler {
     public HashMap<String, String> mapDisabledValues(List<PrinterSettingBase> settings, ChoiceOption option) {
         HashMap<String, String> valueMap = new HashMap<>();
         for (PrinterSettingBase setting : settings) {
-            if (!setting.isEnabled()) {
-                String value = readFieldValue(setting.getField(), option);
-                valueMap.put(setting.getKey(), value);
+            if (!setting.isGenerateBarcode()) {
+                String value = readFieldValue(setting.getName(), option);
+                valueMap.put(setting.getValue(), value);
             }
         }
         return valueMap;
@@ -238,7 +243,7 @@ public class ProductDataService extends ChoiceHandler {
                     break;
                 case "CENA_Z_DOKUMENTU":
                     // Read from the line itself, so it does not depend on a product being present.
-                    value = ValueFormatter.toPlainStringOrNull(productLine.getDocumentPrice());
+                    value = ValueFormatter.toPlainStringOrNull(productLine.getPurchaseNet());
                     break;
                 case "STAN_MAGAZYNU":
                     value = productLine.getProduct() != null ? ValueFormatter.toPlainStringOrNull(productLine.getProduct().getStock()) : "";

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import resources.StringIds;
+import res.StringIds;
 
-import util.StringChecks;
+import util.TextUtils;
 
 /**
  * Counts results for one job. The first failure stores the service's message, or printFailed if
@@ -29,11 +29,11 @@ class CountingReceiver extends ResultReceiver {
         // Nonzero result codes are treated as failures.
         if (resultCode != 0) {
             String error = resultData.getString("com.zebra.printconnect.PrintService.ERROR_MESSAGE");
-            if (StringChecks.isNullOrEmpty(printTask.error)) {
+            if (TextUtils.isNullOrEmpty(printTask.error)) {
                 printTask.error = error;
                 // Ends the copy loop after this result
                 counts[0] = printJob.getCopies() - 1;
-                if (StringChecks.isNullOrEmpty(printTask.error)) {
+                if (TextUtils.isNullOrEmpty(printTask.error)) {
                     printTask.error = printTask.context.getString(StringIds.printFailed);
                 }
             }

@@ -11,11 +11,11 @@ import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import resources.StringIds;
+import res.StringIds;
 
-import tasks.ProgressTask;
+import app.task.ProgressTask;
 
-import util.StringChecks;
+import util.TextUtils;
 
 /**
  * Sends each PrintJob to PrintConnect in turn on the background thread. It waits on printLock for
@@ -74,29 +74,29 @@ class PrintTask extends ProgressTask {
         super.onFinished(status);
 
         // The alert and vibration appear only when an error was recorded.
-        if (!StringChecks.isNullOrEmpty(error)) {
+        if (!TextUtils.isNullOrEmpty(error)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.p(StringIds.printErrorTitle);
-            builder.h(error);
-            builder.d(true);
-            builder.o(context.getString(StringIds.dismissLabel),
+            builder.setTitle(StringIds.printErrorTitle);
+            builder.setMessage(error);
+            builder.setCancelable(true);
+            builder.setPositiveButton(context.getString(StringIds.dismissLabel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            builder.a().show();
+            builder.create().show();
             ZebraPrintUtils.vibrate2(context, 1000);
         }
     }
 
     @Override
-    protected String getProgressMessage() {
+    protected String getMessage() {
         return context.getString(StringIds.printingInProgress);
     }
 
     @Override
-    protected Boolean runInBackground() throws FileNotFoundException, UnsupportedEncodingException {
+    protected Boolean doInBackground() throws FileNotFoundException, UnsupportedEncodingException {
         // Blocks until the printer reports its status. The returned text is discarded.
         ZebraPrintUtils.getPrinterStatus(context);
         Intent intent;
@@ -133,7 +133,7 @@ class PrintTask extends ProgressTask {
                     error = context.getString(StringIds.printInterrupted);
                 }
 
-                if (!StringChecks.isNullOrEmpty(error)) {
+                if (!TextUtils.isNullOrEmpty(error)) {
                     // Appends the printer status to the message. The task still returns true.
                     error += ZebraPrintUtils.getPrinterStatus(context);
                     return true;
@@ -162,7 +162,7 @@ class PrintTask extends ProgressTask {
                     error = context.getString(StringIds.printInterrupted);
                 }
 
-                if (!StringChecks.isNullOrEmpty(error)) {
+                if (!TextUtils.isNullOrEmpty(error)) {
                     error += ZebraPrintUtils.getPrinterStatus(context);
                     return true;
                 }

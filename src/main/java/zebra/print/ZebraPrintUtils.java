@@ -14,7 +14,7 @@ import android.os.Vibrator;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
-import app.decode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import resources.StringIds;
+import res.StringIds;
 
 import util.AppUtils;
 import util.ChecksumValidator;

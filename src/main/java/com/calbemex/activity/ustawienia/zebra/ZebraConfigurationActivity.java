@@ -2,7 +2,7 @@ package com.calbemex.activity.ustawienia.zebra;
 
 import app.retail.ProductDataService;
 import app.dialog.DetailActivity;
-import app.handler.ChoiceHandler;
+import core.ChoiceHandler;
 
 /**
  * Detail screen whose choices come from a ProductDataService bound to this activity.

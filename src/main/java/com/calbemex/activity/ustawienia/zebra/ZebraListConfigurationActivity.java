@@ -3,7 +3,7 @@ package com.calbemex.activity.ustawienia.zebra;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.handler.ChoiceHandler;
+import core.ChoiceHandler;
 import app.dialog.PagedListActivity;
 import app.retail.ProductDataService;
 
