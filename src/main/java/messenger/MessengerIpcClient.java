@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import e2.g_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -40,7 +40,7 @@ public final class MessengerIpcClient {
   /**
    * Queues a request and returns its pending result.
    */
-  private synchronized <T> g_2<T> queueRequest(Request<T> request) {
+  private synchronized <T> Task<T> queueRequest(Request<T> request) {
     if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
       String valueOf = String.valueOf(request);
       Log.d("MessengerIpcClient",
@@ -52,7 +52,7 @@ public final class MessengerIpcClient {
       requestQueue = new RequestQueue(this);
       requestQueue.enqueue(request);
     }
-    return request.completion.a();
+    return request.completion.getTask();
   }
 
   @GuardedBy("MessengerIpcClient.class")
@@ -81,12 +81,12 @@ public final class MessengerIpcClient {
   /**
    * Sends a message whose result carries no response data.
    */
-  public g_2<Void> sendWithoutResponse(int what, Bundle data) {
-    return queueRequest(new OneWayRequest(allocateId(), 2, data));
+  public Task<Void> sendWithoutResponse(int what, Bundle data) {
+    return queueRequest(new OneWayRequest(allocateId(), what, data));
   }
 
   /** Sends a message whose result carries the response data. */
-  public g_2<Bundle> sendWithResponse(int what, Bundle data) {
-    return queueRequest(new TwoWayRequest(allocateId(), 1, data));
+  public Task<Bundle> sendWithResponse(int what, Bundle data) {
+    return queueRequest(new TwoWayRequest(allocateId(), what, data));
   }
 }

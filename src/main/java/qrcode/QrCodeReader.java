@@ -3,24 +3,25 @@ package qrcode;
 import java.util.List;
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.DecodeHint;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import app.decode.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import decoder.Decoder;
-import decoder.PointsAware;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
-import detector.Detector;
+import com.google.zxing.qrcode.detector.Detector;
 
 /**
  * Reads a QR code either from a bitmap that holds only the code (pure mode) or by locating the
@@ -44,7 +45,7 @@ public class QrCodeReader implements Reader {
 		int[] rightBottomBlack = image.getBottomRightOnBit();
 
 		if (leftTopBlack == null || rightBottomBlack == null) {
-			throw FormatException.getInstance();
+			throw FormatException.getFormatInstance();
 		}
 
 		float moduleSize = calculateModuleSize(leftTopBlack, image);
@@ -55,14 +56,14 @@ public class QrCodeReader implements Reader {
 		int right = rightBottomBlack[0];
 
 		if (left >= right || top >= bottom) {
-			throw FormatException.getInstance();
+			throw FormatException.getFormatInstance();
 		}
 		// A box that is not square has its width forced to equal its height, so the vertical
 		// extent sets the size.
 		if (bottom - top != right - left) {
 			right = left + bottom - top;
 			if (right >= image.getWidth()) {
-				throw FormatException.getInstance();
+				throw FormatException.getFormatInstance();
 			}
 		}
 
@@ -70,10 +71,10 @@ public class QrCodeReader implements Reader {
 		int matrixWidth = Math.round((right - left + 1) / moduleSize);
 		int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
 		if (matrixWidth <= 0 || matrixHeight <= 0) {
-			throw FormatException.getInstance();
+			throw FormatException.getFormatInstance();
 		}
 		if (matrixHeight != matrixWidth) {
-			throw FormatException.getInstance();
+			throw FormatException.getFormatInstance();
 		}
 
 		// Moves sampling from module edges to module centres. With 4.0 px modules and left 10, the
@@ -87,14 +88,14 @@ public class QrCodeReader implements Reader {
 		int nudgedTooFarRight = left + (int) ((matrixWidth - 1) * moduleSize) - right;
 		if (nudgedTooFarRight > 0) {
 			if (nudgedTooFarRight > nudge) {
-				throw FormatException.getInstance();
+				throw FormatException.getFormatInstance();
 			}
 			left -= nudgedTooFarRight;
 		}
 		int nudgedTooFarDown = top + (int) ((matrixHeight - 1) * moduleSize) - bottom;
 		if (nudgedTooFarDown > 0) {
 			if (nudgedTooFarDown > nudge) {
-				throw FormatException.getInstance();
+				throw FormatException.getFormatInstance();
 			}
 			top -= nudgedTooFarDown;
 		}
@@ -135,24 +136,24 @@ public class QrCodeReader implements Reader {
 		// Hitting an edge before the fifth change means no complete finder pattern lies on the
 		// diagonal.
 		if (x == width || y == height) {
-			throw FormatException.getInstance();
+			throw FormatException.getFormatInstance();
 		}
 
 		return (x - leftTopBlack[0]) / 7.0f;
 	}
 
 	@Override
-	public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+	public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
 		return decode(image, null);
 	}
 
 	@Override
-	public final Result decode(BinaryBitmap image, Map<DecodeHint, ?> hints) throws NotFoundException, FormatException {
+	public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
 
 		DecoderResult decoderResult;
 		ResultPoint[] points;
 		// Only the presence of the key matters; its value is not read.
-		if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
+		if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
 			BitMatrix bits = extractPureBits(image.getBlackMatrix());
 			decoderResult = decoder.decode(bits, hints);
 			// Pure mode locates nothing, so its results carry no points.
@@ -166,9 +167,9 @@ public class QrCodeReader implements Reader {
 
 		// This runs before the Result is built, so the decoder's extra object gets the same points
 		// the Result reports.
-		if (decoderResult.getOther() instanceof PointsAware) {
-			PointsAware pointsAware = (PointsAware) decoderResult.getOther();
-			pointsAware.setPoints(points);
+		if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+			QRCodeDecoderMetaData pointsAware = (QRCodeDecoderMetaData) decoderResult.getOther();
+			pointsAware.applyMirroredCorrection(points);
 		}
 
 		Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);

@@ -2,20 +2,25 @@ package qrcode;
 
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.Writer;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import app.decode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import encoder.ByteMatrix;
-import encoder.Encoder;
-import encoder.QrCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 public final class QrCodeWriter implements Writer {
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+		return encode(contents, format, width, height, null);
+	}
+
 	@Override
 	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
 
@@ -47,11 +52,11 @@ public final class QrCodeWriter implements Writer {
 			}
 		}
 
-		QrCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+		QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
 		return renderResult(code, width, height, quietZone);
 	}
 
-	private static BitMatrix renderResult(QrCode code, int width, int height, int quietZone) {
+	private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
 		ByteMatrix input = code.getMatrix();
 		if (input == null) {
 			throw new IllegalStateException();

@@ -1,13 +1,16 @@
 package app.decode;
 
-import barcode.Binarizer;
-import barcode.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * Binarizer that thresholds each 8x8 block of the image against the average black point
  * of the surrounding 5x5 blocks. Images smaller than 40x40 pixels are handled by the superclass.
  */
-public final class AdaptiveBinarizer extends GlobalBinarizer {
+public final class AdaptiveBinarizer extends GlobalHistogramBinarizer {
   private static final int BLOCK_SIZE_POWER = 3;
   private static final int BLOCK_SIZE = 1 << BLOCK_SIZE_POWER;
   private static final int MIN_DYNAMIC_RANGE = 24;
@@ -25,7 +28,7 @@ public final class AdaptiveBinarizer extends GlobalBinarizer {
    * Calculates the final BitMatrix once and returns the cached result on later calls.
    */
   @Override
-  public BitMatrix getBlackMatrix() {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     if (matrix != null) {
       return matrix;
     }

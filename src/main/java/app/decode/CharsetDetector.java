@@ -3,7 +3,7 @@ package app.decode;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import barcode.DecodeHint;
+import com.google.zxing.DecodeHintType;
 
 /**
  * Detect charset
@@ -20,18 +20,18 @@ public final class CharsetDetector {
      * UTF-8 matched first.
      */
     private static final boolean isShiftJisLocale = 
-            "SJIS".equalsIgnoreCase(defaultEncoding) || "EUC_JP".equalsIgnoreCase(defaultEncoding);
+            "Shift_JIS".equalsIgnoreCase(defaultEncoding) || "EUC-JP".equalsIgnoreCase(defaultEncoding);
 
     /**
      * @param rawBytes byte data of text
      * @param hints decode hints; a given character set is returned as is
      * @return the probably correct encoding, or the platform encoding if none fits
      */
-    public static String guessEncoding(byte[] rawBytes, Map<DecodeHint,?> hints) {
+    public static String guessEncoding(byte[] rawBytes, Map<DecodeHintType,?> hints) {
         // A CHARACTER_SET hint overrides all detection; a null hints map is allowed.
         if (hints != null) {
-            if (hints.containsKey(DecodeHint.CHARACTER_SET)) {
-                return hints.get(DecodeHint.CHARACTER_SET).toString();
+            if (hints.containsKey(DecodeHintType.CHARACTER_SET)) {
+                return hints.get(DecodeHintType.CHARACTER_SET).toString();
             }
         }
 

@@ -1,5 +1,7 @@
 package app.qrcode;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * Oblicza kary (penalty N1-N4) dla masek QR.
  */

@@ -14,7 +14,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import provider.FontProviderRequest;
+import android.support.v4.provider.FontRequest;
 import res.FontAttrs;
 
 /**
@@ -112,7 +112,7 @@ public class FontParser {
                 skip(parser);
             }
             List<List<byte[]>> certs = loadCertificates(resources, resourceId);
-            FontProviderRequest request = new FontProviderRequest(authority, providerPackage, query, certs);
+            FontRequest request = new FontRequest(authority, providerPackage, query, certs);
             return new ProviderFontResult(request, italic, weight);
         }
         List<FontFile> fonts = new ArrayList<>();
@@ -206,11 +206,11 @@ public class FontParser {
      * Result holding a font provider request.
      */
     public static final class ProviderFontResult implements FontResult {
-        private final FontProviderRequest mRequest;
+        private final FontRequest mRequest;
         private final int mItalic;
         private final int mWeight;
 
-        public ProviderFontResult(FontProviderRequest request, int italic, int weight) {
+        public ProviderFontResult(FontRequest request, int italic, int weight) {
             mRequest = request;
             mItalic = italic;
             mWeight = weight;
@@ -220,7 +220,7 @@ public class FontParser {
             return mItalic;
         }
 
-        public FontProviderRequest getRequest() {
+        public FontRequest getRequest() {
             return mRequest;
         }
 
