@@ -16,17 +16,16 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import app.config.ConfigKeys;
-import app.lookup.ProductInfo;
+import common.ProductInfo;
 import app.model.Document;
 import app.model.DocumentLine;
 import app.model.Product;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 import app.retail.DocumentLineService;
 import app.settings.CurrencyTypeDialog;
 import app.settings2.BaseFragment;
 import app.settings2.ValueCallback;
-import app.types.DocumentType;
+import app.model.DocumentType;
 import com.calbemex.activity.R;
 import util.AppUtils;
 import util.ValueFormatter;
@@ -46,13 +45,10 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     // widoki
     protected LinearLayout lastPositionLayout;
 
-    /**
-     * Returns null for document types other than FAKTURA, ETYKIETY and INWENTARYZACJA.
-     */
     private Pair<String, Boolean> getNewItemSetting() {
         Pair<String, Boolean> setting = null;
 
-        switch (DocumentType.fromCode(document.getType(), v0())) {
+        switch (DocumentType.fromCode(document.getType(), getContext())) {
             case FAKTURA:
                 setting = PrefKeys.ENTER_NEW_ITEM_FAKTURA;
                 break;
@@ -62,6 +58,9 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
             case INWENTARYZACJA:
                 setting = PrefKeys.ENTER_NEW_ITEM_INWENTARYZACJA;
                 break;
+            case PRZYWIESZKI:
+                setting = PrefKeys.ENTER_NEW_ITEM_PRZYWIESZKI;
+                break;
         }
         return setting;
     }
@@ -70,13 +69,13 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
      * Confirms a saved line either as a toast or as a dialog that closes itself after 1000 ms.
      */
     private void showSavedToast() {
-        if (AppUtils.getPref(o0(), ConfigKeys.USE_TOAST, Boolean.class)) {
+        if (AppUtils.getPref(getActivity(), PrefKeys.USE_TOAST, Boolean.class)) {
             AppUtils.showToast(appContext, "Zapamiętano pozycję");
         }
         else {
-            messageDialog = new android.support.v7.app.AlertDialog.Builder(v0())
-                .h("Zapamiętano pozycję")
-                .a();
+            messageDialog = new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setMessage("Zapamiętano pozycję")
+                .create();
             messageDialog.setOnDismissListener(this);
             messageDialog.show();
 
@@ -110,7 +109,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
      * called off the UI thread.
      */
     private void showItemInfo(final View row, final DocumentLine documentLine) {
-        o0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 lastPositionLayout.setVisibility(View.VISIBLE);
@@ -125,7 +124,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
 
                 if (documentLine.getPurchaseNet() != null) {
                     tvCena.setVisibility(View.VISIBLE);
-                    tvCena.setText((v0().getString(R.string.tv_cena_netto)) + ValueFormatter.formatMoney(documentLine.getPurchaseNet()) + v0().getString(R.string.unit_currency));
+                    tvCena.setText((getContext().getString(R.string.tv_cena_netto)) + ValueFormatter.formatMoney(documentLine.getPurchaseNet()) + getContext().getString(R.string.unit_currency));
                 }
                 else {
                     tvCena.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
 
                 if (documentLine.getStock() != null) {
                     tvIlosc.setVisibility(View.VISIBLE);
-                    tvIlosc.setText(v0().getResources().getString(R.string.tv_ilosc) + ValueFormatter.toPlainStringOrNull(documentLine.getStock()));
+                    tvIlosc.setText(getContext().getResources().getString(R.string.tv_ilosc) + ValueFormatter.toPlainStringOrNull(documentLine.getStock()));
                 }
                 else {
                     tvIlosc.setVisibility(View.GONE);
@@ -146,10 +145,10 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     public void showAddItemDialog(String barcode2, String title, final ProductInfo item) {
         final Product product = (Product) item;
 
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(v0());
-        alertDialog.h(title);
-        alertDialog.d(false);
-        alertDialog.k("Ok", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext());
+        alertDialog.setMessage(title);
+        alertDialog.setCancelable(false);
+        alertDialog.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -157,7 +156,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
             }
         });
         if (product != null) {
-            alertDialog.o("Dodaj nowy", new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton("Dodaj nowy", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     product.setTemporary(false);
@@ -167,9 +166,9 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
             });
         }
         if (barcode2 != null) {
-            alertDialog.q(barcode2);
+            alertDialog.setTitle(barcode2);
         }
-        messageDialog = alertDialog.a();
+        messageDialog = alertDialog.create();
         messageDialog.setOnDismissListener(this);
         messageDialog.show();
     }
@@ -182,7 +181,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
         // scan.
         updateModeFlags();
 
-        final DocumentType documentType = DocumentType.fromCode(document.getType(), v0());
+        final DocumentType documentType = DocumentType.fromCode(document.getType(), getContext());
         DocumentLine matchedLine = null;
 
         // Product id 0 marks a symbol with no stored product.
@@ -214,21 +213,21 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
 
             switch (documentType) {
                 case FAKTURA:
-                    addmode = AppUtils.getPref(v0(), PrefKeys.ENTER_NEW_ITEM_FAKTURA, Boolean.class);
+                    addmode = AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_FAKTURA, Boolean.class);
                     break;
                 case ETYKIETY:
-                    addmode = AppUtils.getPref(v0(), PrefKeys.ENTER_NEW_ITEM_ETYKIETY, Boolean.class);
+                    addmode = AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_ETYKIETY, Boolean.class);
                     break;
                 case INWENTARYZACJA:
-                    addmode = AppUtils.getPref(v0(), PrefKeys.ENTER_NEW_ITEM_INWENTARYZACJA, Boolean.class);
+                    addmode = AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_INWENTARYZACJA, Boolean.class);
                     break;
                 case PRZYWIESZKI:
-                    addmode = AppUtils.getPref(v0(), PrefKeys.ENTER_NEW_ITEM_PRZYWIESZKI, Boolean.class);
+                    addmode = AppUtils.getPref(getContext(), PrefKeys.ENTER_NEW_ITEM_PRZYWIESZKI, Boolean.class);
                     break;
             }
 
             if (addmode && product.getTemporary()) {
-                showAddItemDialog(null, M0(R.string.err_nie_znaleziono_symbolu) + product.getBarcode(), product);
+                showAddItemDialog(null, getString(R.string.err_nie_znaleziono_symbolu) + product.getBarcode(), product);
                 scheduleRetry(100, 2);
                 return;
             }
@@ -245,7 +244,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
             showSavedToast();
             showItemInfo(rootView, line);
         } else {
-            itemDialog = new PriceEditDialog(o0(), product, documentId, matchedLine) {
+            itemDialog = new PriceEditDialog(getActivity(), product, documentId, matchedLine) {
                 @Override
                 public void onBackPressed() {
                     super.onBackPressed();
@@ -263,9 +262,9 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
                     super.onClick(view);
 
                     onDialogDismissed();
-                    AppUtils.hideKeyboard(o0());
+                    AppUtils.hideKeyboard(getActivity().getWindow());
 
-                    if (view.getId() == R.id.btnAkceptuj) {
+                    if (view.getId() == R.id.btnAkceptuj && getDocumentLine() != null) {
                         showItemInfo(rootView, getDocumentLine());
                     }
                 }
@@ -280,18 +279,18 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
 
         // In demo mode, new items are refused once getPosition returns 10 or more for this
         // document.
-        if (AppUtils.getPref(v0(), ConfigKeys.DEMO_MODE, Boolean.class) && repository.getPosition(document.getId()) >= 10) {
+        if (AppUtils.getPref(getContext(), PrefKeys.DEMO_MODE, Boolean.class) && repository.getPosition(document.getId()) >= 10) {
             Dialog dialog =
-            new android.support.v7.app.AlertDialog.Builder(v0())
-                .g(R.string.tv_demo_message)
-                .n(R.string.btn_accept, new DialogInterface.OnClickListener()
+            new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setMessage(R.string.tv_demo_message)
+                .setPositiveButton(R.string.btn_accept, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
                     }
                 })
-            .a();
+            .create();
             dialog.setOnDismissListener(this);
             dialog.show();
         }
@@ -304,7 +303,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    protected Product findItemBySymbol(String result) {
+    protected Product findItem(String result) {
         return repository.findProduct(result);
     }
 
@@ -312,8 +311,8 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
      * True only for ETYKIETY or INWENTARYZACJA with that type's "always one" preference on.
      */
     public void updateModeFlags() {
-        autoAddMode = (AppUtils.getPref(v0(), PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class) && DocumentType.ETYKIETY.getCode() == document.getType())
-                || (AppUtils.getPref(v0(), PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class) && DocumentType.INWENTARYZACJA.getCode() == document.getType());
+        autoAddMode = (AppUtils.getPref(getContext(), PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class) && DocumentType.ETYKIETY.getCode() == document.getType())
+                || (AppUtils.getPref(getContext(), PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class) && DocumentType.INWENTARYZACJA.getCode() == document.getType());
     }
 
     @Override
@@ -325,26 +324,26 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    public void k1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_dodaj_pozycje_camera, menu);
-        super.k1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         Pair<String, Boolean> setting = getNewItemSetting();
 
         MenuItem newDocument = menu.findItem(R.id.action_enter_new_item);
-        newDocument.setChecked(AppUtils.getPref(o0(), setting, Boolean.class)); // base on settings
+        newDocument.setChecked(AppUtils.getPref(getActivity(), setting, Boolean.class)); // base on settings
 
         // set menu items related to different document types
-        DocumentType type = DocumentType.fromCode(document.getType(), v0());
+        DocumentType type = DocumentType.fromCode(document.getType(), getContext());
 
         // ETYKIETY and INWENTARYZACJA hide the currency option and show their own one-count
         // toggle. Other types show the currency option only.
         if (DocumentType.ETYKIETY.equals(type)) {
             menu.findItem(R.id.action_default_currency_type).setVisible(false);
-            menu.findItem(R.id.action_always_one_count).setChecked(AppUtils.getPref(o0(), PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class));
+            menu.findItem(R.id.action_always_one_count).setChecked(AppUtils.getPref(getActivity(), PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class));
         } else if (DocumentType.INWENTARYZACJA.equals(type)) {
             menu.findItem(R.id.action_default_currency_type).setVisible(false);
-            menu.findItem(R.id.action_always_one_count).setChecked(AppUtils.getPref(o0(), PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class));
+            menu.findItem(R.id.action_always_one_count).setChecked(AppUtils.getPref(getActivity(), PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class));
         } else {
             menu.findItem(R.id.action_default_currency_type).setVisible(true);
             menu.findItem(R.id.action_always_one_count).setVisible(false);
@@ -353,18 +352,18 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    public View l1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState
     ) {
-        rootView = super.l1(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         this.lastPositionLayout = (LinearLayout) rootView.findViewById(R.id.llLastPosition);
-        final Bundle bundle = t0();
+        final Bundle bundle = getArguments();
         // Long.parseLong below throws if "dokumentId" is missing or not numeric.
         documentId = bundle.getString("dokumentId");
         documentTitle = bundle.getString("tytulDokumentu");
-        repository = new DocumentLineService(v0());
+        repository = new DocumentLineService(getContext());
         // The document must be loaded before updateModeFlags, which reads its type.
         document = repository.findInvoice(Long.parseLong(documentId));
 
@@ -374,7 +373,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    public boolean v1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_enter_new_item:
 
@@ -383,10 +382,10 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
                 item.setChecked(result);
 
                 // The toggle is stored under the current document type's own setting.
-                AppUtils.setPref(o0(), getNewItemSetting(), result);
+                AppUtils.setPref(getActivity(), getNewItemSetting(), result);
                 break;
             case R.id.action_default_currency_type:
-                Dialog dialog = new CurrencyTypeDialog(o0());
+                Dialog dialog = new CurrencyTypeDialog(getActivity());
                 dialog.show();
                 // The matching onCurrencyDialogDismissed call comes from the dismiss listener set
                 // below.
@@ -399,6 +398,6 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
                 });
                 break;
         }
-        return super.v1(item);
+        return super.onOptionsItemSelected(item);
     }
 }

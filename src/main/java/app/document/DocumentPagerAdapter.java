@@ -4,14 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 
-import app.config.ViewMode;
+import common.ViewMode;
 
 /**
  * Two pages, camera and list, each built with the same argument bundle.
  */
-public class DocumentPagerAdapter extends s_2 {
+public class DocumentPagerAdapter extends FragmentStatePagerAdapter {
 
     Bundle fragmentArgs;
     Context context;
@@ -56,9 +57,16 @@ public class DocumentPagerAdapter extends s_2 {
             fragment = new DocumentItemsFragment();
         }
         if (null != fragment) {
-            fragment.k2(fragmentArgs);
+            fragment.setArguments(fragmentArgs);
         }
         return fragment;
+    }
+
+    /**
+     * The page's fragment, made by getItem if the pager has not made it yet.
+     */
+    public Fragment findFragment(final ViewPager pager, final int position) {
+        return (Fragment) instantiateItem(pager, position);
     }
 
     public ViewMode getCurrentMode() {

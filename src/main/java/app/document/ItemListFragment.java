@@ -17,16 +17,15 @@ import com.calbemex.activity.R;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.config.SettingsKeys;
 import app.dao.DocumentDao;
 import app.dao.GoodsDao;
 import app.model.Document;
 import app.model.Product;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 import app.retail.DocumentLineService;
 import app.settings.CurrencyTypeDialog;
 import app.settings2.ValueCallback;
-import app.types.DocumentType;
+import app.model.DocumentType;
 import app.warehouse.SearchListFragment;
 import util.AppUtils;
 import util.ChecksumValidator;
@@ -46,12 +45,12 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        final Bundle bundle = t0();
+        final Bundle bundle = getArguments();
         // Long.valueOf below throws NumberFormatException if this value is missing or not numeric.
         documentId = bundle.getString("dokumentId");
         documentTitle = bundle.getString("tytulDokumentu");
-        document = new DocumentDao(v0()).findById(Long.valueOf(documentId));
-        itemDao = new DocumentLineService(v0());
+        document = new DocumentDao(getContext()).findById(Long.valueOf(documentId));
+        itemDao = new DocumentLineService(getContext());
         return rootView;
     }
 
@@ -61,17 +60,17 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
         i.inflate(R.menu.menu_dodaj_pozycje_list, menu);
         // Label and inventory documents hide the currency type item and show their own "always
         // one" preference as checked state; every other type does the reverse.
-        final DocumentType docType = DocumentType.fromCode(document.getType(), v0());
+        final DocumentType docType = DocumentType.fromCode(document.getType(), getContext());
         if (DocumentType.ETYKIETY.equals(docType)) {
             final MenuItem currencyTypeMenuItem = menu.findItem(R.id.action_default_currency_type);
             currencyTypeMenuItem.setVisible(false);
             final MenuItem alwaysOneLabelMenuItem = menu.findItem(R.id.action_always_one_count);
-            alwaysOneLabelMenuItem.setChecked(AppUtils.getPreference(o0(), PrefKeys.ALWAYS_ONE_LABELS, Boolean.class));
+            alwaysOneLabelMenuItem.setChecked(AppUtils.getPref(getActivity(), PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class));
         } else if (DocumentType.INWENTARYZACJA.equals(docType)) {
             final MenuItem currencyTypeMenuItem = menu.findItem(R.id.action_default_currency_type);
             currencyTypeMenuItem.setVisible(false);
             final MenuItem alwaysOneLabelMenuItem = menu.findItem(R.id.action_always_one_count);
-            alwaysOneLabelMenuItem.setChecked(AppUtils.getPreference(o0(), PrefKeys.ALWAYS_ONE_INVENTORY, Boolean.class));
+            alwaysOneLabelMenuItem.setChecked(AppUtils.getPref(getActivity(), PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class));
         } else {
             final MenuItem currencyTypeMenuItem = menu.findItem(R.id.action_default_currency_type);
             currencyTypeMenuItem.setVisible(true);
@@ -83,23 +82,23 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     public void updateAutoSave() {
         // && binds tighter than ||, so auto save is on only when the preference matching this
         // document's type is set.
-        autoSave = AppUtils.getPreference(v0(), PrefKeys.ALWAYS_ONE_LABELS, Boolean.class) && DocumentType.ETYKIETY.getCode() == document.getType()
-                || AppUtils.getPreference(v0(), PrefKeys.ALWAYS_ONE_INVENTORY, Boolean.class) && DocumentType.INWENTARYZACJA.getCode() == document.getType();
+        autoSave = AppUtils.getPref(getContext(), PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class) && DocumentType.ETYKIETY.getCode() == document.getType()
+                || AppUtils.getPref(getContext(), PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class) && DocumentType.INWENTARYZACJA.getCode() == document.getType();
     }
 
     @Override
-    public boolean v1(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_default_currency_type) {
-            final CurrencyTypeDialog dialog = new CurrencyTypeDialog(o0());
+            final CurrencyTypeDialog dialog = new CurrencyTypeDialog(getActivity());
             dialog.show();
         }
-        return super.v1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showSavedMessage() {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v0());
-        dialogBuilder.h("Zapamiętano pozycję");
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        dialogBuilder.setMessage("Zapamiętano pozycję");
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
         // Dismissing by hand removes the pending runnable, so nothing stays queued once the
         // message is gone.
@@ -136,8 +135,8 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     public List<Product> loadItems(final String searchText, final int type) {
         final GoodsDao dao = new GoodsDao(rootView.getContext());
         final List<Product> products = dao.search(searchText, type);
-        // When o0() returns null the search result is discarded and null is returned instead.
-        if (o0() == null) {
+        // When getActivity() returns null the search result is discarded and null is returned instead.
+        if (getActivity() == null) {
             return null;
         }
         return products;
@@ -162,19 +161,19 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
 
         private void submitItem(final Product product) {
             // in demo mode a document takes at most 10 lines
-            if (AppUtils.getPreference(v0(), SettingsKeys.DEMO_MODE, Boolean.class)) {
+            if (AppUtils.getPref(getContext(), PrefKeys.DEMO_MODE, Boolean.class)) {
                 // With 10 lines already stored the 11th is refused; below that, adding proceeds
                 // normally.
                 final int documentLinesCount = itemDao.getPosition(document.getId());
                 if (documentLinesCount >= 10) {
-                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v0()).g(R.string.tv_demo_message);
-                    dialogBuilder.n(R.string.btn_accept, new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext()).setMessage(R.string.tv_demo_message);
+                    dialogBuilder.setPositiveButton(R.string.btn_accept, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.a().show();
+                    dialogBuilder.create().show();
                     return;
                 }
             }
@@ -185,7 +184,7 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
                 itemDao.addLine(product, Long.valueOf(documentId), null);
                 showSavedMessage();
             } else {
-                quantityDialog = new PriceEditDialog(o0(), product, documentId);
+                quantityDialog = new PriceEditDialog(getActivity(), product, documentId);
                 quantityDialog.show();
             }
         }
@@ -200,22 +199,22 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
         // the typed code passes if any of the enabled checks accepts it
         private Boolean validateInput(Boolean checkOk) {
             final String gs1Code = searchField.getText().toString();
-            final Boolean eightDigitCheck = AppUtils.getPreference(v0(), SettingsKeys.VALIDATE_EAN8, Boolean.class);
+            final Boolean eightDigitCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN8, Boolean.class);
             if (eightDigitCheck) {
                 checkOk = checkOk || ChecksumValidator.isEan8(gs1Code);
             }
-            final Boolean thirteenDigitCheck = AppUtils.getPreference(v0(), SettingsKeys.VALIDATE_EAN13, Boolean.class);
+            final Boolean thirteenDigitCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN13, Boolean.class);
             if (thirteenDigitCheck) {
                 checkOk = checkOk || ChecksumValidator.isEan13(gs1Code);
             }
-            Boolean upcaCheck = AppUtils.getPreference(v0(), SettingsKeys.VALIDATE_UPCA, Boolean.class);
+            Boolean upcaCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_UPCA, Boolean.class);
             // UPC-A and eight-digit checks are skipped when ALLOW_ANY_CODE is set; the EAN-8 and
             // EAN-13 checks are not.
-            if (upcaCheck && !AppUtils.getPreference(v0(), SettingsKeys.ALLOW_ANY_CODE, Boolean.class)) {
+            if (upcaCheck && !AppUtils.getPref(getContext(), PrefKeys.ALLOW_ANY_CODE, Boolean.class)) {
                 checkOk = checkOk || ChecksumValidator.isUpcA(gs1Code);
             }
-            Boolean eightDigitsCheck = AppUtils.getPreference(v0(), SettingsKeys.VALIDATE_EIGHT_DIGITS, Boolean.class);
-            if (eightDigitsCheck && !AppUtils.getPreference(v0(), SettingsKeys.ALLOW_ANY_CODE, Boolean.class)) {
+            Boolean eightDigitsCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EIGHT_DIGITS, Boolean.class);
+            if (eightDigitsCheck && !AppUtils.getPref(getContext(), PrefKeys.ALLOW_ANY_CODE, Boolean.class)) {
                 checkOk = checkOk || ChecksumValidator.isEightDigits(gs1Code);
             }
             return checkOk;
@@ -229,8 +228,8 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
             } else {
                 // A code that fails can still be submitted as typed, or the user returns to
                 // correct it.
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v0()).h(M0(R.string.tv_nieprawidlowy_kod));
-                dialogBuilder.n(R.string.tv_wprowadz, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext()).setMessage(getString(R.string.tv_nieprawidlowy_kod));
+                dialogBuilder.setPositiveButton(R.string.tv_wprowadz, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -238,7 +237,7 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
                         dialog.dismiss();
                     }
 
-                }).i(R.string.tv_popraw, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.tv_popraw, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -246,7 +245,7 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
                     }
 
                 });
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
             }
         }
     }

@@ -26,9 +26,8 @@ import app.retail.ProductDataService;
 import app.settings2.ValueCallback;
 import com.calbemex.activity.R;
 import com.nmaltais.calcdialog.CalcDialog;
-import compat.ColorResolver;
-import config.ConfigKeys;
-import doctype.DocumentType;
+import android.support.v4.content.ContextCompat;
+import app.model.DocumentType;
 import prefs.PrefKeys;
 import util.AppUtils;
 import util.TextUtils;
@@ -103,13 +102,15 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
     }
 
     /**
-     * Works on a copy of the given line with the product attached. This constructor leaves
-     * documentId and callback null, so accept always takes the add-new-line path.
+     * Works on a copy of the given line, if any, with the product attached. This constructor
+     * leaves documentId and callback null, so accept always takes the add-new-line path.
      */
     public PriceEditDialog(FragmentActivity activity, Product product, String productId, DocumentLine documentLine) {
         this(activity, product, productId);
-        this.documentLine = new ProductLine(documentLine);
-        this.documentLine.setProduct(product);
+        if (documentLine != null) {
+            this.documentLine = new ProductLine(documentLine);
+            this.documentLine.setProduct(product);
+        }
     }
 
     /**
@@ -139,10 +140,10 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
         dismiss();
         cardInfoLayout.setVisibility(View.VISIBLE);
         cardInput.setVisibility(View.GONE);
-        infoText.setTextColor(ColorResolver.getColor(getContext(), R.color.biel));
-        infoLayout.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.accent));
-        chooseText.setTextColor(ColorResolver.getColor(getContext(), R.color.icons_transparent));
-        chooseLayout.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.primary));
+        infoText.setTextColor(ContextCompat.getColor(getContext(), R.color.biel));
+        infoLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.accent));
+        chooseText.setTextColor(ContextCompat.getColor(getContext(), R.color.icons_transparent));
+        chooseLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary));
     }
 
     /**
@@ -150,7 +151,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
      * that price is null, the field is left as it was.
      */
     private void fillPriceFromSettings() {
-        Integer pricePrefValue = AppUtils.getPreference(getContext(), PrefKeys.EDIT_PRICE_TYPE, Integer.class);
+        Integer pricePrefValue = AppUtils.getPref(getContext(), PrefKeys.EDIT_PRICE_TYPE, Integer.class);
         if (Product.PriceType.ZAKUPU_NETTO.getCode().equals(pricePrefValue) && product.getPurchaseNet() != null)
             priceEdit.setText(ValueFormatter.formatMoney(product.getPurchaseNet()));
         else if (Product.PriceType.ZAKUPU_BRUTTO.getCode().equals(pricePrefValue) && product.getPurchaseGross() != null)
@@ -282,7 +283,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
      * and sale price colors[1].
      */
     public void updateRowBackgrounds() {
-        int[] colors = new int[]{ColorResolver.getColor(getContext(), R.color.biel), ColorResolver.getColor(getContext(), R.color.grey)};
+        int[] colors = new int[]{ContextCompat.getColor(getContext(), R.color.biel), ContextCompat.getColor(getContext(), R.color.grey)};
         int colorIndex = 0;
         if (product.getSymbol() == null) {
             symbolLayout.setVisibility(View.GONE);
@@ -357,21 +358,21 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
             // once.
             if (!stockEdit.getText().toString().isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.h(getContext().getString(R.string.tv_want_exit));
-                builder.d(true);
-                builder.o(getContext().getString(R.string.lbl_tak), new DialogInterface.OnClickListener() {
+                builder.setMessage(getContext().getString(R.string.tv_want_exit));
+                builder.setCancelable(true);
+                builder.setPositiveButton(getContext().getString(R.string.lbl_tak), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismissAndResetTabs(dialogInterface);
                     }
                 });
-                builder.j(getContext().getString(R.string.lbl_nie), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getContext().getString(R.string.lbl_nie), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
                 dismissAndResetTabs(null);
@@ -379,17 +380,17 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
         } else if (v.getId() == R.id.card_info_btn) {
             cardInfoLayout.setVisibility(View.VISIBLE);
             cardInput.setVisibility(View.GONE);
-            infoText.setTextColor(ColorResolver.getColor(getContext(), R.color.biel));
-            infoLayout.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.accent));
-            chooseText.setTextColor(ColorResolver.getColor(getContext(), R.color.icons_transparent));
-            chooseLayout.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.primary));
+            infoText.setTextColor(ContextCompat.getColor(getContext(), R.color.biel));
+            infoLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.accent));
+            chooseText.setTextColor(ContextCompat.getColor(getContext(), R.color.icons_transparent));
+            chooseLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary));
         } else if (v.getId() == R.id.card_wprowadz_btn) {
             cardInfoLayout.setVisibility(View.GONE);
             cardInput.setVisibility(View.VISIBLE);
-            infoText.setTextColor(ColorResolver.getColor(getContext(), R.color.icons_transparent));
-            infoLayout.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.primary));
-            chooseText.setTextColor(ColorResolver.getColor(getContext(), R.color.biel));
-            chooseLayout.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.accent));
+            infoText.setTextColor(ContextCompat.getColor(getContext(), R.color.icons_transparent));
+            infoLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary));
+            chooseText.setTextColor(ContextCompat.getColor(getContext(), R.color.biel));
+            chooseLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.accent));
             stockEdit.requestFocus();
         } else if (v.getId() == R.id.iv_print) {
             String quantityString = stockEdit.getText().toString().isEmpty() ? "1" : stockEdit.getText().toString();
@@ -486,27 +487,27 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
         setFieldsEnabled(false);
         fitWindowWidth();
         // Ids 100 and 200 must match the branches in onValue, or results are dropped.
-        final CalcDialog calcDialog = CalcDialog.O2(100);
-        final CalcDialog priceCalcDialog = CalcDialog.O2(200);
+        final CalcDialog calcDialog = CalcDialog.newInstance(100);
+        final CalcDialog priceCalcDialog = CalcDialog.newInstance(200);
         calcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calcDialog.V2(ValueFormatter.parseDecimalOrDefault(stockEdit.getText().toString(), BigDecimal.ZERO));
+                calcDialog.setValue(ValueFormatter.parseDecimalOrDefault(stockEdit.getText().toString(), BigDecimal.ZERO));
                 // Uses the device default locale's separators.
-                calcDialog.T2(DecimalFormatSymbols.getInstance().getDecimalSeparator(), DecimalFormatSymbols.getInstance().getGroupingSeparator());
-                calcDialog.C2(activity.getSupportFragmentManager(), "calc_dialog");
+                calcDialog.setFormatSymbols(DecimalFormatSymbols.getInstance().getDecimalSeparator(), DecimalFormatSymbols.getInstance().getGroupingSeparator());
+                calcDialog.show(activity.getSupportFragmentManager(), "calc_dialog");
             }
         });
         priceCalcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                priceCalcDialog.V2(ValueFormatter.parseDecimalOrDefault(priceEdit.getText().toString(), BigDecimal.ZERO));
-                priceCalcDialog.T2(DecimalFormatSymbols.getInstance().getDecimalSeparator(), DecimalFormatSymbols.getInstance().getGroupingSeparator());
+                priceCalcDialog.setValue(ValueFormatter.parseDecimalOrDefault(priceEdit.getText().toString(), BigDecimal.ZERO));
+                priceCalcDialog.setFormatSymbols(DecimalFormatSymbols.getInstance().getDecimalSeparator(), DecimalFormatSymbols.getInstance().getGroupingSeparator());
                 // Each calculator has its own fragment tag.
-                priceCalcDialog.C2(activity.getSupportFragmentManager(), "cena_calc_dialog");
+                priceCalcDialog.show(activity.getSupportFragmentManager(), "cena_calc_dialog");
             }
         });
-        Boolean showPrintButton = AppUtils.getPreference(getContext(), ConfigKeys.PRINT_ENABLED, Boolean.class);
+        Boolean showPrintButton = AppUtils.getPref(getContext(), PrefKeys.PRINT_ENABLED, Boolean.class);
         printButton.setVisibility(showPrintButton ? View.VISIBLE : View.GONE);
         // printRepository exists only when printing is enabled, and the print click is wired only
         // then.

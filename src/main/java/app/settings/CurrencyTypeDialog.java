@@ -12,11 +12,11 @@ import android.widget.RadioButton;
 import com.calbemex.activity.R;
 
 import app.model.Product;
-import app.prefs.PrefKeys;
+import prefs.PrefKeys;
 import util.AppUtils;
 
 /**
- * Dialog choosing which Product.PriceType code is stored under CURRENCY_TYPE.
+ * Dialog choosing which Product.PriceType code is stored under EDIT_PRICE_TYPE.
  */
 public class CurrencyTypeDialog extends Dialog implements android.view.View.OnClickListener {
 
@@ -47,11 +47,11 @@ public class CurrencyTypeDialog extends Dialog implements android.view.View.OnCl
         switch (v.getId()) {
             case R.id.btnAkceptuj:
                 if (purchaseNetRadio.isChecked())
-                    AppUtils.saveSetting(getContext(), PrefKeys.CURRENCY_TYPE, Product.PriceType.ZAKUPU_NETTO.getCode());
+                    AppUtils.setPref(getContext(), PrefKeys.EDIT_PRICE_TYPE, Product.PriceType.ZAKUPU_NETTO.getCode());
                 else if (purchaseGrossRadio.isChecked())
-                    AppUtils.saveSetting(getContext(), PrefKeys.CURRENCY_TYPE, Product.PriceType.ZAKUPU_BRUTTO.getCode());
+                    AppUtils.setPref(getContext(), PrefKeys.EDIT_PRICE_TYPE, Product.PriceType.ZAKUPU_BRUTTO.getCode());
                 else if (salesRadio.isChecked())
-                    AppUtils.saveSetting(getContext(), PrefKeys.CURRENCY_TYPE, Product.PriceType.SPRZEDAZY.getCode());
+                    AppUtils.setPref(getContext(), PrefKeys.EDIT_PRICE_TYPE, Product.PriceType.SPRZEDAZY.getCode());
                 break;
             default:
                 break;
@@ -73,7 +73,7 @@ public class CurrencyTypeDialog extends Dialog implements android.view.View.OnCl
 
         // equals is called on the code, so a missing stored value leaves every radio unchecked
         // instead of throwing.
-        Integer curType = AppUtils.loadSetting(getContext(), PrefKeys.CURRENCY_TYPE, Integer.class);
+        Integer curType = AppUtils.getPref(getContext(), PrefKeys.EDIT_PRICE_TYPE, Integer.class);
         purchaseNetRadio.setChecked(Product.PriceType.ZAKUPU_NETTO.getCode().equals(curType));
         purchaseGrossRadio.setChecked(Product.PriceType.ZAKUPU_BRUTTO.getCode().equals(curType));
         salesRadio.setChecked(Product.PriceType.SPRZEDAZY.getCode().equals(curType));

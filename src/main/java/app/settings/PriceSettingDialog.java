@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 
 import com.calbemex.activity.R;
 
-import app.common.PriceType;
+import app.model.Product.PriceType;
 import util.AppUtils;
 
 /**
@@ -48,11 +48,11 @@ public class PriceSettingDialog extends Dialog implements android.view.View.OnCl
         // The three checks are independent, not an else-if chain. With no radio checked nothing is
         // saved, but the dialog still closes.
         if (sellPriceRadio.isChecked())
-            AppUtils.saveSetting(getContext(), settingKey, PriceType.CENA_BRUTTO_SPRZEDAZY.getValue());
+            AppUtils.setPref(getContext(), settingKey, PriceType.SPRZEDAZY.getCode());
         if(netPurchaseRadio.isChecked())
-            AppUtils.saveSetting(getContext(), settingKey, PriceType.CENA_NETTO_ZAKUPU.getValue());
+            AppUtils.setPref(getContext(), settingKey, PriceType.ZAKUPU_NETTO.getCode());
         if(grossPurchaseRadio.isChecked())
-            AppUtils.saveSetting(getContext(), settingKey, PriceType.CENA_BRUTTO_ZAKUPU.getValue());
+            AppUtils.setPref(getContext(), settingKey, PriceType.ZAKUPU_BRUTTO.getCode());
         dismiss();
     }
 
@@ -68,9 +68,9 @@ public class PriceSettingDialog extends Dialog implements android.view.View.OnCl
 
         // Each radio is checked only when the stored value equals its type's value. A stored value
         // matching none of them leaves all three unchecked.
-        sellPriceRadio.setChecked(AppUtils.loadSetting(getContext(), settingKey, Integer.class) == PriceType.CENA_BRUTTO_SPRZEDAZY.getValue());
-        netPurchaseRadio.setChecked(AppUtils.loadSetting(getContext(), settingKey, Integer.class) == PriceType.CENA_NETTO_ZAKUPU.getValue());
-        grossPurchaseRadio.setChecked(AppUtils.loadSetting(getContext(), settingKey, Integer.class) == PriceType.CENA_BRUTTO_ZAKUPU.getValue());
+        sellPriceRadio.setChecked(PriceType.SPRZEDAZY.getCode().equals(AppUtils.getPref(getContext(), settingKey, Integer.class)));
+        netPurchaseRadio.setChecked(PriceType.ZAKUPU_NETTO.getCode().equals(AppUtils.getPref(getContext(), settingKey, Integer.class)));
+        grossPurchaseRadio.setChecked(PriceType.ZAKUPU_BRUTTO.getCode().equals(AppUtils.getPref(getContext(), settingKey, Integer.class)));
 
         confirmButton.setOnClickListener(this);
 

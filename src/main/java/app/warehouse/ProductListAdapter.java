@@ -16,9 +16,9 @@ import java.util.List;
 
 import app.model.Product;
 
-import compat.ContextHelper;
-import config.PriceType;
-import config.PrefKeys;
+import android.support.v4.content.ContextCompat;
+import app.model.Product.PriceType;
+import prefs.PrefKeys;
 import util.AppUtils;
 import util.ValueFormatter;
 
@@ -54,7 +54,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
                 if (content.toLowerCase().indexOf(part.toLowerCase(), fromIndex) >= 0) {
                     fromIndex = content.toLowerCase().indexOf(part.toLowerCase(), fromIndex);
                     word.setSpan(
-                            new BackgroundColorSpan(ContextHelper.getColor(context, R.color.accentLight)),
+                            new BackgroundColorSpan(ContextCompat.getColor(context, R.color.accentLight)),
                             fromIndex,
                             fromIndex + part.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -75,19 +75,19 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         PriceType priceType = PriceType.fromCode((Integer) AppUtils.getPref(context, PrefKeys.PRICE_TYPE_KEY, Integer.class));
 
         switch (priceType) {
-            case CENA_BRUTTO_SPRZEDAZY:
+            case SPRZEDAZY:
                 price =
                         (data.getSellPrice() != null ?
                         getContext().getResources().getString(R.string.tv_cena_sprzedazy) + " " + ValueFormatter.formatMoney(data.getSellPrice())+ getContext().getResources().getString(R.string.unit_currency) :
                         getContext().getResources().getString(R.string.tv_cena_sprzedazy) + " " + getContext().getResources().getString(R.string.tv_brak_danych));
                 break;
-            case CENA_BRUTTO_ZAKUPU:
+            case ZAKUPU_BRUTTO:
                 price =
                         data.getPurchaseGross() != null ?
                         getContext().getResources().getString(R.string.tv_cena_brutto) + " " + ValueFormatter.formatMoney(data.getPurchaseGross())+ getContext().getResources().getString(R.string.unit_currency) :
                         getContext().getResources().getString(R.string.tv_cena_brutto) + " " + getContext().getResources().getString(R.string.tv_brak_danych);
                 break;
-            case CENA_NETTO_ZAKUPU:
+            case ZAKUPU_NETTO:
                 price = data.getPurchaseNet() != null ?
                         getContext().getResources().getString(R.string.tv_cena_netto) + " " + ValueFormatter.formatMoney(data.getPurchaseNet())+ getContext().getResources().getString(R.string.unit_currency) :
                         getContext().getResources().getString(R.string.tv_cena_netto) + " " + getContext().getResources().getString(R.string.tv_brak_danych);

@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 
 import com.calbemex.activity.R;
 
-import compat.ContextHelper;
-import config.PrefKeys;
+import android.support.v4.content.ContextCompat;
+import prefs.PrefKeys;
 import app.model.Product;
 import app.settings.PriceSettingDialog;
 import util.AppUtils;
@@ -37,7 +37,7 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
 
     public SearchListFragment() {
         super();
-        l2(true);
+        setHasOptionsMenu(true);
     }
 
     ProductListAdapter adapter;
@@ -58,25 +58,25 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
     int page = 0;
 
     private void updateInputType() {
-        boolean abcEnabled = (Boolean) AppUtils.getPref(v0(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
+        boolean abcEnabled = (Boolean) AppUtils.getPref(getContext(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
         if (abcEnabled) {
-            typeButton.setText(M0(R.string.btn_edittext_type_abc));
+            typeButton.setText(getString(R.string.btn_edittext_type_abc));
             searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {
-            typeButton.setText(M0(R.string.btn_edittext_type_123));
+            typeButton.setText(getString(R.string.btn_edittext_type_123));
             searchField.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
     }
 
     public void showCurrencyDialog() {
-        Dialog priceDialog = new PriceSettingDialog(o0(), PrefKeys.PRICE_TYPE_KEY);
+        Dialog priceDialog = new PriceSettingDialog(getActivity(), PrefKeys.PRICE_TYPE_KEY);
         priceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Rows read the price type on every bind, so redrawing them shows the type just
                 // chosen.
                 listView.invalidateViews();
-                AppUtils.hideSoftKeyboard(o0().getWindow());
+                AppUtils.hideKeyboard(getActivity().getWindow());
             }
         });
         priceDialog.show();
@@ -153,10 +153,10 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(getItemClickListener());
 
-        moreButton = new Button(o0());
-        moreButton.setBackgroundColor(ContextHelper.getColor(o0(), R.color.accent));
-        moreButton.setTextColor(ContextHelper.getColor(o0(), R.color.biel));
-        moreButton.setText(O0(R.string.btn_show_more));
+        moreButton = new Button(getActivity());
+        moreButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.accent));
+        moreButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.biel));
+        moreButton.setText(getText(R.string.btn_show_more));
         moreButton.setOnClickListener(this);
 
         searchField = (EditText) rootView.findViewById(R.id.etSearch);
@@ -205,8 +205,8 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
     protected abstract AdapterView.OnItemClickListener getItemClickListener();
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @SuppressLint("ResourceType")
@@ -221,20 +221,20 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
             new SearchTask(searchField.getText().toString(), false).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             // On ChangeTypeButtonClick
-            boolean currentSetting = (Boolean) AppUtils.getPref(v0(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
+            boolean currentSetting = (Boolean) AppUtils.getPref(getContext(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
             // Flips the stored ABC/123 choice, then reapplies it to the field and the button
             // label.
-            AppUtils.setPref(v0(), PrefKeys.INPUT_ABC_KEY, !currentSetting);
+            AppUtils.setPref(getContext(), PrefKeys.INPUT_ABC_KEY, !currentSetting);
             updateInputType();
         }
     }
 
     @Override
-    public boolean v1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_change_currency_type) {
             showCurrencyDialog();
         }
-        return super.v1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void enableSearch(){

@@ -16,13 +16,12 @@ import app.remote.WifiBaseActivity;
 
 import com.calbemex.activity.R;
 
-import common.PrefKeys;
 import common.TabListener;
 import common.ViewMode;
 
 import app.dao.DocumentDao;
 
-import doctype.DocumentType;
+import app.model.DocumentType;
 
 import app.document.DocumentItemsFragment;
 import app.document.DocumentPagerAdapter;
@@ -33,20 +32,22 @@ import app.settings2.ValueCallback;
 
 import java.math.BigDecimal;
 
+import com.nmaltais.calcdialog.CalcDialog;
+
 import app.model.Document;
 
-import prefs.DocumentPrefKeys;
+import prefs.PrefKeys;
 
 import app.warehouse.SearchListFragment;
 
 import util.AppUtils;
 
 /**
- * Adds lines to a document using two pages, list and camera, whose positions are ViewMode codes.
+ * Adds lines to a document using two pages, list and camera, whose positions are ViewMode positions.
  * It expects the "dokumentId" and "dokTypeRes" extras sent by PozycjeDokumentuActivity.
  */
 public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements ViewPager.OnPageChangeListener, TabListener,
-        com.nmaltais.calcdialog.a_2.l_2 {
+        CalcDialog.CalcDialogCallback {
 
     ViewPager pager;
     TabLayout tabLayout;
@@ -58,7 +59,7 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         // is on, phones clear keep-screen-on and show the window over the lock screen, and tablets
         // keep their flags. When it is off, keep-screen-on is set and the lock-screen flags are
         // cleared.
-        Boolean flag = (Boolean) AppUtils.getPref(this, PrefKeys.wakeLockKey, Boolean.class);
+        Boolean flag = (Boolean) AppUtils.getPref(this, PrefKeys.KEEP_SCREEN_ON, Boolean.class);
         if (flag && !AppUtils.isTablet(getApplicationContext())) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -95,14 +96,14 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         Bundle extras = getIntent().getExtras();
         pagerAdapter = new DocumentPagerAdapter(getSupportFragmentManager(), extras, this);
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.c(this);
+        this.pager.addOnPageChangeListener(this);
         this.tabLayout.setupWithViewPager(pager);
         this.setDocTypeIcon(extras);
         AppUtils.setupWindow(this.getWindow());
         // Reverse portrait is used only when both the sensor-orientation and camera preferences
         // are on. Otherwise portrait is fixed.
-        if (AppUtils.getPref(this, PrefKeys.sensorOrientationKey, Boolean.class) &&
-            AppUtils.getPref(this, PrefKeys.cameraEnabledKey, Boolean.class)) {
+        if (AppUtils.getPref(this, PrefKeys.LANDSCAPE_LOCK, Boolean.class) &&
+            AppUtils.getPref(this, PrefKeys.CAMERA_ENABLED, Boolean.class)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -118,9 +119,9 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
             Boolean objectBoolean = !item.isChecked();
             DocumentType docType = getDocumentType();
             if (DocumentType.ETYKIETY.equals(docType)) {
-                AppUtils.setPref(PozycjeDokumentuDodajPager.this, DocumentPrefKeys.alwaysOneLabelsKey, objectBoolean);
+                AppUtils.setPref(PozycjeDokumentuDodajPager.this, PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, objectBoolean);
             } else if (DocumentType.INWENTARYZACJA.equals(docType)) {
-                AppUtils.setPref(PozycjeDokumentuDodajPager.this, DocumentPrefKeys.alwaysOneInventoryKey, objectBoolean);
+                AppUtils.setPref(PozycjeDokumentuDodajPager.this, PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, objectBoolean);
             }
             item.setChecked(objectBoolean);
         }
@@ -155,22 +156,21 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
 
     @Override
     public void onPageSelected(final int position) {
-        // Page positions are compared with ViewMode codes, so the adapter's page order must match
-        // those codes.
-        if (ViewMode.LIST.getCode() == position) {
+        // Page positions are compared with the ViewMode positions the adapter set.
+        if (ViewMode.LIST.getPosition() == position) {
             resumeCamera();
             AppUtils.resetWindow(getWindow());
-            SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getCode());
+            SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getPosition());
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(currentFocus, 0);
             }
 
-            // The mode is stored after the page switch, and getCurrentTab and i read it.
+            // The mode is stored after the page switch, and getCurrentTab and onValueEntered read it.
             pagerAdapter.setCurrentMode(ViewMode.LIST);
             listFragment.enableSearch();
-        } else if (ViewMode.CAMERA.getCode() == position) {
+        } else if (ViewMode.CAMERA.getPosition() == position) {
             AppUtils.setupWindow(getWindow());
             hideKeyboardAndPauseCamera();
             pagerAdapter.setCurrentMode(ViewMode.CAMERA);
@@ -178,8 +178,8 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
     }
 
     private void hideKeyboardAndPauseCamera() {
-        BaseFragment cameraFragment = (DocumentItemsFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.CAMERA.getCode());
-        SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getCode());
+        BaseFragment cameraFragment = (DocumentItemsFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.CAMERA.getPosition());
+        SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getPosition());
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -189,9 +189,9 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
             // With the camera preference on, the camera keeps running but search is disabled, and
             // with auto focus on the scan listener is also removed. With the preference off, the
             // camera is stopped.
-            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.cameraEnabledKey, Boolean.class)) {
+            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
                 cameraFragment.disableSearch();
-                if ((Boolean) AppUtils.getPref(this, PrefKeys.autoFocusKey, Boolean.class)) {
+                if ((Boolean) AppUtils.getPref(this, PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                     cameraFragment.setScanListener(null);
                 }
             } else {
@@ -208,11 +208,11 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
     }
 
     private void resumeCamera() {
-        BaseFragment cameraFragment = (DocumentItemsFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.CAMERA.getCode());
-        SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getCode());
+        BaseFragment cameraFragment = (DocumentItemsFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.CAMERA.getPosition());
+        SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getPosition());
         if (cameraFragment != null) {
             cameraFragment.startCamera();
-            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.autoFocusKey, Boolean.class)) {
+            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                 cameraFragment.enableAutoFocus();
                 cameraFragment.startScanning();
             } else {
@@ -234,10 +234,10 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
     }
 
     @Override
-    public void i(int resultCode, BigDecimal value) {
+    public void onValueEntered(int resultCode, BigDecimal value) {
         // The value goes to the fragment for the current mode, which must implement ValueCallback,
         // or the cast throws ClassCastException.
-        ValueCallback fragment = (ValueCallback) this.pagerAdapter.findFragment(pager, pagerAdapter.getCurrentMode().getCode());
+        ValueCallback fragment = (ValueCallback) this.pagerAdapter.findFragment(pager, pagerAdapter.getCurrentMode().getPosition());
         fragment.onValue(value, resultCode);
     }
 }
