@@ -465,7 +465,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
         // settings. A line id gives both values from the stored line, and if the line is not found
         // both fields stay empty. Otherwise only the settings price is filled.
         if (documentLine != null && documentId == null) {
-            stockEdit.setText(ValueFormatter.formatMoney(documentLine.getStock()));
+            stockEdit.setText(ValueFormatter.toPlainStringOrNull(documentLine.getStock()));
             fillPriceFromSettings();
         } else if (documentId != null) {
             DocumentLine orderLine = documentRepository.findLine(documentId);

@@ -128,6 +128,7 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
             // previous adapter stays attached to the hidden list.
             if (allowsAddWhenEmpty() && (adapter == null || adapter.getItems().size() <= 0)) {
                 addButton.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             } else {
                 addButton.setVisibility(View.GONE);
                 if (page == 0) {
