@@ -396,6 +396,29 @@ public class ServerHelper {
         return result;
     }
 
+    /**
+     * The product file of that name from the FTP server: "dane.mobic" (encrypted) is saved as
+     * nazwaPlikuMagazynuDecrypted, any other as nazwaPlikuMagazynu (see decryptStorage in
+     * DownloadLookupService).
+     */
+    public Boolean fetchFile(String remoteName) throws IOException {
+        return downloadFile(remoteName.endsWith(".mobic") ? "nazwaPlikuMagazynuDecrypted" : "nazwaPlikuMagazynu", remoteName);
+    }
+
+    /**
+     * The product file over HTTP.
+     */
+    public Boolean fetchDefaultFile() throws IOException {
+        return downloadCryptedFile();
+    }
+
+    /**
+     * When the product file was fetched, stored as its local date.
+     */
+    public LocalDateTime getOperationDateTime() {
+        return LocalDateTime.now();
+    }
+
     public Boolean downloadCryptedFile() throws IOException {
         Boolean result = false;
         InputStream stream = null;
