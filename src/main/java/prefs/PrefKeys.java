@@ -107,8 +107,8 @@ public final class PrefKeys {
     public static final Pair<String, Boolean> SEARCH_ON_CAMERA = key("SEARCH_ON_CAMERA", true);
 
     // Settings screen
-    /** Language of the app's texts ("pl", "en"); none chosen: the device's. */
-    public static final Pair<String, String> LANGUAGE = key("LANGUAGE", null);
+    /** Language of the app's texts: "pl" (its own) or "en". */
+    public static final Pair<String, String> LANGUAGE = key("LANGUAGE", "pl");
     public static final Pair<String, Boolean> SAVE_BATTERY_MODE = key("SAVE_BATTERY_MODE", false);
     public static final Pair<String, Boolean> SMART_SCAN = key("SMART_SCAN", false);
     public static final Pair<String, Boolean> ENABLE_SCANNING = key("ENABLE_SCANNING", true);

@@ -112,13 +112,10 @@ public class AppUtils {
     }
 
     /**
-     * The context in the language chosen in the settings, or the given one when none was chosen.
+     * The context in the language chosen in the settings.
      */
     public static Context applyLanguage(Context context) {
         String language = getPref(context, PrefKeys.LANGUAGE, String.class);
-        if (language == null) {
-            return context;
-        }
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(language));
         return context.createConfigurationContext(configuration);

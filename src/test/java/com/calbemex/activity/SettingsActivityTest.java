@@ -1,0 +1,399 @@
+package com.calbemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.R.id;
+import android.support.v7.app.AlertDialog;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CalendarView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.calbemex.activity.ustawienia.UstawieniaBarcodeKonfiguracjaActivity;
+import com.calbemex.activity.ustawienia.zebra.ZebraListConfigurationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import app.dao.DatabaseManager;
+import app.dao.DocumentDao;
+import app.dao.DocumentItemDao;
+import app.model.Document;
+import app.model.Product;
+import app.remote.ServerHelper;
+import app.retail.DocumentLineService;
+import app.settings.model.SettingType.SettingTypeCode;
+import hosts.AppServer;
+import prefs.PrefKeys;
+import util.AppUtils;
+
+/** The Tools screen as a user meets it: open it, tap a row, answer the dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class SettingsActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private SettingsActivity activity;
+    private AppServer server;
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        DatabaseManager.helper = null;
+        DatabaseManager.database = null;
+    }
+
+    private void startServer() throws Exception {
+        server = AppServer.start(folder.newFolder("server"));
+    }
+
+    private SettingsActivity open() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private View row(SettingTypeCode code) {
+        ListView list = activity.findViewById(R.id.listView);
+        return list.getChildAt(code.getCode() - 1 - list.getFirstVisiblePosition());
+    }
+
+    private void tap(SettingTypeCode code) {
+        ListView list = activity.findViewById(R.id.listView);
+        int position = code.getCode() - 1;
+        list.performItemClick(row(code), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog dialog, int viewId) {
+        dialog.findViewById(viewId).performClick();
+        idle();
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        idle();
+    }
+
+    private static void type(Dialog dialog, int viewId, String text) {
+        ((EditText) dialog.findViewById(viewId)).setText(text);
+    }
+
+    /** The text of the snackbar shown last, waiting up to 5 s for one sent from a worker thread. */
+    private String message() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            TextView text = find(activity.getWindow().getDecorView(), id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static TextView find(View view, int viewId) {
+        if (view.getId() == viewId) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), viewId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T pref(Pair<String, ?> key, Class<T> type) {
+        return AppUtils.getPref(RuntimeEnvironment.getApplication(), key, type);
+    }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void toolsListsNineteenRowsWithTheProductFileStatus() {
+        open();
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(19, list.getAdapter().getCount());
+        assertEquals("Język", ((TextView) row(SettingTypeCode.LANGUAGE_SETTINGS).findViewById(R.id.tvtytul)).getText().toString());
+        assertEquals(context.getString(R.string.tv_no_lookup_file_added),
+                ((TextView) row(SettingTypeCode.LOOKUP).findViewById(R.id.tvpodtytul)).getText().toString());
+    }
+
+    @Test
+    public void languageRestartsTheScreensInIt() {
+        open();
+        tap(SettingTypeCode.LANGUAGE_SETTINGS);
+        click(dialog(), R.id.btnEnglish);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("reloadActivity", false));
+
+        open();
+        assertEquals("Language", ((TextView) row(SettingTypeCode.LANGUAGE_SETTINGS).findViewById(R.id.tvtytul)).getText().toString());
+        assertEquals("Tools", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void resetClearsLocalDataAndRegistersAgain() throws Exception {
+        startServer();
+        AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
+        AppUtils.setPref(context, PrefKeys.FILL_UPCA_ZERO, true);
+        new DocumentDao(context).insertDocument(new Document(0L, "Dostawa", 1, new Date(), new Date(), 0, BigDecimal.ZERO, false));
+        open();
+        tap(SettingTypeCode.RESET_DEFAULT);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(pref(PrefKeys.USERNAME, String.class));
+        assertTrue(new DocumentDao(context).findAll().isEmpty());
+        assertFalse(((CheckBox) row(SettingTypeCode.FILL_UPCA_ZERO).findViewById(R.id.check)).isChecked());
+        // The device registers with no user, which the server refuses.
+        assertEquals(AppServer.REFUSED, message());
+        assertEquals(1, server.received("URL_REGISTER").size());
+    }
+
+    @Test
+    public void ftpServerIsTestedAndSavedForTheExport() throws Exception {
+        startServer();
+        open();
+        tap(SettingTypeCode.FTP_CONFIG);
+        Dialog ftp = dialog();
+        click(ftp, R.id.enable_switch);
+        type(ftp, R.id.url_field, "127.0.0.1");
+        type(ftp, R.id.name_field, AppServer.USER);
+        type(ftp, R.id.key_field, "zle");
+        type(ftp, R.id.port_field, String.valueOf(AppServer.FTP_PORT));
+        click(ftp, R.id.test_button);
+        assertEquals("Nie udało się połączyć", ((TextView) ftp.findViewById(R.id.status_text)).getText().toString());
+        type(ftp, R.id.key_field, AppServer.PASSWORD);
+        click(ftp, R.id.test_button);
+        assertEquals("Połączenie OK", ((TextView) ftp.findViewById(R.id.status_text)).getText().toString());
+        click(ftp, R.id.save_button);
+        assertFalse(ftp.isShowing());
+
+        // The export sends its files with what was saved.
+        ServerHelper helper = new ServerHelper(context);
+        new File(helper.getDataDir()).mkdirs();
+        try (FileWriter out = new FileWriter(helper.getDataDir() + "dok.txt")) {
+            out.write("1;2");
+        }
+        helper.uploadData("dok.txt");
+        assertTrue(new File(server.ftpHome(), "dok.txt").exists());
+
+        tap(SettingTypeCode.FTP_CONFIG);
+        click(dialog(), R.id.enable_switch);
+        click(dialog(), R.id.save_button);
+        assertFalse(pref(PrefKeys.SERVER_ENABLED, Boolean.class));
+        assertEquals("127.0.0.1", pref(PrefKeys.SERVER_URL, String.class));
+    }
+
+    @Test
+    public void sendLogSendsTheMessageToTheServer() throws Exception {
+        startServer();
+        open();
+        tap(SettingTypeCode.SEND_LOGCAT);
+        type(dialog(), R.id.etMessage, "Skaner nie czyta kodów");
+        click(dialog(), R.id.btnAkceptuj);
+
+        assertEquals("Wysłano log", message());
+        List<Map<String, String>> sent = server.received("URL_SEND_LOGCAT");
+        assertTrue(sent.get(0).get("msg").startsWith("Skaner nie czyta kodów\n"));
+    }
+
+    @Test
+    public void switchDialogsStoreTheirSettings() {
+        open();
+        SettingTypeCode[] rows = {SettingTypeCode.SAVE_BATTERY_MODE, SettingTypeCode.SMART_SCAN, SettingTypeCode.ENABLE_SCANNING};
+        Pair<String, Boolean>[] keys = new Pair[]{PrefKeys.SAVE_BATTERY_MODE, PrefKeys.SMART_SCAN, PrefKeys.ENABLE_SCANNING};
+        for (int i = 0; i < rows.length; i++) {
+            boolean before = pref(keys[i], Boolean.class);
+            tap(rows[i]);
+            click(dialog(), R.id.switchSetting);
+            click(dialog(), R.id.btnAkceptuj);
+            assertEquals(!before, pref(keys[i], Boolean.class));
+        }
+    }
+
+    @Test
+    public void checkForUpdateIsRefusedByTheLicenceServer() throws Exception {
+        startServer();
+        AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
+        open();
+        tap(SettingTypeCode.CHECK_UPDATE);
+        assertEquals(context.getString(R.string.err_no_valid_username_or_connection_problem), message());
+        assertTrue(server.received("URL_CHECK_VERSION").isEmpty());
+    }
+
+    @Test
+    public void aboutShowsVersionAndPositionCount() {
+        AppUtils.setPref(context, PrefKeys.POSITION_COUNT, 1234);
+        open();
+        tap(SettingTypeCode.ABOUT);
+        String text = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text, text.contains("Wersja: 1.0") && text.endsWith("Liczba pozycji: 1234"));
+    }
+
+    @Test
+    public void usernameIsCheckedAndRegistered() throws Exception {
+        startServer();
+        open();
+        tap(SettingTypeCode.USERNAME);
+        type(dialog(), R.id.etUsername, AppServer.USER);
+        type(dialog(), R.id.etPassword, "zle");
+        click(dialog(), R.id.btnAkceptuj);
+        assertEquals(AppServer.REFUSED, message());
+        assertNull(pref(PrefKeys.USERNAME, String.class));
+
+        type(dialog(), R.id.etPassword, AppServer.PASSWORD);
+        click(dialog(), R.id.btnAkceptuj);
+        assertEquals(AppServer.USER, pref(PrefKeys.USERNAME, String.class));
+        assertEquals(1, server.received("URL_REGISTER").size());
+    }
+
+    @Test
+    public void usernameOfflineShowsNoInternet() throws Exception {
+        open();
+        goOffline();
+        tap(SettingTypeCode.USERNAME);
+        assertEquals("Brak połączenia z internetem", message());
+    }
+
+    @Test
+    public void productFileSettingsNeedAUsername() throws Exception {
+        open();
+        tap(SettingTypeCode.LOOKUP_CONFIG);
+        assertEquals(context.getString(R.string.err_no_username), message());
+    }
+
+    @Test
+    public void checkBoxesAgreeWithTheStoredValues() {
+        open();
+        SettingTypeCode[] rows = {SettingTypeCode.AUTO_DOWNLOAD_LOOKUP, SettingTypeCode.PUSH_NOTIFICATION, SettingTypeCode.FILL_UPCA_ZERO};
+        Pair<String, Boolean>[] keys = new Pair[]{PrefKeys.AUTO_DOWNLOAD_LOOKUP, PrefKeys.PUSH_NOTIFICATION, PrefKeys.FILL_UPCA_ZERO};
+        for (int i = 0; i < rows.length; i++) {
+            tap(rows[i]);
+            assertTrue(((CheckBox) row(rows[i]).findViewById(R.id.check)).isChecked());
+            assertTrue(pref(keys[i], Boolean.class));
+        }
+        open();
+        tap(SettingTypeCode.PUSH_NOTIFICATION);
+        assertTrue(((CheckBox) row(SettingTypeCode.AUTO_DOWNLOAD_LOOKUP).findViewById(R.id.check)).isChecked());
+        assertFalse(((CheckBox) row(SettingTypeCode.PUSH_NOTIFICATION).findViewById(R.id.check)).isChecked());
+        assertFalse(pref(PrefKeys.PUSH_NOTIFICATION, Boolean.class));
+    }
+
+    @Test
+    public void downloadProductFileStopsAtTheLicenceCheck() throws Exception {
+        startServer();
+        AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
+        open();
+        tap(SettingTypeCode.LOOKUP);
+        assertEquals(context.getString(R.string.err_no_valid_username_or_connection_problem), message());
+        assertEquals(1, server.received("URL_IS_ACTIVE").size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void removeOldDocumentsDeletesThemWithTheirLines() throws Exception {
+        Date old = new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        DocumentDao documents = new DocumentDao(context);
+        long oldId = documents.insertDocument(new Document(0L, "Stara", 1, old, old, 0, BigDecimal.ZERO, false));
+        long newId = documents.insertDocument(new Document(0L, "Nowa", 1, new Date(), new Date(), 0, BigDecimal.ZERO, false));
+        Product product = new Product();
+        product.setBarcode("5900000000017");
+        product.setName("Mleko");
+        new DocumentLineService(context).addLine(product, oldId, null);
+        new DocumentLineService(context).addLine(product, newId, null);
+        open();
+        tap(SettingTypeCode.USUN_STARE_DOKUMENTY);
+        Dialog remove = dialog();
+        ((CalendarView) remove.findViewById(R.id.calendarView)).setDate(System.currentTimeMillis() - 10L * 24 * 3600 * 1000);
+        click(remove, R.id.btnAkceptuj);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Usunięto dokumenty: 1", message());
+        assertEquals(1, documents.findAll().size());
+        assertNull(documents.findById(oldId));
+        assertEquals(0, (int) new DocumentItemDao(context).countByDocument(oldId));
+        assertEquals(1, (int) new DocumentItemDao(context).countByDocument(newId));
+    }
+
+    @Test
+    public void enterNewItemStoresTheSwitchesDocumentEntryReads() {
+        open();
+        tap(SettingTypeCode.ENTER_NEW_ITEM);
+        click(dialog(), R.id.swichFaktura);
+        click(dialog(), R.id.switchInwentaryzacja);
+        click(dialog(), R.id.btnAkceptuj);
+        assertTrue(pref(PrefKeys.ENTER_NEW_ITEM_FAKTURA, Boolean.class));
+        assertFalse(pref(PrefKeys.ENTER_NEW_ITEM_ETYKIETY, Boolean.class));
+        assertTrue(pref(PrefKeys.ENTER_NEW_ITEM_INWENTARYZACJA, Boolean.class));
+    }
+
+    @Test
+    public void zebraAndBarcodeRowsOpenTheirScreens() {
+        open();
+        tap(SettingTypeCode.ZEBRA_CONFIG);
+        assertEquals(ZebraListConfigurationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tap(SettingTypeCode.BARCODE_CONFIG);
+        assertEquals(UstawieniaBarcodeKonfiguracjaActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
