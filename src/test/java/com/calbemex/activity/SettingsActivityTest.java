@@ -322,6 +322,25 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void productFileSettingsAreSavedOnceThePasswordIsAccepted() throws Exception {
+        startServer();
+        AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
+        open();
+        tap(SettingTypeCode.LOOKUP_CONFIG);
+        Dialog config = dialog();
+        type(config, R.id.etSeparator, ",");
+        ((CheckBox) config.findViewById(R.id.cbCurrencyType)).setChecked(true);
+        click(config, R.id.btnAkceptuj);
+        type(config, R.id.etPassword, AppServer.PASSWORD);
+        click(config, R.id.btnAkceptuj);
+
+        assertEquals(context.getString(R.string.tv_save_lookup_settings), message());
+        assertEquals(",", pref(PrefKeys.CSV_DELIMITER, String.class));
+        assertTrue(pref(PrefKeys.PRICE_IN_GROSZE, Boolean.class));
+        assertEquals(AppServer.USER, server.received("URL_CHECK_PASSWORD").get(0).get("username"));
+    }
+
+    @Test
     public void checkBoxesAgreeWithTheStoredValues() {
         open();
         SettingTypeCode[] rows = {SettingTypeCode.AUTO_DOWNLOAD_LOOKUP, SettingTypeCode.PUSH_NOTIFICATION, SettingTypeCode.FILL_UPCA_ZERO};
