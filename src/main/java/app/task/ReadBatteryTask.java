@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * 请求扫描枪电量
@@ -16,7 +16,7 @@ public class ReadBatteryTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_read_battery");
+        value = GsSettings.getValue(context, "gs_read_battery");
     }
 
     @Override

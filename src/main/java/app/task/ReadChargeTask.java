@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * 查扫描枪当前是否处于充电状态
@@ -16,7 +16,7 @@ public class ReadChargeTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_read_charge");
+        value = GsSettings.getValue(context, "gs_read_charge");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import crypto.KeyProvider;
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * 请求扫描枪加密模式
@@ -17,7 +17,7 @@ public class ReadCipherTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_cipher");
+        value = GsSettings.getValue(context, "gs_cipher");
     }
 
     @Override

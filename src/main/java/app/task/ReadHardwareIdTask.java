@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * 请求扫描枪硬件ID
@@ -15,7 +15,7 @@ public class ReadHardwareIdTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_hardware_id");
+        value = GsSettings.getValue(context, "gs_hardware_id");
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * 充电后传电量到设备开
@@ -16,7 +16,7 @@ public class ReadUploadBatteryTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_read_upload_battery");
+        value = GsSettings.getValue(context, "gs_read_upload_battery");
     }
 
     @Override

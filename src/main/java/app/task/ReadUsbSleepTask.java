@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * USB睡眠模式读取设置
@@ -16,7 +16,7 @@ public class ReadUsbSleepTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_read_usbsleep");
+        value = GsSettings.getValue(context, "gs_read_usbsleep");
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import base.InfoTask;
-import settings.GsSettings;
+import resources.GsSettings;
 
 /**
  * 请求扫描枪固件版本号
@@ -16,7 +16,7 @@ public class ReadVersionTask extends InfoTask {
 
     @Override
     protected void readValue() {
-        value = GsSettings.read(context, "gs_read_version");
+        value = GsSettings.getValue(context, "gs_read_version");
     }
 
     @Override

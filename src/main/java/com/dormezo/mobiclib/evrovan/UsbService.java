@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import connection.ConnectConstants;
+import connectconfig.ConnectConstants;
 
 /**
  * Runs as a started service only: onBind returns null, so clients cannot bind to it.

@@ -1,0 +1,18 @@
+package validation;
+
+/**
+ * Accepts text of min to max characters.
+ */
+public class LengthValidator {
+    private final int min;
+    private final int max;
+
+    public LengthValidator(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public boolean isValid(String text) {
+        return text != null && text.length() >= min && text.length() <= max;
+    }
+}
