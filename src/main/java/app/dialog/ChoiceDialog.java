@@ -25,8 +25,8 @@ import res.ViewIds;
 import util.AppUtils;
 
 /**
- * Dialog for choosing one of the handler's items and an optional amount. Both buttons close it,
- * and only confirm reports to the handler.
+ * Dialog for choosing one of the handler's items and an optional amount. Both buttons close it
+ * (confirm only once an item is chosen), and only confirm reports to the handler.
  */
 public class ChoiceDialog extends Dialog implements View.OnClickListener  {
 	
@@ -123,12 +123,13 @@ public class ChoiceDialog extends Dialog implements View.OnClickListener  {
 			
 			if (item == null) {
 				AppUtils.showToast(getContext(), getContext().getString(StringIds.noSelection));
+				return;
 			}
 			
 			handler.handleChoice(amount, item, options);
 		} 
 			
-		// Confirm and cancel both reach this line, so any click closes the dialog.
+		// Cancel, and confirm with an item, reach this line and close the dialog.
 		this.dismiss();
 	}
 	

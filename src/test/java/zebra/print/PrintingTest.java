@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -112,6 +113,9 @@ public class PrintingTest {
         dialog.show();
         ListView list = (ListView) dialog.findViewById(ViewIds.list);
         shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(ViewIds.confirm).performClick();
+        assertEquals("Wybierz szablon z listy", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         list.performItemClick(list.getChildAt(1), 1, 0);
         ((EditText) dialog.findViewById(ViewIds.input)).setText("2");
         dialog.findViewById(ViewIds.confirm).performClick();

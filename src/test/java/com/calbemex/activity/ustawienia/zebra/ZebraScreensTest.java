@@ -1,0 +1,147 @@
+package com.calbemex.activity.ustawienia.zebra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.dao.DatabaseManager;
+import app.dialog.EditItemAdapter;
+import app.dialog.EditSwipeCallback;
+import app.dialog.SelectItemAdapter;
+import app.dialog.SelectSwipeCallback;
+import app.retail.ProductDataService;
+import common.ChoiceItem;
+import common.PrinterSettingBase;
+import res.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZebraScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ProductDataService service = new ProductDataService(app);
+
+    @After
+    public void closeDatabase() {
+        DatabaseManager.helper = null;
+        DatabaseManager.database = null;
+    }
+
+    /** Runs the main looper while background loads finish. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("not loaded");
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void templateListPagesAddsAndDeletesAfterYes() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            ChoiceItem template = service.findReport(service.addReport());
+            template.setFileName(String.format("t%02d.zpl", i));
+            service.updateReport(template);
+        }
+        ZebraListConfigurationActivity activity = Robolectric.setupActivity(ZebraListConfigurationActivity.class);
+        final RecyclerView list = (RecyclerView) activity.findViewById(ViewIds.recyclerView);
+        final SelectItemAdapter adapter = (SelectItemAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 20);
+
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> adapter.getItemCount() == 25 && adapter.getItems().get(24) != null);
+        assertEquals("t25.zpl", adapter.getItems().get(24).getFileName());
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        SelectSwipeCallback swipe = new SelectSwipeCallback(0, 12, activity, adapter, service);
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(25, service.getReportDao().findPage(null).size());
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(24, service.getReportDao().findPage(null).size());
+        assertEquals("t02.zpl", adapter.getItems().get(0).getFileName());
+
+        activity.findViewById(ViewIds.addButton).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZebraConfigurationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("26", opened.getStringExtra("configId"));
+        assertEquals(25, service.getReportDao().findPage(null).size());
+    }
+
+    @Test
+    public void templateScreenEditsAndDeletesFields() throws Exception {
+        long id = service.addReport();
+        service.createSetting(id, "NAZWA", "name");
+        service.createSetting(id, "SYMBOL", "symbol");
+        Intent intent = new Intent(app, ZebraConfigurationActivity.class).putExtra("configId", String.valueOf(id));
+        ActivityController<ZebraConfigurationActivity> controller =
+                Robolectric.buildActivity(ZebraConfigurationActivity.class, intent).setup();
+        ZebraConfigurationActivity activity = controller.get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(ViewIds.recyclerView);
+        final EditItemAdapter adapter = (EditItemAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 2);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("NAZWA", ((TextView) edit.findViewById(ViewIds.nameInput)).getText().toString());
+        ((EditText) edit.findViewById(ViewIds.nameInput)).setText("KOD_KRESKOWY");
+        ((EditText) edit.findViewById(ViewIds.valueInput)).setText("barcode");
+        ((Switch) edit.findViewById(ViewIds.defaultSwitch)).setChecked(true);
+        edit.findViewById(ViewIds.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<PrinterSettingBase> fields = service.findParams(id, null);
+        assertEquals("KOD_KRESKOWY", fields.get(0).getName());
+        assertEquals("barcode", fields.get(0).getValue());
+        assertTrue(fields.get(0).isGenerateBarcode());
+        assertEquals("KOD_KRESKOWY", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(ViewIds.itemTitle)).getText().toString());
+
+        new EditSwipeCallback(0, 12, activity, adapter, service)
+                .onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, service.findParams(id, null).size());
+        assertEquals(1, adapter.getItemCount());
+
+        activity.findViewById(ViewIds.addButton).performClick();
+        ((EditText) activity.findViewById(ViewIds.templateName)).setText("polka.zpl");
+        controller.pause();
+        assertEquals(2, service.findParams(id, null).size());
+        assertEquals("polka.zpl", service.findReport(id).getFileName());
+    }
+}
