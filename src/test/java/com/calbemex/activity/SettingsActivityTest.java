@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.R.id;
@@ -315,10 +316,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void productFileSettingsNeedAUsername() throws Exception {
+    public void productFileSettingsNeedAUsernameAndAConnection() throws Exception {
         open();
         tap(SettingTypeCode.LOOKUP_CONFIG);
         assertEquals(context.getString(R.string.err_no_username), message());
+        goOffline();
+        open();
+        tap(SettingTypeCode.LOOKUP_CONFIG);
+        assertEquals("Brak połączenia z internetem", message());
     }
 
     @Test
@@ -409,8 +414,9 @@ public class SettingsActivityTest {
     public void zebraAndBarcodeRowsOpenTheirScreens() {
         open();
         tap(SettingTypeCode.ZEBRA_CONFIG);
-        assertEquals(ZebraListConfigurationActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent zebra = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZebraListConfigurationActivity.class.getName(), zebra.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(ZebraListConfigurationActivity.class, zebra).setup().get().isFinishing());
         tap(SettingTypeCode.BARCODE_CONFIG);
         assertEquals(UstawieniaBarcodeKonfiguracjaActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
