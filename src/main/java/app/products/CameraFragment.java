@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.model.Product;
 import app.retail.ProductLookupService;
-import app.scan.ProductInfo;
+import common.ProductInfo;
 import app.settings2.BaseFragment;
 import util.TextUtils;
 
@@ -22,7 +22,7 @@ public class CameraFragment extends BaseFragment {
     ProductLookupService repository;
 
     @Override
-    public void openSearch(ProductInfo parsedResult) {
+    public void selectItem(ProductInfo parsedResult) {
         // The cast assumes every parsed result passed here is a Product; any other ProductInfo
         // throws ClassCastException.
         Product product = (Product) parsedResult;
@@ -58,7 +58,7 @@ public class CameraFragment extends BaseFragment {
                     if( (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE) {
                         dismiss();
                         Product item = findItem(barcode);
-                        onBarcodeEntered(barcode, item);
+                        onItemChosen(barcode, item);
                     }
 
                 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.calbemex.activity.R;
 
-import app.compat.ResourceCompat;
-import app.config.PrefKeys;
+import android.support.v4.content.ContextCompat;
+import prefs.PrefKeys;
 import app.dialog.ChoiceDialog;
 import app.model.Product;
 import app.retail.ProductDataService;
@@ -102,7 +102,7 @@ public class ItemPreviewDialog  extends Dialog
             sellPriceView.setEnabled(enabled);
             buyGrossView.setEnabled(enabled);
             buyNetView.setEnabled(enabled);
-            buyNetView.setEnabled(enabled);
+            barcodeView.setEnabled(enabled);
             extraInfoView.setEnabled(enabled);
         }
 
@@ -116,7 +116,7 @@ public class ItemPreviewDialog  extends Dialog
             // The counter advances only for visible rows, so stripes alternate among the rows
             // shown. If the symbol is null, quantity takes colours[0] and sell price colours[1].
             // Only null hides a row, so an empty symbol keeps its row and shows the barcode.
-            int[] colors = new int[]{ResourceCompat.getColor(getContext(), R.color.biel), ResourceCompat.getColor(getContext(), R.color.grey)};
+            int[] colors = new int[]{ContextCompat.getColor(getContext(), R.color.biel), ContextCompat.getColor(getContext(), R.color.grey)};
             int i = 0;
             if(item.getSymbol() == null)
                 symbolRow.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class ItemPreviewDialog  extends Dialog
 
             // The print icon is shown and clickable, and the print service is created, only when
             // this preference is on.
-            Boolean printAllowed = AppUtils.getPreference(getContext(), PrefKeys.PRINT_ENABLED, Boolean.class);
+            Boolean printAllowed = AppUtils.getPref(getContext(), PrefKeys.PRINT_ENABLED, Boolean.class);
             printIcon.setVisibility(printAllowed ? View.VISIBLE : View.GONE);
 
             if(printAllowed) {

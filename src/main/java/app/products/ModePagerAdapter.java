@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import app.config.ViewMode;
+import common.ViewMode;
 
-public class ModePagerAdapter extends s_2 {
+public class ModePagerAdapter extends FragmentStatePagerAdapter {
     Bundle arguments;
     /**
      * Starts as CAMERA and changes only through setCurrentMode, not when pages are swiped.
@@ -22,8 +22,8 @@ public class ModePagerAdapter extends s_2 {
         this.context = context;
         // Camera is page 0 and list is page 1. getCount counts every ViewMode value, so each value
         // needs a position here. Otherwise its page gets an empty title and no fragment.
-        ViewMode.CAMERA.assignPosition(0);
-        ViewMode.LIST.assignPosition(1);
+        ViewMode.CAMERA.setPosition(0);
+        ViewMode.LIST.setPosition(1);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ModePagerAdapter extends s_2 {
         else if (ViewMode.CAMERA.getPosition() == position)
             fragment = new CameraFragment();
         if(fragment != null)
-            fragment.k2(arguments);
+            fragment.setArguments(arguments);
         return fragment;
     }
 

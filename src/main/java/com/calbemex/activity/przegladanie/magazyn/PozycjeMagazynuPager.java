@@ -13,10 +13,10 @@ import android.view.inputmethod.InputMethodManager;
 import com.calbemex.activity.R;
 
 import app.remote.WifiBaseActivity;
-import camera.BaseCameraFragment;
-import common.PrefKeys;
+import app.settings2.BaseFragment;
+import prefs.PrefKeys;
 import common.ViewMode;
-import common.ViewModeProvider;
+import common.TabListener;
 import app.products.CameraFragment;
 import app.products.ListFragment;
 import app.products.ModePagerAdapter;
@@ -28,7 +28,7 @@ import app.warehouse.SearchListFragment;
  * ViewMode.LIST and ViewMode.CAMERA values, so the adapter must place its fragments at exactly
  * those positions.
  */
-public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.OnPageChangeListener, ViewModeProvider {
+public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.OnPageChangeListener, TabListener {
 
     ModePagerAdapter pagerAdapter;
     ViewPager viewPager;
@@ -54,15 +54,15 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
 
     /**
      * Hides the soft keyboard before the camera page takes over. With the camera disabled, the
-     * camera fragment only hides its filter. Otherwise its search is disabled, and
-     * applyFilter(null) runs when SEARCH_ON_CAMERA is on. The list fragment's search is disabled
+     * camera fragment only stops its camera. Otherwise its search is disabled, and
+     * setScanListener(null) runs when SEARCH_ON_CAMERA is on. The list fragment's search is disabled
      * in both cases.
      */
     private void activateCameraPage() {
         // The casts only hold while CameraFragment and ListFragment sit at these positions in the
         // adapter.
-        BaseCameraFragment cameraFragment = (CameraFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.CAMERA.getValue());
-        SearchListFragment listFragment = (ListFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.LIST.getValue());
+        BaseFragment cameraFragment = (CameraFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.CAMERA.getPosition());
+        SearchListFragment listFragment = (ListFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.LIST.getPosition());
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
@@ -70,11 +70,11 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
         }
         if (cameraFragment != null) {
             if (!AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
-                cameraFragment.hideFilter();
+                cameraFragment.stopCamera();
             } else {
                 cameraFragment.disableSearch();
                 if (AppUtils.getPref(this, PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
-                    cameraFragment.applyFilter(null);
+                    cameraFragment.setScanListener(null);
                 }
             }
         }
@@ -84,24 +84,24 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
     }
 
     private void activateListPage() {
-        BaseCameraFragment cameraFragment = (CameraFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.CAMERA.getValue());
-        SearchListFragment listFragment = (ListFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.LIST.getValue());
+        BaseFragment cameraFragment = (CameraFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.CAMERA.getPosition());
+        SearchListFragment listFragment = (ListFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.LIST.getPosition());
         if (cameraFragment != null) {
-            cameraFragment.pauseCamera();
+            cameraFragment.startCamera();
             if (AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
-                cameraFragment.focusSearch();
+                cameraFragment.enableAutoFocus();
                 if (AppUtils.getPref(getApplicationContext(), PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                     cameraFragment.startScanning();
                 }
             } else {
-                cameraFragment.stopScanning();
+                cameraFragment.disableAutoFocus();
             }
             listFragment.focusSearch();
         }
     }
 
     @Override
-    public ViewMode getViewMode() {
+    public ViewMode getCurrentTab() {
         return pagerAdapter.getCurrentMode();
     }
 
@@ -111,28 +111,28 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
     }
 
     @Override
-    public void h(int position) {
-        if (ViewMode.LIST.getValue() == position) {
+    public void onPageSelected(int position) {
+        if (ViewMode.LIST.getPosition() == position) {
             activateListPage();
-            AppUtils.allowScreenSleep(getWindow());
-            SearchListFragment listFragment = (ListFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.LIST.getValue());
+            AppUtils.resetWindow(getWindow());
+            SearchListFragment listFragment = (ListFragment) pagerAdapter.instantiateItem(viewPager, ViewMode.LIST.getPosition());
             View view = getCurrentFocus();
             if (view != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(view, 0);
             }
-            // Recording the mode lets getViewMode and onRestart see which page is shown.
+            // Recording the mode lets getCurrentTab and onRestart see which page is shown.
             pagerAdapter.setCurrentMode(ViewMode.LIST);
             listFragment.enableSearch();
-        } else if (ViewMode.CAMERA.getValue() == position) {
-            AppUtils.keepScreenOn(getWindow());
+        } else if (ViewMode.CAMERA.getPosition() == position) {
+            AppUtils.setupWindow(getWindow());
             activateCameraPage();
             pagerAdapter.setCurrentMode(ViewMode.CAMERA);
         }
     }
 
     @Override
-    public void d(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -148,10 +148,10 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
         Bundle extras = getIntent().getExtras();
         pagerAdapter = new ModePagerAdapter(getSupportFragmentManager(), extras, this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
-        AppUtils.keepScreenOn(getWindow());
+        AppUtils.setupWindow(getWindow());
 
         // Reverse portrait is used only when both LANDSCAPE_LOCK and CAMERA_ENABLED are set. Any
         // other combination gives normal portrait.
