@@ -10,7 +10,7 @@ import app.export.DocumentExporter;
 import app.export.DocumentSynchronizer;
 import settings.SettingsStore;
 import util.AppUtils;
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 public class MainActivity extends WifiBaseActivity implements View.OnClickListener {
 
@@ -75,22 +75,22 @@ public class MainActivity extends WifiBaseActivity implements View.OnClickListen
 			openPage(SettingsActivity.class);
 
 		} else if (id == R.id.btnTransmisja) {
-			if (AppUtils.isNetworkAvailable(this)) {
+			if (AppUtils.isOnline(this)) {
 					// Both transfer preferences are unboxed, so each must hold a value.
 					// SEND_DIRECTLY takes precedence; SEND_WITH_CONFIRMATION is only read when it
 					// is false.
-					Boolean sendDirectly = AppUtils.getPreference(getApplicationContext(), PrefKeys.SEND_DIRECTLY, Boolean.class);
+					Boolean sendDirectly = AppUtils.getPref(getApplicationContext(), PrefKeys.SEND_DIRECTLY, Boolean.class);
 					if (sendDirectly) {
 						DocumentExporter documentExporter = new DocumentExporter(this);
 						documentExporter.exportDocuments();
 					} else {
 						DocumentSynchronizer documentSynchronizer = new DocumentSynchronizer(this);
-						Boolean confirmationUpload = AppUtils.getPreference(this, PrefKeys.SEND_WITH_CONFIRMATION, Boolean.class);
+						Boolean confirmationUpload = AppUtils.getPref(this, PrefKeys.SEND_WITH_CONFIRMATION, Boolean.class);
 						if (confirmationUpload) {
 							DocumentExporter documentExporter = new DocumentExporter(this);
 							documentExporter.uploadDocuments();
 						} else {
-							documentSynchronizer.synchronize();
+							documentSynchronizer.synchronizeDocuments();
 						}
 					}
 			} else {

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -13,8 +14,8 @@ import com.calbemex.model.firebase.FirebaseInstanceIDService;
 import app.dao.DocumentDao;
 import app.dao.TodoDatabaseHelper;
 import prefs.PrefKeys;
-import startup.SettingsStore;
-import ui.BlockingTask;
+import app.task.ProgressTask;
+import settings.SettingsStore;
 import util.AppUtils;
 import util.TextUtils;
 
@@ -22,7 +23,7 @@ import util.TextUtils;
  * Entry screen. It asks for the required permissions, wakes a thread waiting for the messaging
  * token, upgrades the database once if needed, and then hands off to MainActivity.
  */
-public class SplashActivity extends w.a_2 {
+public class SplashActivity extends AppCompatActivity {
 
     SettingsStore notificationHelper;
 
@@ -55,7 +56,7 @@ public class SplashActivity extends w.a_2 {
     }
 
     private  void runDatabaseUpdate () {
-        new BlockingTask(SplashActivity.this) {
+        new ProgressTask(SplashActivity.this) {
 
             @Override
             protected String getMessage() {
@@ -75,7 +76,7 @@ public class SplashActivity extends w.a_2 {
 
                 // Version 30 is saved only after the background step finishes, so an upgrade cut
                 // short runs again on the next start.
-                AppUtils.saveInt(SplashActivity.this, PrefKeys.DB_STRUCTURE_VERSION, 30);
+                AppUtils.setPref(SplashActivity.this, PrefKeys.DB_STRUCTURE_VERSION, 30);
 
                 openMainActivity ();
             }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import document.DocumentDialog;
 import app.remote.WifiBaseActivity;
 import app.retail.InvoiceFactory;
-import types.DocumentType;
+import app.model.DocumentType;
 
 /**
  * Screen with four buttons, each opening a DocumentDialog for one DocumentType.
