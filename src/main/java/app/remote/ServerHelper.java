@@ -490,7 +490,10 @@ public class ServerHelper {
      * Callers append file names straight onto this string, so the trailing slash must stay.
      */
     public final String getDataDir() {
-        return context.getExternalFilesDir(null) + "/CalbeMex/";
+        String dataDir = context.getExternalFilesDir(null) + "/CalbeMex/";
+        // A fresh install has no such folder until something creates it.
+        AppUtils.saveDataDir(dataDir);
+        return dataDir;
     }
 
 
