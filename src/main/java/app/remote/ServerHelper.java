@@ -381,6 +381,10 @@ public class ServerHelper {
                     outputStream.flush();
                     outputStream.close();
                 }
+                // A failed transfer leaves no empty file for the import or the local date to find.
+                if (!result) {
+                    new File(getDataDir() + AppUtils.getUrl(fileName, context)).delete();
+                }
             }
         } catch (IOException ex) {
             AppUtils.logError(ex);
@@ -394,29 +398,6 @@ public class ServerHelper {
             }
         }
         return result;
-    }
-
-    /**
-     * The product file of that name from the FTP server: "dane.mobic" (encrypted) is saved as
-     * nazwaPlikuMagazynuDecrypted, any other as nazwaPlikuMagazynu (see decryptStorage in
-     * DownloadLookupService).
-     */
-    public Boolean fetchFile(String remoteName) throws IOException {
-        return downloadFile(remoteName.endsWith(".mobic") ? "nazwaPlikuMagazynuDecrypted" : "nazwaPlikuMagazynu", remoteName);
-    }
-
-    /**
-     * The product file over HTTP.
-     */
-    public Boolean fetchDefaultFile() throws IOException {
-        return downloadCryptedFile();
-    }
-
-    /**
-     * When the product file was fetched, stored as its local date.
-     */
-    public LocalDateTime getOperationDateTime() {
-        return LocalDateTime.now();
     }
 
     public Boolean downloadCryptedFile() throws IOException {
@@ -541,7 +522,7 @@ public class ServerHelper {
     }
 
     /**
-     * The local file's modification time wins; LAST_DATE_STRING is used only when the file is
+     * The local file's modification time wins; LAST_LOOKUP_DATE is used only when the file is
      * absent. A string not matching the pattern makes Joda throw IllegalArgumentException.
      */
     public LocalDateTime getLocalDate() {

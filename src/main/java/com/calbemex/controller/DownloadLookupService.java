@@ -21,7 +21,7 @@ import app.model.CsvProductParser;
 import app.model.Product;
 import prefs.PrefKeys;
 import app.remote.ServerHelper;
-import app.task.DownloadTask;
+import app.task.ProgressTask;
 
 import com.calbemex.activity.R;
 import com.calbemex.activity.SettingsActivity;
@@ -48,7 +48,7 @@ public class DownloadLookupService extends Service {
      */
     public static Boolean loading = Boolean.FALSE;
     public static ExecutorService executor;
-    DownloadTask dataSource;
+    ProgressTask dataSource;
 
     LookupTask lookupTask;
 
@@ -117,6 +117,8 @@ public class DownloadLookupService extends Service {
         @Override
         public void run() {
             Boolean error = Boolean.FALSE;
+            // Where the imported file came from, shown on the settings screen's status row.
+            String lookupFile = null;
             wakeLock.acquire();
             notificationManager.notify(1, notificationBuilder.build());
             Intent intent = new Intent(context, SettingsActivity.class);
@@ -128,14 +130,22 @@ public class DownloadLookupService extends Service {
             notificationBuilder.setContentIntent(pendingIntent);
             try {
                 Boolean storeCheck;
+                // The data folder is otherwise made only by the reset row.
+                AppUtils.saveDataDir(storage.getDataDir());
                 // By-name lookup tries dane.mobic first and falls back to dane.txt.
                 if (AppUtils.getPref(context, PrefKeys.SERVER_ENABLED, Boolean.class)) {
-                    storeCheck = storageChecker.fetchFile("dane.mobic");
+                    lookupFile = "dane.mobic";
+                    storeCheck = storageChecker.downloadFile("nazwaPlikuMagazynuDecrypted", lookupFile);
                     if (!storeCheck) {
-                        storeCheck = storageChecker.fetchFile("dane.txt");
+                        lookupFile = "dane.txt";
+                        storeCheck = storageChecker.downloadFile("nazwaPlikuMagazynu", lookupFile);
                     }
+                    String path = AppUtils.getPref(context, PrefKeys.SERVER_PATH, String.class);
+                    lookupFile = "ftp://" + AppUtils.getPref(context, PrefKeys.SERVER_URL, String.class) + "/" + (path != null ? path : "") + lookupFile;
                 } else {
-                    storeCheck = storageChecker.fetchDefaultFile();
+                    storeCheck = storageChecker.downloadCryptedFile();
+                    lookupFile = String.format(AppUtils.getUrl(new File(storage.getDataDir(), AppUtils.getUrl("nazwaPlikuMagazynuDecrypted", context)).exists() ? "pathHttpCrypted" : "pathHttp", context),
+                            AppUtils.getPref(context, PrefKeys.USERNAME, String.class));
                 }
                 if (storeCheck) {
                     CsvProductParser parser = new CsvProductParser(getApplicationContext());
@@ -227,16 +237,21 @@ public class DownloadLookupService extends Service {
                             .setProgress(0, 0, false)
                             .setContentText(context.getString(R.string.notification_loading_lookup_failed_text));
                     notificationManager.notify(1, notificationBuilder.build());
+                    error = Boolean.TRUE;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = Boolean.TRUE;
             } finally {
                 loading = Boolean.FALSE;
             }
             if (!error) {
-                String datestamp = storageChecker.getOperationDateTime().toString("yyyy-MM-dd HH:mm:ss");
+                String datestamp = storageChecker.getRemoteDate().toString("yyyy-MM-dd HH:mm:ss");
                 AppUtils.setPref(context, PrefKeys.LOOKUP_LOADING, false);
                 AppUtils.setPref(context, PrefKeys.LAST_LOOKUP_DATE, datestamp);
+                AppUtils.setPref(context, PrefKeys.LOOKUP_FILE, lookupFile);
+                AppUtils.setPref(context, PrefKeys.LOOKUP_FILE_NAME, lookupFile.substring(lookupFile.lastIndexOf('/') + 1));
+                AppUtils.setPref(context, PrefKeys.LOOKUP_NEW_FILE, false);
                 deleteStoredFiles(context);
                 notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_title))
                         .setProgress(0, 0, false)
