@@ -1,5 +1,6 @@
 package app.document;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import com.calbemex.activity.przegladanie.dokument.PozycjeDokumentuActivity;
 import app.model.Document;
 import app.remote.WifiBaseActivity;
 
-import types.DocumentType;
+import app.model.DocumentType;
 
 import prefs.PrefKeys;
 
@@ -23,8 +24,8 @@ import util.AppUtils;
 import util.TextUtils;
 import util.ValueFormatter;
 
-import common.LoadMoreListener;
-import common.PriceType;
+import common.OnLoadMoreListener;
+import app.model.Product.PriceType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,13 +34,13 @@ import java.util.Map;
 /**
  * Null entries in documents stand for progress rows and get the progress layout.
  */
-public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickListener {
+public class DocumentAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     final private int viewTypeDocument = 1;
     final private int viewTypeProgress = 0;
     private int lastVisibleItem;
     private int[] firstVisibleItems;
-    private LoadMoreListener loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadTriggered = false;
     private boolean paused = false;
 
@@ -54,16 +55,16 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
 
         // The scroll listener is attached only when the layout manager passes this check.
         // Otherwise no further pages are ever requested.
-        if (recyclerView.getLayoutManager() instanceof RecyclerView.o_2) {
+        if (recyclerView.getLayoutManager() instanceof RecyclerView.LayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.n(new RecyclerView.t_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
-                    lastVisibleItem = layoutManager.Y();
-                    firstVisibleItems = layoutManager.e2(new int[]{0});
+                    lastVisibleItem = layoutManager.getItemCount();
+                    firstVisibleItems = layoutManager.findLastVisibleItemPositions(new int[]{0});
 
                     // asks for the next page of 20 once the end of the list is reached
                     if (!loadTriggered
@@ -82,7 +83,7 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
         }
 
     }
-    public class ProgressViewHolder extends RecyclerView.d0_2 {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {
@@ -92,12 +93,12 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // The list may hold null placeholders. These render as progress rows, never as documents.
         return documents.get(position) != null ? viewTypeDocument : viewTypeProgress;
     }
 
-    public class DocumentViewHolder extends RecyclerView.d0_2 {
+    public class DocumentViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameView;
         ImageView typeIcon;
@@ -118,9 +119,9 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.d0_2 q(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.d0_2 vh;
+        RecyclerView.ViewHolder vh;
         if(viewType == viewTypeDocument) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dokument_item, null);
             vh = new DocumentViewHolder(v);
@@ -162,17 +163,17 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
         if (DocumentType.fromCode(document.getType(), activity) == DocumentType.FAKTURA) {
             sum = activity.getString(R.string.tv_suma);
         } else {
-            int priceType = AppUtils.getPreference(activity,
+            int priceType = AppUtils.getPref(activity,
                     PrefKeys.PRICE_TYPE, Integer.class);
 
             switch (PriceType.fromCode(priceType)) {
-                case CENA_NETTO_ZAKUPU:
+                case ZAKUPU_NETTO:
                     sum = activity.getString(R.string.tv_suma_zakupu_netto);
                     break;
-                case CENA_BRUTTO_ZAKUPU:
+                case ZAKUPU_BRUTTO:
                     sum = activity.getString(R.string.tv_suma_zakupu_brutto);
                     break;
-                case CENA_BRUTTO_SPRZEDAZY:
+                case SPRZEDAZY:
                     sum = activity.getString(R.string.tv_suma_sprzedazy);
                     break;
                 default:
@@ -199,12 +200,12 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
     }
 
     @Override
-    public void o(RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if(holder instanceof DocumentViewHolder) {
             DocumentViewHolder holderD = (DocumentViewHolder) holder;
 
-            Document document = documents.get(holder.r());
+            Document document = documents.get(holder.getAdapterPosition());
 
             holderD.nameView.setText(document.getName());
 
@@ -245,9 +246,9 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
             // Both branches set a color, so a recycled holder never keeps the previous document's
             // background.
             if (document.getSigned()) {
-                holderD.root.setBackgroundColor(j.a_2.c(activity, R.color.grey4));
+                holderD.root.setBackgroundColor(ContextCompat.getColor(activity, R.color.grey4));
             } else {
-                holderD.root.setBackgroundColor(j.a_2.c(activity, R.color.biel));
+                holderD.root.setBackgroundColor(ContextCompat.getColor(activity, R.color.biel));
             }
         } else {
 
@@ -257,14 +258,14 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return documents.size();
     }
 
     @Override
     public void onClick(View view) {
 
-        // Reads the position that o() stored in the name view's hint. The hint must parse as an
+        // Reads the position that onBindViewHolder() stored in the name view's hint. The hint must parse as an
         // integer.
         Integer hint = Integer.valueOf(((TextView) view.findViewById(R.id.tvNazwa)).getHint().toString());
         openDocumentPositions(documents.get(hint).getName(), hint);
@@ -294,7 +295,7 @@ public class DocumentAdapter extends RecyclerView.g_2 implements View.OnClickLis
         paused = true;
     }
 
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -15,8 +15,8 @@ import app.retail.DocumentLineService;
 import app.settings2.ValueCallback;
 import com.calbemex.activity.R;
 import com.calbemex.activity.przegladanie.dokument.PozycjeDokumentuActivity;
-import config.PriceType;
-import doctype.DocumentType;
+import app.model.Product.PriceType;
+import app.model.DocumentType;
 import prefs.PrefKeys;
 import util.AppUtils;
 import util.ValueFormatter;
@@ -56,7 +56,7 @@ public class DocumentLinesAdapter  extends RecyclerView.Adapter<DocumentLinesAda
 
     /**
      * For FAKTURA the line's own net purchase price is shown. For PRZYWIESZKI nothing is shown.
-     * Other types show the product price chosen by LIST_PRICE_TYPE. A missing product, unmatched
+     * Other types show the product price chosen by PRICE_TYPE. A missing product, unmatched
      * preference or null price hides the row.
      */
     private void bindPriceLine(ProductLine orderLine, Document orderHeader, TextView priceText) {
@@ -76,17 +76,17 @@ public class DocumentLinesAdapter  extends RecyclerView.Adapter<DocumentLinesAda
             prefix = activity.getResources().getString(R.string.tv_cena_netto);
 
             if (null != product) {
-                Integer priceType = AppUtils.getPreference(activity, PrefKeys.LIST_PRICE_TYPE, Integer.class);
+                Integer priceType = AppUtils.getPref(activity, PrefKeys.PRICE_TYPE, Integer.class);
                 switch (PriceType.fromCode(priceType)) {
-                    case CENA_NETTO_ZAKUPU:
+                    case ZAKUPU_NETTO:
                         dPrice = product.getPurchaseNet();
                         prefix = activity.getResources().getString(R.string.tv_cena_netto);
                         break;
-                    case CENA_BRUTTO_ZAKUPU:
+                    case ZAKUPU_BRUTTO:
                         dPrice = product.getPurchaseGross();
                         prefix = activity.getResources().getString(R.string.tv_cena_brutto);
                         break;
-                    case CENA_BRUTTO_SPRZEDAZY:
+                    case SPRZEDAZY:
                         dPrice = product.getSellPrice();
                         prefix = activity.getResources().getString(R.string.tv_cena_sprzedazy);
                         break;

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.calbemex.activity.R;
@@ -19,7 +20,7 @@ import app.model.Document;
  * Swiping a document confirms and then toggles its signed state. The row stays or is removed
  * depending on DokumentyActivity.showHidden.
  */
-public class DocumentSwipeCallback extends d0.a_2.i_2 {
+public class DocumentSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     final Context context;
     DocumentAdapter adapter;
@@ -31,23 +32,23 @@ public class DocumentSwipeCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void B(final RecyclerView.d0_2 viewHolder, int direction) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
 
         // The position is captured now and used later in the dialog handlers, so the list must not
         // change while the dialog is open.
-        final int position = viewHolder.r();
+        final int position = viewHolder.getAdapterPosition();
         final Document document = adapter.getDocuments().get(position);
 
         // a swipe toward the state the document already has only redraws the row
         if((direction == 8 && document.getSigned()) || (direction == 4
                 && !document.getSigned())) {
-            adapter.i(position);
-            adapter.l(position,adapter.c());
+            adapter.notifyItemChanged(position);
+            adapter.notifyItemRangeChanged(position,adapter.getItemCount());
         } else {
 
             int idTitle = !document.getSigned() ? R.string.tv_dokument_ukryj_potwierdzenie_tytul :
@@ -72,20 +73,20 @@ public class DocumentSwipeCallback extends d0.a_2.i_2 {
 
                                 db.unmarkExported(document.getId());
                                 adapter.getDocuments().get(position).setSigned(Boolean.FALSE);
-                                adapter.i(position);
+                                adapter.notifyItemChanged(position);
                             } else {
                                 // getRemoteId() must not be null here. Its int value is widened to
                                 // long.
                                 db.markExported(document.getId(), (long) document.getRemoteId().intValue());
                                 adapter.getDocuments().get(position).setSigned(Boolean.TRUE);
-                                // The entry is removed from documents before adapter.c() is read,
+                                // The entry is removed from documents before adapter.getItemCount() is read,
                                 // so the count is already the shorter one.
                                 if (!DokumentyActivity.showHidden) {
                                     adapter.getDocuments().remove(position);
-                                    adapter.m(position);
-                                    adapter.l(position,adapter.c());
+                                    adapter.notifyItemRemoved(position);
+                                    adapter.notifyItemRangeChanged(position,adapter.getItemCount());
                                 } else {
-                                    adapter.i(position);
+                                    adapter.notifyItemChanged(position);
                                 }
                             }
                         }
@@ -96,7 +97,7 @@ public class DocumentSwipeCallback extends d0.a_2.i_2 {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    adapter.i(position);
+                                    adapter.notifyItemChanged(position);
                                 }
                             }).show();
         }
@@ -104,11 +105,11 @@ public class DocumentSwipeCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         if(actionState == 1){
 
-            View itemView = viewHolder.b;
+            View itemView = viewHolder.itemView;
             itemView.setBackground(context.getDrawable(R.drawable.item));
 
             Paint p = new Paint();
@@ -138,14 +139,14 @@ public class DocumentSwipeCallback extends d0.a_2.i_2 {
                 p.setColor(context.getResources().getColor(R.color.primary));
 
                 // A leftward swipe is always capped at a quarter of the width. The capped dX is
-                // also what super.u receives.
-                dX = Math.max(dX, viewHolder.b.getWidth() * -1 / 4);
+                // also what super.onChildDraw receives.
+                dX = Math.max(dX, viewHolder.itemView.getWidth() * -1 / 4);
                 c.drawRect(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom(), p);
                 icon.setBounds(itemView.getRight() - icon.getIntrinsicWidth() - iconMarginDp, iconTop,
                         itemView.getRight() - iconMarginDp, iconBottom);
             }
             icon.draw(c);
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.calbemex.activity.R;
@@ -23,7 +24,7 @@ import app.retail.DocumentLineService;
  * Item touch callback for document lines: dragging swaps two lines and persists their order, and
  * swiping asks for confirmation before deleting a line.
  */
-public class SwipeDeleteCallback extends d0.a_2.i_2 {
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     DocumentLinesAdapter adapter;
     final Context context;
@@ -36,20 +37,20 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
-        // The first call of a drag records the start position. It is cleared again in c() once the
+        // The first call of a drag records the start position. It is cleared again in clearView() once the
         // drag ends.
-        final int positionFrom = viewHolder.r();
+        final int positionFrom = viewHolder.getAdapterPosition();
         if (selectedPosition == null) selectedPosition = positionFrom;
 
-        if (viewHolder.r() != target.r()) {
+        if (viewHolder.getAdapterPosition() != target.getAdapterPosition()) {
             // selectedPosition is never null at this point. A drag that started at position 0 only
             // swaps when the target is position 1.
-            if (selectedPosition != null && selectedPosition > 0 || (selectedPosition == null || selectedPosition == 0) && target.r() == 1) {
-                DocumentLine first = adapter.getItems().get(viewHolder.r());
-                DocumentLine second = adapter.getItems().get(target.r());
-                final int positionTo = target.r();
+            if (selectedPosition != null && selectedPosition > 0 || (selectedPosition == null || selectedPosition == 0) && target.getAdapterPosition() == 1) {
+                DocumentLine first = adapter.getItems().get(viewHolder.getAdapterPosition());
+                DocumentLine second = adapter.getItems().get(target.getAdapterPosition());
+                final int positionTo = target.getAdapterPosition();
 
                 // The order numbers are exchanged and both lines are written to storage before the
                 // in-memory values are renumbered below.
@@ -64,10 +65,10 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
                 ((ProductLine) adapter.getItems().get(positionFrom)).setOrderNumber(positionTo + 1);
                 ((ProductLine) adapter.getItems().get(positionTo)).setOrderNumber(positionFrom + 1);
 
-                // The list swap and adapter.k() must follow the renumbering, which indexes the
+                // The list swap and adapter.notifyItemMoved() must follow the renumbering, which indexes the
                 // list by its pre-swap positions.
                 Collections.swap(adapter.getItems(), positionFrom, positionTo);
-                adapter.k(positionFrom, positionTo);
+                adapter.notifyItemMoved(positionFrom, positionTo);
             }
         }
         // Always returns false, even when the items were swapped.
@@ -75,13 +76,13 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void B(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        final int position = viewHolder.r();
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
+        final int position = viewHolder.getAdapterPosition();
         // The line is captured before removal so the background step still has its ids after the
         // list entry is gone.
         final DocumentLine line = (DocumentLine)adapter.getItems().get(position);
@@ -107,8 +108,8 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
                         // usuniecie pozycji
                         adapter.getItems().remove(position);
                         adapter.renumberItems();
-                        adapter.m(position);
-                        adapter.l(position, adapter.c());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                     }
 
                     @Override
@@ -124,7 +125,7 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
         .setNegativeButton(context.getString(R.string.lbl_nie), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                adapter.refreshItem(position);
+                adapter.notifyItemChanged(position);
             }
         })
         .show();
@@ -136,25 +137,25 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
      */
     public void replaceItem(ProductLine productLine) {
         adapter.getItems().set(productLine.getOrderNumber() - 1, productLine);
-        adapter.refreshItem(productLine.getOrderNumber() - 1);
+        adapter.notifyItemChanged(productLine.getOrderNumber() - 1);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         ((DocumentLinesAdapter.ItemViewHolder) viewHolder).getContentLayout().setBackground(context.getDrawable(R.drawable.item));
 
         // Refreshes every row between the drag start and end, inclusive: a drag from 1 to 4
         // refreshes 1, 2, 3 and 4. Then it clears the start for the next drag.
-        if (selectedPosition != null && selectedPosition != viewHolder.r()) {
-            if (selectedPosition < viewHolder.r()) {
+        if (selectedPosition != null && selectedPosition != viewHolder.getAdapterPosition()) {
+            if (selectedPosition < viewHolder.getAdapterPosition()) {
 
-                for (int i = selectedPosition; i <= viewHolder.r(); i++) {
-                    adapter.refreshItem(i);
+                for (int i = selectedPosition; i <= viewHolder.getAdapterPosition(); i++) {
+                    adapter.notifyItemChanged(i);
                 }
             } else {
-                for (int i = viewHolder.r(); i <= selectedPosition; i++) {
-                    adapter.refreshItem(i);
+                for (int i = viewHolder.getAdapterPosition(); i <= selectedPosition; i++) {
+                    adapter.notifyItemChanged(i);
                 }
             }
             selectedPosition = null;
@@ -162,7 +163,7 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         if (actionState == 2) { // drag
@@ -176,7 +177,7 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
             }
         }
         else if (actionState == 1) { // swipe
-            View itemView = viewHolder.b;
+            View itemView = viewHolder.itemView;
 
             itemView.setBackground(context.getDrawable(R.drawable.item)); // remove selected background
 
@@ -202,7 +203,7 @@ public class SwipeDeleteCallback extends d0.a_2.i_2 {
                 icon.setBounds(itemView.getRight() - iconMargin - icon.getIntrinsicWidth(), iconTop, itemView.getRight() - iconMargin, iconBottom);
             }
             icon.draw(c);
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

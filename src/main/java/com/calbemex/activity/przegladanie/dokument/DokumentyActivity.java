@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,8 +30,6 @@ import java.util.List;
 import app.model.Document;
 
 import app.retail.InvoiceService;
-
-import touch.SwipeTouchHelper;
 
 /**
  * Lists documents a page at a time. The first page is reloaded on every resume, whenever a dialog
@@ -76,10 +75,10 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.resetLoadTriggered();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // This is guarded because an empty result has no position 0.
                 if (documents.size()>0){
-                    layoutManager.F2(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             }
 
@@ -107,15 +106,15 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
 
         this.layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.j(new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.o2()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.getOrientation()));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new DocumentAdapter(new ArrayList<>(), this, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
         // swipe flags: left | right
         DocumentSwipeCallback paginator = new DocumentSwipeCallback(0, 12, this, this.adapter);
-        SwipeTouchHelper itemTouchHelper = new SwipeTouchHelper(paginator);
-        itemTouchHelper.attachTo(this.recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(paginator);
+        itemTouchHelper.attachToRecyclerView(this.recyclerView);
         this.handler = new Handler();
         adapter.setLoadMoreListener(new LoadMoreListener(this));
     }
@@ -193,7 +192,7 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
             @Override
             public void run() {
                 // size() - 1 is the index of the null placeholder just appended.
-                listener.activity.adapter.j(listener.activity.adapter.getDocuments().size() - 1);
+                listener.activity.adapter.notifyItemInserted(listener.activity.adapter.getDocuments().size() - 1);
             }
         }
 
@@ -239,7 +238,7 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
                     // between the two calls.
                     runnable.listener.activity.adapter.getDocuments().remove(runnable.listener.activity.adapter.getDocuments().size() - 1);
                     runnable.listener.activity.adapter.getDocuments().addAll(products);
-                    runnable.listener.activity.adapter.h();
+                    runnable.listener.activity.adapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,12 +20,11 @@ import android.widget.TextView;
 import app.remote.WifiBaseActivity;
 
 import com.calbemex.activity.R;
-
-import common.PrefKeys;
+import com.nmaltais.calcdialog.CalcDialog;
 
 import app.dialog.ChoiceDialog;
 
-import doctype.DocumentType;
+import app.model.DocumentType;
 
 import app.document.DocumentCallback;
 import app.document.DocumentLinesAdapter;
@@ -40,18 +40,16 @@ import app.model.Document;
 import app.model.DocumentLine;
 import app.model.ProductLine;
 
-import prefs.DocumentPrefKeys;
+import prefs.PrefKeys;
 
-import print.ChoiceItem;
-import print.ChoiceOption;
+import common.ChoiceItem;
+import common.ChoiceOption;
 
 import app.retail.DocumentLineService;
 import app.retail.InvoiceService;
 import app.retail.ProductDataService;
 
 import app.settings.PriceSettingDialog;
-
-import touch.SwipeTouchHelper;
 
 import util.AppUtils;
 import util.ValueFormatter;
@@ -61,7 +59,7 @@ import util.ValueFormatter;
  * total value. Lines reload on every resume and after the price dialog closes.
  */
 public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.OnClickListener, DocumentCallback,
-        com.nmaltais.calcdialog.a_2.l_2 {
+        CalcDialog.CalcDialogCallback {
     String documentTitle;
     String documentId;
     RecyclerView recyclerView;
@@ -69,7 +67,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
     DocumentLineService positionRepository;
     DocumentLinesAdapter positionsAdapter;
     SwipeDeleteCallback paginator;
-    SwipeTouchHelper itemTouchHelper;
+    ItemTouchHelper itemTouchHelper;
     StaggeredGridLayoutManager layoutManager;
     ImageView docTypeImage;
     TextView countText;
@@ -111,7 +109,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
             position = getPageTitle();
         }
         if (position != null) {
-            m().u(position);
+            getSupportActionBar().setTitle(position);
         }
     }
 
@@ -143,7 +141,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
 
 
     public void showCurrencyDialog() {
-        Dialog priceDialog = new PriceSettingDialog(this, DocumentPrefKeys.priceSettingKey);
+        Dialog priceDialog = new PriceSettingDialog(this, PrefKeys.PRICE_TYPE);
         priceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -177,12 +175,12 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
             @Override
             protected void onPostExecute(BigDecimal global) {
                 super.onPostExecute(global);
-                positionsAdapter.h();
+                positionsAdapter.notifyDataSetChanged();
                 updateSummary(lines, global);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 if (trueScrollToLast) {
-                    recyclerView.j1(positionsAdapter.getItems().size() - 1);
+                    recyclerView.scrollToPosition(positionsAdapter.getItems().size() - 1);
                 }
             }
 
@@ -202,7 +200,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
     }
 
     @Override
-    public void i(int requestCode, BigDecimal value) {
+    public void onValueEntered(int requestCode, BigDecimal value) {
         positionsAdapter.onValue(value, requestCode);
     }
 
@@ -240,7 +238,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
 
         this.layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.j(new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.o2()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.getOrientation()));
         // The add button starts at zero scale, and slideAppBarIn grows it to full size.
         this.addButton.setScaleX(0);
         this.addButton.setScaleY(0);
@@ -250,8 +248,8 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
         // drag flags: up | down, swipe flags: left | right
         this.paginator = new SwipeDeleteCallback(3, 12, this, this.positionsAdapter);
 
-        this.itemTouchHelper = new SwipeTouchHelper(this.paginator);
-        this.itemTouchHelper.attachTo(this.recyclerView);
+        this.itemTouchHelper = new ItemTouchHelper(this.paginator);
+        this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
     }
 
     @Override
@@ -262,23 +260,23 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
         DocumentType type = DocumentType.fromCode(this.positionRepository.findInvoice(Long.valueOf(this.documentId)).getType(), this);
         getMenuInflater().inflate(R.menu.menu_pozycje_dokumentu, menu);
         if (DocumentType.ETYKIETY.equals(type)) {
-            menu.findItem(R.id.action_always_one_count).setChecked(AppUtils.getPref(this, DocumentPrefKeys.alwaysOneLabelsKey, Boolean.class));
+            menu.findItem(R.id.action_always_one_count).setChecked(AppUtils.getPref(this, PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, Boolean.class));
             MenuItem currency = menu.findItem(R.id.action_change_currency_type);
             currency.setVisible(false);
         } else if (DocumentType.INWENTARYZACJA.equals(type)) {
             MenuItem countOne = menu.findItem(R.id.action_always_one_count);
-            countOne.setChecked(AppUtils.getPref(this, DocumentPrefKeys.alwaysOneInventoryKey, Boolean.class));
+            countOne.setChecked(AppUtils.getPref(this, PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, Boolean.class));
         } else if (DocumentType.FAKTURA.equals(type)) {
             menu.findItem(R.id.action_change_currency_type).setVisible(false);
             MenuItem countOne = menu.findItem(R.id.action_always_one_count);
             countOne.setVisible(false);
         }
-        if (!AppUtils.getPref(this, PrefKeys.printEnabled, Boolean.class)){
+        if (!AppUtils.getPref(this, PrefKeys.PRINT_ENABLED, Boolean.class)){
             menu.findItem(R.id.action_print).setVisible(false);
         }
         // Returning false keeps the menu from being shown. That happens only for FAKTURA while
         // printing is disabled.
-        return AppUtils.getPref(this, PrefKeys.printEnabled, Boolean.class) || !DocumentType.FAKTURA.equals(type);
+        return AppUtils.getPref(this, PrefKeys.PRINT_ENABLED, Boolean.class) || !DocumentType.FAKTURA.equals(type);
     }
 
     @Override
@@ -290,20 +288,20 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
             Document document = positionRepository.findInvoice(Long.valueOf(documentId));
             DocumentType type = DocumentType.fromCode(document.getType(), this);
             if (DocumentType.INWENTARYZACJA.equals(type)) {
-                AppUtils.setPref(PozycjeDokumentuActivity.this, DocumentPrefKeys.alwaysOneInventoryKey, !item.isChecked());
+                AppUtils.setPref(PozycjeDokumentuActivity.this, PrefKeys.ALWAYS_ONE_COUNT_INWENTARYZACJA, !item.isChecked());
             } else if (DocumentType.ETYKIETY.equals(type)) {
-                AppUtils.setPref(PozycjeDokumentuActivity.this, DocumentPrefKeys.alwaysOneLabelsKey, !item.isChecked());
+                AppUtils.setPref(PozycjeDokumentuActivity.this, PrefKeys.ALWAYS_ONE_COUNT_ETYKIETY, !item.isChecked());
             }
             item.setChecked(!item.isChecked());
         } else if (id == R.id.action_print) {
             ProductDataService service = new ProductDataService(this);
-            List<ChoiceItem> choiceItems = service.getChoiceItems();
+            List<ChoiceItem> choiceItems = service.findReports();
             // With exactly one choice, printing starts directly. Otherwise a dialog lets the user
             // pick.
             if (choiceItems.size() == 1) {
                 // The array is typed ChoiceOption, so every adapter item must be one, or toArray
                 // throws ArrayStoreException.
-                service.print(null, choiceItems.get(0), positionsAdapter.getItems().toArray(new ChoiceOption[positionsAdapter.getItems().size()]));
+                service.handleChoice(null, choiceItems.get(0), positionsAdapter.getItems().toArray(new ChoiceOption[positionsAdapter.getItems().size()]));
             } else {
                 new ChoiceDialog(this, service, true, positionsAdapter.getItems().toArray(new ChoiceOption[positionsAdapter.getItems().size()])).show();
             }
