@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -104,7 +104,7 @@ public class DocumentListTest {
     }
 
     private void toggleHidden() {
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.action_change_visible_dok));
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_change_visible_dok, 0);
         idle();
     }
 
@@ -153,7 +153,7 @@ public class DocumentListTest {
         assertEquals(2, activity.adapter.getItemCount());
         swipeAndAnswer(0, ItemTouchHelper.RIGHT, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, activity.adapter.getItemCount());
-        assertEquals(kept, activity.adapter.getDocuments().get(0).getId());
+        assertEquals(kept, (long) activity.adapter.getDocuments().get(0).getId());
         assertTrue(new DocumentDao(context).findById(hidden).getSigned());
 
         toggleHidden();
