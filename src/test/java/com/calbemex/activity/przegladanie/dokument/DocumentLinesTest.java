@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -28,18 +32,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.List;
 
 import com.calbemex.activity.R;
 
 import app.dao.DatabaseManager;
+import app.dialog.ChoiceDialog;
 import app.dao.GoodsDao;
 import app.model.DocumentLine;
 import app.model.DocumentType;
 import app.model.Product;
 import app.retail.DocumentLineService;
 import app.retail.InvoiceFactory;
+import app.retail.ProductDataService;
+import common.ChoiceItem;
+import printconnect.PrintConnectService;
+import res.ViewIds;
 import prefs.PrefKeys;
 import util.AppUtils;
 import util.ValueFormatter;
@@ -214,6 +225,45 @@ public class DocumentLinesTest {
 
         assertEquals(money(R.string.tv_cena_sprzedazy, "3.00"), text(0, R.id.tvCena));
         assertEquals(money(R.string.tv_suma, "6.00"), text(R.id.tvSuma));
+    }
+
+    private void template(ProductDataService service, String name) throws Exception {
+        ChoiceItem template = service.findReport(service.addReport());
+        template.setFileName(name);
+        service.updateReport(template);
+        service.createSetting(template.getId(), "NAZWA", "name");
+        new File(PrintConnectService.templatesDir, name).createNewFile();
+    }
+
+    @Test
+    public void printMenuPrintsLinesWithTheOneTemplateAndAsksWhichOfSeveral() throws Exception {
+        AppUtils.setPref(context, PrefKeys.PRINT_ENABLED, true);
+        PrintConnectService.templatesDir = new File(context.getFilesDir(), "printconnect/templates");
+        PrintConnectService.outputDir = new File(context.getFilesDir(), "printconnect/printed");
+        PrintConnectService.templatesDir.mkdirs();
+        ProductDataService service = new ProductDataService(context);
+        template(service, "cena.nlbl");
+        long labels = document("Etykiety", DocumentType.ETYKIETY);
+        line(labels, "5900000000017", "Mleko", "2", null);
+        open(labels);
+
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        menu(R.id.action_print);
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+                && System.currentTimeMillis() < end) {
+            PrintConnectService.deliver((Application) context);
+            idle();
+        }
+        File[] printed = PrintConnectService.printed();
+        assertEquals(2, printed.length);
+        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", new String(Files.readAllBytes(printed[1].toPath()), "UTF-8"));
+
+        template(service, "polka.nlbl");
+        menu(R.id.action_print);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice instanceof ChoiceDialog);
+        assertEquals(2, ((ListView) choice.findViewById(ViewIds.list)).getCount());
     }
 
     @Test
