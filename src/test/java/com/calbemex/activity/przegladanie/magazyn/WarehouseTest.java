@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -27,15 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 
 import app.dao.DatabaseManager;
 import app.dao.GoodsDao;
+import app.dialog.ChoiceDialog;
 import app.model.AppConfig;
 import app.model.Product;
 import app.products.ItemPreviewDialog;
+import app.retail.ProductDataService;
 import app.retail.VatRateService;
 import app.settings.PriceSettingDialog;
+import common.ChoiceItem;
+import prefs.PrefKeys;
+import printconnect.PrintConnectService;
+import res.ViewIds;
+import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest {
@@ -195,5 +205,34 @@ public class WarehouseTest {
         assertEquals("Chleb 60", card(R.id.etNazwa));
         assertFalse(latest().findViewById(R.id.etKodKreskowy).isEnabled());
         assertFalse(latest().findViewById(R.id.etCenaZakupuNetto).isEnabled());
+    }
+
+    @Test
+    public void printIconPrintsTheProductWhenPrintingIsOn() throws Exception {
+        AppUtils.setPref(context, PrefKeys.PRINT_ENABLED, true);
+        ProductDataService service = new ProductDataService(context);
+        ChoiceItem template = service.findReport(service.addReport());
+        template.setFileName("cena.nlbl");
+        service.updateReport(template);
+        service.createSetting(template.getId(), "NAZWA", "name");
+        PrintConnectService.templatesDir = new File(context.getFilesDir(), "printconnect/templates");
+        PrintConnectService.outputDir = new File(context.getFilesDir(), "printconnect/printed");
+        PrintConnectService.templatesDir.mkdirs();
+        new File(PrintConnectService.templatesDir, "cena.nlbl").createNewFile();
+        product("5900000000017", "MLK-1", "Mleko");
+        open();
+        enter("5900000000017");
+        latest().findViewById(R.id.iv_print).performClick();
+        idle();
+        assertTrue(latest() instanceof ChoiceDialog);
+        latest().findViewById(ViewIds.confirm).performClick();
+        for (int i = 0; i < 2000 && (i == 0 || latest() instanceof ProgressDialog && latest().isShowing()); i++) {
+            PrintConnectService.deliver(RuntimeEnvironment.getApplication());
+            idle();
+            Thread.sleep(10);
+        }
+        File[] printed = PrintConnectService.printed();
+        assertEquals(1, printed.length);
+        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", new String(Files.readAllBytes(printed[0].toPath()), "UTF-8"));
     }
 }
