@@ -130,8 +130,6 @@ public class DownloadLookupService extends Service {
             notificationBuilder.setContentIntent(pendingIntent);
             try {
                 Boolean storeCheck;
-                // The data folder is otherwise made only by the reset row.
-                AppUtils.saveDataDir(storage.getDataDir());
                 // By-name lookup tries dane.mobic first and falls back to dane.txt.
                 if (AppUtils.getPref(context, PrefKeys.SERVER_ENABLED, Boolean.class)) {
                     lookupFile = "dane.mobic";
