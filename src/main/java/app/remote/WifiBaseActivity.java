@@ -137,6 +137,11 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
         getWindow().setEnterTransition(mFade);
         getWindow().setReturnTransition(mFade);
         getWindow().getEnterTransition().addListener(this);
+        // A screen recreated from its saved state (after a rotation, say) runs no enter
+        // transition, so its app bar and fields come in at once.
+        if (savedInstanceState != null) {
+            slideAppBarIn();
+        }
     }
 
     @Override

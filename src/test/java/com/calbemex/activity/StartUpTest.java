@@ -300,6 +300,13 @@ public class StartUpTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsItsButtons() {
+        PrzegladanieActivity browse = Robolectric.buildActivity(PrzegladanieActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(1f, browse.findViewById(R.id.btnMagazyn).getAlpha(), 0f);
+    }
+
+    @Test
     public void toolsOpenTheSettingsAndALanguageChangeRestartsTheMainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnNarzedzia).performClick();
