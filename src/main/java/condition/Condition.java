@@ -11,12 +11,4 @@ public abstract class Condition {
         this.value = value;
         this.label = label;
     }
-
-    public String getValue() {
-        return value;
-    }
-
-    public boolean isValid() {
-        return true;
-    }
 }

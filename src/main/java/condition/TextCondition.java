@@ -4,7 +4,7 @@ import validation.LengthValidator;
 import validation.TextValidator;
 
 /**
- * A text, valid when it passes its validators.
+ * A text, with the validators it must pass.
  */
 public class TextCondition extends Condition {
     private TextValidator validator;
@@ -20,11 +20,5 @@ public class TextCondition extends Condition {
 
     public void setLengthValidator(LengthValidator lengthValidator) {
         this.lengthValidator = lengthValidator;
-    }
-
-    @Override
-    public boolean isValid() {
-        return (validator == null || validator.isValid(value))
-                && (lengthValidator == null || lengthValidator.isValid(value));
     }
 }

@@ -38,20 +38,4 @@ public abstract class BaseSetting {
     protected void setSecondCondition(Condition secondCondition) {
         this.secondCondition = secondCondition;
     }
-
-    /** The write command with the conditions' values, e.g. {G2043/1/;}{G1026}; null if a value is not valid. */
-    public String getWriteCommand() {
-        int end = writeCommand.indexOf('}');
-        String[] fields = writeCommand.substring(0, end).split("/", -1);
-        Condition[] conditions = {condition, secondCondition};
-        StringBuilder command = new StringBuilder(fields[0]);
-        for (int i = 1; i < fields.length; i++) {
-            Condition c = i <= conditions.length ? conditions[i - 1] : null;
-            if (c != null && !c.isValid()) {
-                return null;
-            }
-            command.append('/').append(c != null ? c.getValue() : fields[i]);
-        }
-        return command.append(writeCommand.substring(end)).toString();
-    }
 }

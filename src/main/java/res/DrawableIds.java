@@ -6,6 +6,5 @@ import com.calbemex.activity.R;
  * Drawable ids the shared code sets as backgrounds.
  */
 public final class DrawableIds {
-    // [printing]
     public static final int rowBackground = R.drawable.row_background;
 }

@@ -6,6 +6,5 @@ import com.calbemex.activity.R;
  * Icon ids the shared code draws.
  */
 public final class IconIds {
-    // [printing]
     public static final int delete = R.drawable.ic_swipe_delete;
 }

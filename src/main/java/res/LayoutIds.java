@@ -7,7 +7,6 @@ import com.calbemex.activity.R;
  */
 public final class LayoutIds {
     public static final int settings_dialog = R.layout.settings_dialog;
-    // [printing]
     public static final int choiceDialog = R.layout.choice_dialog;
     public static final int choiceItem = R.layout.choice_item;
     public static final int activityPagedList = R.layout.activity_paged_list;

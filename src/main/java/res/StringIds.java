@@ -8,7 +8,6 @@ import com.calbemex.activity.R;
 public final class StringIds {
     public static final int exitMessage = R.string.exitMessage;
     public static final int exitButton = R.string.exitButton;
-    // [transfer]
     public static final int NO_REMOTE_DATA = R.string.NO_REMOTE_DATA;
     public static final int OUTDATED_DATA = R.string.OUTDATED_DATA;
     public static final int NETWORK_ERROR = R.string.NETWORK_ERROR;
@@ -17,11 +16,9 @@ public final class StringIds {
     public static final int update_up_to_date = R.string.update_up_to_date;
     public static final int update_available = R.string.update_available;
     public static final int update_failed = R.string.update_failed;
-    // [settings]
     public static final int connection_ok = R.string.connection_ok;
     public static final int connection_failed = R.string.connection_failed;
     public static final int connection_testing = R.string.connection_testing;
-    // [printing]
     public static final int noSelection = R.string.print_no_selection;
     public static final int listTitle = R.string.print_list_title;
     public static final int detailTitle = R.string.print_detail_title;

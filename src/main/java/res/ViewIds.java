@@ -19,7 +19,7 @@ public final class ViewIds {
     public static final int url_field = R.id.url_field;
     public static final int path_field = R.id.path_field;
     public static final int port_field = R.id.port_field;
-    // [printing] choice dialog, paged lists, template screen, edit dialog
+    // Choice dialog, paged lists, template screen, edit dialog
     public static final int confirm = R.id.confirm;
     public static final int cancel = R.id.cancel;
     public static final int list = R.id.list;

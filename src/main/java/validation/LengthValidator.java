@@ -11,8 +11,4 @@ public class LengthValidator {
         this.min = min;
         this.max = max;
     }
-
-    public boolean isValid(String text) {
-        return text != null && text.length() >= min && text.length() <= max;
-    }
 }

@@ -23,8 +23,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import app.printer.settings.BluetoothSppNameSetting;
-import app.printer.settings.PostambleSetting;
 import bluetooth.BluetoothBinder;
 import connectconfig.ConnectConstants;
 import hosts.ScannerDevice;
@@ -108,30 +106,5 @@ public class ScannerLinkTest {
         controller.destroy();
         assertEquals(0, ConnectConstants.connectionState);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-    }
-
-    @Test
-    public void settingsGiveTitleReadCommandAndWriteCommandFromReply() {
-        PostambleSetting postamble = new PostambleSetting(app);
-        assertEquals("Znak po kodzie (sufiks)", postamble.title);
-        assertEquals("{G2043?}", postamble.readCommand);
-        postamble.parseResponse("G2043/0/;");
-        assertEquals("{G2043/0/;}{G1026}", postamble.getWriteCommand());
-        postamble.parseResponse("G2043");
-        assertEquals("{G2043/1/}{G1026}", postamble.getWriteCommand());
-
-        BluetoothSppNameSetting name = new BluetoothSppNameSetting(app);
-        assertEquals("{G1070?}", name.readCommand);
-        name.parseResponse("G1070/MyName");
-        assertEquals("{G1070/MyName}{G1026}", name.getWriteCommand());
-    }
-
-    @Test
-    public void nameWriteCommandRefusesLongNamesAndCommandDelimiters() {
-        BluetoothSppNameSetting name = new BluetoothSppNameSetting(app);
-        name.parseResponse("G1070/" + new String(new char[101]).replace('\0', 'a'));
-        assertNull(name.getWriteCommand());
-        name.parseResponse("G1070/My{Name");
-        assertNull(name.getWriteCommand());
     }
 }
