@@ -7,11 +7,11 @@ import com.calbemex.activity.R;
 import prefs.PrefKeys;
 
 /**
- * Switches scanning on or off (PrefKeys.ENABLE_SCANNING).
+ * Switches scanning on or off (PrefKeys.CAMERA_ENABLED).
  */
 public class EnableScanningDialog extends SwitchSettingDialog {
 
     public EnableScanningDialog(Activity activity) {
-        super(activity, PrefKeys.ENABLE_SCANNING, R.string.enable_scanning);
+        super(activity, PrefKeys.CAMERA_ENABLED, R.string.enable_scanning);
     }
 }

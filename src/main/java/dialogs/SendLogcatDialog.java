@@ -22,7 +22,7 @@ import util.AppUtils;
 public class SendLogcatDialog extends Dialog implements View.OnClickListener {
 
     private final View anchorView;
-    public EditText messageField;
+    private EditText messageField;
 
     public SendLogcatDialog(View anchorView, Activity activity) {
         super(activity);

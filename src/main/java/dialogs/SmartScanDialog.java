@@ -7,11 +7,11 @@ import com.calbemex.activity.R;
 import prefs.PrefKeys;
 
 /**
- * Switches smart scanning (PrefKeys.SMART_SCAN).
+ * Switches smart scanning (PrefKeys.SEARCH_ON_CAMERA).
  */
 public class SmartScanDialog extends SwitchSettingDialog {
 
     public SmartScanDialog(Activity activity) {
-        super(activity, PrefKeys.SMART_SCAN, R.string.smart_scan);
+        super(activity, PrefKeys.SEARCH_ON_CAMERA, R.string.smart_scan);
     }
 }

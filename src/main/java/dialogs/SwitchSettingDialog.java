@@ -19,7 +19,7 @@ public abstract class SwitchSettingDialog extends Dialog implements View.OnClick
 
     private final Pair<String, Boolean> setting;
     private final int label;
-    public Switch settingSwitch;
+    private Switch settingSwitch;
 
     protected SwitchSettingDialog(Activity activity, Pair<String, Boolean> setting, int label) {
         super(activity);

@@ -25,8 +25,8 @@ public class UsernameDialog extends Dialog implements View.OnClickListener {
     private final View anchorView;
     private final Activity activity;
     private final int settingCode;
-    public EditText usernameField;
-    public EditText passwordField;
+    private EditText usernameField;
+    private EditText passwordField;
 
     public UsernameDialog(View anchorView, Activity activity, int settingCode) {
         super(activity);

@@ -20,7 +20,10 @@ public final class PrefKeys {
 
     // Account and server
     public static final Pair<String, String> USERNAME = key("USERNAME", null);
-    /** FTP instead of HTTP for the product file (was also USE_LOCAL_DATA, LOOKUP_BY_FILE_NAME). */
+    /**
+     * The user's own FTP server, for the product file and for sending documents (was also
+     * USE_LOCAL_DATA, LOOKUP_BY_FILE_NAME, SEND_DIRECTLY).
+     */
     public static final Pair<String, Boolean> SERVER_ENABLED = key("SERVER_ENABLED", false);
     /** FTP host (was also FTP_HOST). */
     public static final Pair<String, String> SERVER_URL = key("SERVER_URL", null);
@@ -40,10 +43,6 @@ public final class PrefKeys {
     public static final Pair<String, Boolean> DATE_CHECK_ENABLED = key("DATE_CHECK_ENABLED", false);
     public static final Pair<String, Boolean> CRASH_REPORTING = key("CRASH_REPORTING", false);
 
-    // Sending documents
-    public static final Pair<String, Boolean> SEND_DIRECTLY = key("SEND_DIRECTLY", false);
-    public static final Pair<String, Boolean> SEND_WITH_CONFIRMATION = key("SEND_WITH_CONFIRMATION", false);
-
     // Database
     /** Schema version of the local database (was also DB_VERSION). */
     public static final Pair<String, Integer> DB_STRUCTURE_VERSION = key("DB_STRUCTURE_VERSION", 0);
@@ -58,11 +57,16 @@ public final class PrefKeys {
     public static final Pair<String, String> LOOKUP_FILE = key("LOOKUP_FILE", null);
     public static final Pair<String, String> LOOKUP_FILE_NAME = key("LOOKUP_FILE_NAME", null);
     public static final Pair<String, Boolean> LOOKUP_NEW_FILE = key("LOOKUP_NEW_FILE", false);
+    /**
+     * The server gave an encrypted product file; documents then go encrypted and the server
+     * confirms each (was also SEND_WITH_CONFIRMATION).
+     */
     public static final Pair<String, Boolean> LOOKUP_ENCRYPTED = key("LOOKUP_ENCRYPTED", false);
     public static final Pair<String, Boolean> LOOKUP_LOADING = key("LOOKUP_LOADING", false);
     public static final Pair<String, Boolean> AUTO_DOWNLOAD_LOOKUP = key("AUTO_DOWNLOAD_LOOKUP", false);
     public static final Pair<String, Boolean> PUSH_NOTIFICATION = key("PUSH_NOTIFICATION", false);
     public static final Pair<String, Boolean> FILL_UPCA_ZERO = key("FILL_UPCA_ZERO", false);
+    /** Products the last import stored. */
     public static final Pair<String, Integer> POSITION_COUNT = key("POSITION_COUNT", 0);
 
     // Prices (codes of Product.PriceType)
@@ -92,24 +96,20 @@ public final class PrefKeys {
     public static final Pair<String, Boolean> VALIDATE_UPCA = key("VALIDATE_UPCA", true);
     public static final Pair<String, Boolean> VALIDATE_EIGHT_DIGITS = key("VALIDATE_EIGHT_DIGITS", true);
     public static final Pair<String, Boolean> ALLOW_ANY_CODE = key("ALLOW_ANY_CODE", false);
-    /** Label printing offered (was also printEnabled). */
+    /** Label printing offered: print templates exist (was also printEnabled, hasItems). */
     public static final Pair<String, Boolean> PRINT_ENABLED = key("PRINT_ENABLED", false);
-    public static final Pair<String, Boolean> hasItems = key("hasItems", false);
 
     // Scan pages
-    /** (was also wakeLockKey) */
-    public static final Pair<String, Boolean> KEEP_SCREEN_ON = key("KEEP_SCREEN_ON", true);
+    /** The scan pages let the screen go off (was also wakeLockKey, KEEP_SCREEN_ON). */
+    public static final Pair<String, Boolean> SAVE_BATTERY_MODE = key("SAVE_BATTERY_MODE", false);
     /** (was also sensorOrientationKey) */
     public static final Pair<String, Boolean> LANDSCAPE_LOCK = key("LANDSCAPE_LOCK", false);
-    /** (was also cameraEnabledKey) */
+    /** Scanning with the camera (was also cameraEnabledKey, ENABLE_SCANNING). */
     public static final Pair<String, Boolean> CAMERA_ENABLED = key("CAMERA_ENABLED", true);
-    /** (was also autoFocusKey) */
+    /** Smart scanning: the camera reads with auto focus (was also autoFocusKey, SMART_SCAN). */
     public static final Pair<String, Boolean> SEARCH_ON_CAMERA = key("SEARCH_ON_CAMERA", true);
 
     // Settings screen
     /** Language of the app's texts: "pl" (its own) or "en". */
     public static final Pair<String, String> LANGUAGE = key("LANGUAGE", "pl");
-    public static final Pair<String, Boolean> SAVE_BATTERY_MODE = key("SAVE_BATTERY_MODE", false);
-    public static final Pair<String, Boolean> SMART_SCAN = key("SMART_SCAN", false);
-    public static final Pair<String, Boolean> ENABLE_SCANNING = key("ENABLE_SCANNING", true);
 }

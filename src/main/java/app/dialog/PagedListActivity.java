@@ -140,6 +140,6 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
         progressBar.setVisibility(View.VISIBLE);
         // Records whether the list held any rows when stopped. A null loading entry counts as a
         // row here.
-        AppUtils.setPref(this, PrefKeys.hasItems, !adapter.getItems().isEmpty());
+        AppUtils.setPref(this, PrefKeys.PRINT_ENABLED, !adapter.getItems().isEmpty());
     }
 }

@@ -472,7 +472,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
             if (orderLine != null) {
                 documentLine = new ProductLine(orderLine);
                 documentLine.setProduct(product);
-                stockEdit.setText(ValueFormatter.formatMoney(documentLine.getStock()));
+                stockEdit.setText(ValueFormatter.toPlainStringOrNull(documentLine.getStock()));
                 priceEdit.setText(ValueFormatter.formatMoney(documentLine.getPurchaseNet()));
             }
         } else if (product != null) {

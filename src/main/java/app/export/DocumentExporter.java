@@ -187,9 +187,14 @@ public class DocumentExporter extends ServerHelper {
 
 						if (Boolean.TRUE.toString().equals(resp)) {
 							dao.markExported(document.getId(), null);
+						} else {
+							message = context.getString(R.string.transmisja_info_text_err);
+							break;
 						}
 					} catch (Exception e) {
+						message = context.getString(R.string.transmisja_info_text_err);
 						e.printStackTrace();
+						break;
 					} finally {
 						file.delete();
 						new File(getDataDir() + fileName.replaceAll("/", "-")).delete();

@@ -1,5 +1,7 @@
 package app.model;
 
+import java.math.BigDecimal;
+
 import common.ChoiceOption;
 
 public class ProductLine extends DocumentLine implements ChoiceOption {
@@ -10,8 +12,8 @@ public class ProductLine extends DocumentLine implements ChoiceOption {
 
     @Override
     public Integer getCode() {
-        // Throws ArithmeticException when stock has a nonzero fraction or exceeds int range.
-        return getStock().intValueExact();
+        // A whole quantity gives that many labels, any other one label.
+        return getStock().remainder(BigDecimal.ONE).signum() == 0 ? getStock().intValueExact() : 1;
     }
 
     Product product;

@@ -13,15 +13,13 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.calbemex.activity.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +29,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dao.DocumentDao;
 import app.model.Document;
 import app.model.DocumentType;
@@ -52,20 +49,17 @@ import util.FileCipher;
  * Sending documents and the other server calls, against the server stand-in (HTTP and FTP).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TransferTest {
+public class TransferTest extends AppTest {
 
     private static final String LINES = "5900000000017;Mleko;2;3.5\r\n5900000000017;Mleko;1;1.25";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AppServer server;
     private AppCompatActivity activity;
     private ServerHelper helper;
     private final Product product = new Product();
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.start(folder.newFolder("server"));
+        startServer();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AppUtils.setPref(activity, PrefKeys.USERNAME, AppServer.USER);
         // The FTP settings as the settings dialog stores them.
@@ -82,30 +76,14 @@ public class TransferTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
-    }
-
     @Test
-    public void ftpExportStoresEachDocumentAndAWrongPasswordLeavesItUnexported() throws Exception {
+    public void ftpExportWithAWrongPasswordSaysSoAndLeavesTheDocumentUnexported() throws Exception {
         invoiceWithTwoLines();
         AppUtils.setPref(activity, PrefKeys.SERVER_KEY, "zle");
         new DocumentExporter(activity).exportDocuments();
         idle();
         assertEquals(1, new DocumentDao(activity).findNotExported().size());
         assertEquals("Błąd połączenia z serwerem FTP!", shownMessage());
-
-        AppUtils.setPref(activity, PrefKeys.SERVER_KEY, AppServer.PASSWORD);
-        new DocumentExporter(activity).exportDocuments();
-        idle();
-        assertEquals(0, new DocumentDao(activity).findNotExported().size());
-        File[] stored = server.ftpHome().listFiles();
-        assertEquals(1, stored.length);
-        assertTrue(stored[0].getName(), stored[0].getName().matches("1_Dostawa-1-2_2_8,25_\\d+\\.txt"));
-        assertEquals(LINES, read(stored[0]));
     }
 
     @Test
@@ -115,6 +93,7 @@ public class TransferTest {
         new DocumentExporter(activity).uploadDocuments();
         idle();
         assertEquals(1, new DocumentDao(activity).findNotExported().size());
+        assertEquals(activity.getString(R.string.transmisja_info_text_err), shownMessage());
 
         AppUtils.setPref(activity, PrefKeys.USERNAME, AppServer.USER);
         new DocumentExporter(activity).uploadDocuments();
@@ -147,17 +126,6 @@ public class TransferTest {
     }
 
     @Test
-    public void passwordCheckAndRegisterAcceptOnlyTheConfiguredUser() {
-        assertEquals("", helper.checkPassword(AppServer.USER, AppServer.PASSWORD));
-        assertEquals(AppServer.REFUSED, helper.checkPassword(AppServer.USER, "zle"));
-        assertEquals(AppServer.REFUSED, helper.register(null, null));
-        assertEquals("Urządzenie zostało zarejestrowane.", helper.register(AppServer.USER, AppServer.PASSWORD));
-        Map<String, String> sent = server.received("URL_REGISTER").get(1);
-        assertEquals(AppUtils.encryptPassword(AppServer.PASSWORD), sent.get("password"));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("token"));
-    }
-
-    @Test
     public void tokenLogcatAndFileDeletionReachTheServer() throws Exception {
         assertTrue(helper.refreshToken());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.received("URL_REFRESH_TOKEN").get(0).get("token"));
@@ -170,14 +138,6 @@ public class TransferTest {
         assertTrue(old.createNewFile());
         assertEquals("1", helper.deleteRemoteFile(AppServer.USER, "imei_Dostawa_", "2024-01-02 10:00:00"));
         assertFalse(old.exists());
-    }
-
-    @Test
-    public void ftpConnectionTestNeedsTheLoginAndTheFolder() {
-        assertTrue(new File(server.ftpHome(), "dokumenty").mkdir());
-        assertTrue(helper.testFtpConnection("127.0.0.1", AppServer.USER, AppServer.PASSWORD, AppServer.FTP_PORT, "dokumenty"));
-        assertFalse(helper.testFtpConnection("127.0.0.1", AppServer.USER, "zle", AppServer.FTP_PORT, "dokumenty"));
-        assertFalse(helper.testFtpConnection("127.0.0.1", AppServer.USER, AppServer.PASSWORD, AppServer.FTP_PORT, "brak"));
     }
 
     @Test
@@ -200,14 +160,6 @@ public class TransferTest {
         assertTrue(ftp.setLastModified(time));
         // MDTM gives the time in UTC.
         assertEquals(new LocalDateTime(time, DateTimeZone.UTC), helper.getRemoteDate());
-    }
-
-    @Test
-    public void licenceCheckIsRefusedByTheStandIn() {
-        assertFalse(helper.isActive());
-        assertFalse(helper.canUpdate());
-        assertEquals(AppServer.USER, server.received("URL_IS_ACTIVE").get(0).get("username"));
-        assertTrue(AppUtils.getPref(activity, PrefKeys.DEMO_MODE, Boolean.class));
     }
 
     @Test

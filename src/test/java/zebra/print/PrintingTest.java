@@ -2,12 +2,9 @@ package zebra.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,13 +16,11 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,21 +29,19 @@ import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dialog.ChoiceDialog;
 import app.model.DocumentLine;
 import app.model.Product;
 import app.model.ProductLine;
 import app.retail.ProductDataService;
 import common.ChoiceItem;
-import common.PrinterSettingBase;
 import printconnect.PrintConnectService;
 import res.ColorIds;
 import res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrintingTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class PrintingTest extends AppTest {
     private AppCompatActivity activity;
     private ProductDataService service;
 
@@ -56,44 +49,7 @@ public class PrintingTest {
     public void setUp() {
         activity = Robolectric.setupActivity(AppCompatActivity.class);
         service = new ProductDataService(activity);
-        PrintConnectService.templatesDir = new File(app.getFilesDir(), "printconnect/templates");
-        PrintConnectService.outputDir = new File(app.getFilesDir(), "printconnect/printed");
-        PrintConnectService.templatesDir.mkdirs();
-    }
-
-    @After
-    public void closeDatabase() {
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
-    }
-
-    private ChoiceItem template(String name, String... fields) {
-        ChoiceItem template = service.findReport(service.addReport());
-        template.setFileName(name);
-        service.updateReport(template);
-        for (int i = 0; i < fields.length; i += 2) {
-            PrinterSettingBase field = service.createSetting(template.getId(), fields[i], fields[i + 1]);
-            if (fields[i + 1].startsWith("barcode")) {
-                field.setGenerateBarcode(true);
-                service.updateSetting(field);
-            }
-        }
-        return template;
-    }
-
-    /** Plays PrintConnect's part until the print task has finished on the main thread. */
-    private void runPrinting() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            PrintConnectService.deliver(app);
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (!(latest instanceof ProgressDialog) || !latest.isShowing()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("printing did not finish");
+        setUpPrintConnect();
     }
 
     private static String read(File file) throws Exception {
@@ -147,8 +103,8 @@ public class PrintingTest {
         assertEquals(selected, background(list.getChildAt(2)));
     }
 
-    private final int selected = app.getResources().getColor(ColorIds.selected);
-    private final int unselected = app.getResources().getColor(ColorIds.unselected);
+    private final int selected = context.getResources().getColor(ColorIds.selected);
+    private final int unselected = context.getResources().getColor(ColorIds.unselected);
 
     private static int background(View row) {
         return ((ColorDrawable) row.findViewById(ViewIds.itemBackground).getBackground()).getColor();

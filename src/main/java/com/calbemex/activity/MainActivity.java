@@ -77,15 +77,15 @@ public class MainActivity extends WifiBaseActivity implements View.OnClickListen
 		} else if (id == R.id.btnTransmisja) {
 			if (AppUtils.isOnline(this)) {
 					// Both transfer preferences are unboxed, so each must hold a value.
-					// SEND_DIRECTLY takes precedence; SEND_WITH_CONFIRMATION is only read when it
-					// is false.
-					Boolean sendDirectly = AppUtils.getPref(getApplicationContext(), PrefKeys.SEND_DIRECTLY, Boolean.class);
+					// The FTP server (SERVER_ENABLED) takes precedence; LOOKUP_ENCRYPTED is only read
+					// when it is off.
+					Boolean sendDirectly = AppUtils.getPref(getApplicationContext(), PrefKeys.SERVER_ENABLED, Boolean.class);
 					if (sendDirectly) {
 						DocumentExporter documentExporter = new DocumentExporter(this);
 						documentExporter.exportDocuments();
 					} else {
 						DocumentSynchronizer documentSynchronizer = new DocumentSynchronizer(this);
-						Boolean confirmationUpload = AppUtils.getPref(this, PrefKeys.SEND_WITH_CONFIRMATION, Boolean.class);
+						Boolean confirmationUpload = AppUtils.getPref(this, PrefKeys.LOOKUP_ENCRYPTED, Boolean.class);
 						if (confirmationUpload) {
 							DocumentExporter documentExporter = new DocumentExporter(this);
 							documentExporter.uploadDocuments();

@@ -250,6 +250,7 @@ public class DownloadLookupService extends Service {
                 AppUtils.setPref(context, PrefKeys.LOOKUP_FILE, lookupFile);
                 AppUtils.setPref(context, PrefKeys.LOOKUP_FILE_NAME, lookupFile.substring(lookupFile.lastIndexOf('/') + 1));
                 AppUtils.setPref(context, PrefKeys.LOOKUP_NEW_FILE, false);
+                AppUtils.setPref(context, PrefKeys.POSITION_COUNT, recordCount);
                 deleteStoredFiles(context);
                 notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_title))
                         .setProgress(0, 0, false)

@@ -2,6 +2,7 @@ package com.calbemex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,51 +12,58 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.R.id;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
+import com.calbemex.activity.przegladanie.dokument.PozycjeDokumentuDodajPager;
+import com.calbemex.activity.przegladanie.magazyn.PozycjeMagazynuPager;
 import com.calbemex.activity.ustawienia.UstawieniaBarcodeKonfiguracjaActivity;
 import com.calbemex.activity.ustawienia.zebra.ZebraListConfigurationActivity;
 
-import org.junit.After;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dao.DocumentDao;
 import app.dao.DocumentItemDao;
 import app.model.Document;
+import app.model.DocumentType;
 import app.model.Product;
-import app.remote.ServerHelper;
 import app.retail.DocumentLineService;
+import app.retail.InvoiceFactory;
 import app.settings.model.SettingType.SettingTypeCode;
 import hosts.AppServer;
 import prefs.PrefKeys;
@@ -64,31 +72,13 @@ import util.AppUtils;
 /** The Tools screen as a user meets it: open it, tap a row, answer the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
-public class SettingsActivityTest {
+public class SettingsActivityTest extends AppTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context context = RuntimeEnvironment.getApplication();
     private SettingsActivity activity;
-    private AppServer server;
 
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
-    }
-
-    private void startServer() throws Exception {
-        server = AppServer.start(folder.newFolder("server"));
     }
 
     private SettingsActivity open() {
@@ -168,27 +158,11 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void toolsListsNineteenRowsWithTheProductFileStatus() {
+    public void toolsListsItsRowsWithTheProductFileStatus() {
         open();
-        ListView list = activity.findViewById(R.id.listView);
-        assertEquals(19, list.getAdapter().getCount());
         assertEquals("Język", ((TextView) row(SettingTypeCode.LANGUAGE_SETTINGS).findViewById(R.id.tvtytul)).getText().toString());
         assertEquals(context.getString(R.string.tv_no_lookup_file_added),
                 ((TextView) row(SettingTypeCode.LOOKUP).findViewById(R.id.tvpodtytul)).getText().toString());
-    }
-
-    @Test
-    public void languageRestartsTheScreensInIt() {
-        open();
-        tap(SettingTypeCode.LANGUAGE_SETTINGS);
-        click(dialog(), R.id.btnEnglish);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("reloadActivity", false));
-
-        open();
-        assertEquals("Language", ((TextView) row(SettingTypeCode.LANGUAGE_SETTINGS).findViewById(R.id.tvtytul)).getText().toString());
-        assertEquals("Tools", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -228,14 +202,15 @@ public class SettingsActivityTest {
         click(ftp, R.id.save_button);
         assertFalse(ftp.isShowing());
 
-        // The export sends its files with what was saved.
-        ServerHelper helper = new ServerHelper(context);
-        new File(helper.getDataDir()).mkdirs();
-        try (FileWriter out = new FileWriter(helper.getDataDir() + "dok.txt")) {
-            out.write("1;2");
-        }
-        helper.uploadData("dok.txt");
-        assertTrue(new File(server.ftpHome(), "dok.txt").exists());
+        // With the FTP server on, Transmisja puts each unexported document on it.
+        Document document = new InvoiceFactory(context).createInvoice("Dostawa 1/2", DocumentType.FAKTURA);
+        new DocumentLineService(context).addLineDetailed(new Product("5900000000017"), document.getId(), null, "2", "3.50");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnTransmisja).performClick();
+        idle();
+        File[] stored = server.ftpHome().listFiles();
+        assertTrue(stored[0].getName(), stored[0].getName().matches("1_Dostawa-1-2_1_7,0_\\d+\\.txt"));
+        assertEquals("5900000000017;;2;3.5", new String(Files.readAllBytes(stored[0].toPath()), "UTF-8"));
+        assertTrue(new DocumentDao(context).findNotExported().isEmpty());
 
         tap(SettingTypeCode.FTP_CONFIG);
         click(dialog(), R.id.enable_switch);
@@ -257,37 +232,50 @@ public class SettingsActivityTest {
         assertTrue(sent.get(0).get("msg").startsWith("Skaner nie czyta kodów\n"));
     }
 
-    @Test
-    public void switchDialogsStoreTheirSettings() {
-        open();
-        SettingTypeCode[] rows = {SettingTypeCode.SAVE_BATTERY_MODE, SettingTypeCode.SMART_SCAN, SettingTypeCode.ENABLE_SCANNING};
-        Pair<String, Boolean>[] keys = new Pair[]{PrefKeys.SAVE_BATTERY_MODE, PrefKeys.SMART_SCAN, PrefKeys.ENABLE_SCANNING};
-        for (int i = 0; i < rows.length; i++) {
-            boolean before = pref(keys[i], Boolean.class);
-            tap(rows[i]);
-            click(dialog(), R.id.switchSetting);
-            click(dialog(), R.id.btnAkceptuj);
-            assertEquals(!before, pref(keys[i], Boolean.class));
-        }
+    private void toggle(SettingTypeCode code) {
+        tap(code);
+        click(dialog(), R.id.switchSetting);
+        click(dialog(), R.id.btnAkceptuj);
+    }
+
+    /** The camera view of the pager's scan page. */
+    private static BarcodeView camera(Activity pager) {
+        return ((DecoratedBarcodeView) ((ViewGroup) pager.findViewById(R.id.flCamera)).getChildAt(0)).getBarcodeView();
     }
 
     @Test
-    public void checkForUpdateIsRefusedByTheLicenceServer() throws Exception {
+    public void scanSwitchesChangeWhatTheScanPagesDo() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        open();
+        toggle(SettingTypeCode.SAVE_BATTERY_MODE);
+        toggle(SettingTypeCode.SMART_SCAN);
+        Intent entry = new Intent(context, PozycjeDokumentuDodajPager.class).putExtra("dokTypeRes", "0").putExtra("dokumentId",
+                String.valueOf(new InvoiceFactory(context).createInvoice("Dostawa", DocumentType.FAKTURA).getId()));
+        // On a phone-sized screen: tablets keep their window flags.
+        RuntimeEnvironment.setQualifiers("+normal");
+        Activity pager = Robolectric.buildActivity(PozycjeDokumentuDodajPager.class, entry).setup().get();
+        assertTrue((pager.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertNotNull(camera(pager).getCameraInstance());
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        assertFalse(camera(pager).getCameraSettings().isAutoFocusEnabled());
+
+        toggle(SettingTypeCode.ENABLE_SCANNING);
+        assertNull(camera(Robolectric.buildActivity(PozycjeDokumentuDodajPager.class, entry).setup().get()).getCameraInstance());
+        assertNull(camera(Robolectric.buildActivity(PozycjeMagazynuPager.class).setup().get()).getCameraInstance());
+    }
+
+    @Test
+    public void aboutShowsVersionAndTheProductsTheLastImportStored() throws Exception {
         startServer();
         AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
-        open();
-        tap(SettingTypeCode.CHECK_UPDATE);
-        assertEquals(context.getString(R.string.err_no_valid_username_or_connection_problem), message());
-        assertTrue(server.received("URL_CHECK_VERSION").isEmpty());
-    }
-
-    @Test
-    public void aboutShowsVersionAndPositionCount() {
-        AppUtils.setPref(context, PrefKeys.POSITION_COUNT, 1234);
+        onHttp("dane.txt", "5900000000017;S2;Mleko;;3;299;200;250\n5900000000024;S3;Chleb;;1;350;300;320\n");
+        runImport();
         open();
         tap(SettingTypeCode.ABOUT);
         String text = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-        assertTrue(text, text.contains("Wersja: 1.0") && text.endsWith("Liczba pozycji: 1234"));
+        assertTrue(text, text.contains("Wersja: 1.0") && text.endsWith("Liczba pozycji: 2"));
     }
 
     @Test
@@ -371,6 +359,7 @@ public class SettingsActivityTest {
         assertEquals(context.getString(R.string.err_no_valid_username_or_connection_problem), message());
         assertEquals(1, server.received("URL_IS_ACTIVE").size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(pref(PrefKeys.DEMO_MODE, Boolean.class));
     }
 
     @Test

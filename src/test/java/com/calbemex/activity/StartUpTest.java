@@ -31,11 +31,8 @@ import com.calbemex.activity.przegladanie.magazyn.PozycjeMagazynuPager;
 import com.calbemex.model.firebase.FirebaseInstanceIDService;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dao.DocumentDao;
 import app.model.Document;
 import app.model.DocumentType;
@@ -63,27 +60,14 @@ import util.AppUtils;
 
 /** Start-up, the main screen and the screens it opens, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class StartUpTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Runnable> background = new ArrayList<>();
-    private AppServer server;
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
     }
 
     private void grant() {
@@ -181,7 +165,7 @@ public class StartUpTest {
                 + " TYP_DOKUMENTU INTEGER, DATA_WPROWADZENIA STRING NOT NULL, DATA_EDYCJI STRING NOT NULL,"
                 + " ILOSC_POZYCJI INTEGER, SUMA DECIMAL(10,2))");
         old.execSQL("INSERT INTO DOKUMENT (NAZWA, TYP_DOKUMENTU, DATA_WPROWADZENIA, DATA_EDYCJI, ILOSC_POZYCJI, SUMA)"
-                + " VALUES ('Stara dostawa', 1, '2020-01-01 10:00:00', '2020-01-01 10:00:00', 0, 0)");
+                + " VALUES (?, ?, ?, ?, ?, ?)", new Object[]{"Stara dostawa", 1, "2020-01-01 10:00:00", "2020-01-01 10:00:00", 0, 0});
         old.setVersion(29);
         old.close();
         AppUtils.setPref(app, PrefKeys.DB_STRUCTURE_VERSION, 29);
@@ -210,7 +194,7 @@ public class StartUpTest {
 
     @Test
     public void aNewPushTokenIsSentOnceStartUpHasThePermissions() throws Exception {
-        server = AppServer.start(folder.newFolder("server"));
+        startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
         Thread.sleep(300);
@@ -269,25 +253,49 @@ public class StartUpTest {
         assertEquals(main.getString(R.string.err_no_internet_connection), snackbar(main));
     }
 
-    @Test
-    public void transferOnlineSendsTheUnexportedDocumentsByTheChosenWay() throws Exception {
-        server = AppServer.start(folder.newFolder("server"));
+    /** The main screen, with the user signed in and an encrypted product file imported when asked. */
+    private MainActivity mainOfAccount(boolean encryptedProductFile) throws Exception {
+        startServer();
         AppUtils.setPref(app, PrefKeys.USERNAME, AppServer.USER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        InvoiceFactory factory = new InvoiceFactory(app);
+        if (encryptedProductFile) {
+            onHttpEncrypted("5900000000017;S2;Mleko;;3;299;200;250\n");
+            runImport();
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
-        factory.createInvoice("Dostawa", DocumentType.FAKTURA);
+    private void transfer(MainActivity main) {
         main.findViewById(R.id.btnTransmisja).performClick();
         runBackground(background);
+    }
+
+    @Test
+    public void transferSynchronizesUntilAnEncryptedProductFileMakesItUploadConfirmedFiles() throws Exception {
+        MainActivity main = mainOfAccount(false);
+        InvoiceFactory factory = new InvoiceFactory(app);
+        factory.createInvoice("Dostawa", DocumentType.FAKTURA);
+        transfer(main);
         assertEquals("Dostawa", server.documents.get(0).get("nazwa"));
 
         factory.createInvoice("Remanent", DocumentType.INWENTARYZACJA);
-        AppUtils.setPref(app, PrefKeys.SEND_WITH_CONFIRMATION, true);
-        main.findViewById(R.id.btnTransmisja).performClick();
-        runBackground(background);
+        onHttpEncrypted("5900000000017;S2;Mleko;;3;299;200;250\n");
+        runImport();
+        transfer(main);
         assertEquals(1, server.documents.size());
         assertEquals(1, new File(server.root, "uploads/" + AppServer.USER).listFiles().length);
         assertTrue(new DocumentDao(app).findNotExported().isEmpty());
+    }
+
+    @Test
+    public void anEncryptedUploadToAServerThatIsDownSaysSoAndSendsNothing() throws Exception {
+        MainActivity main = mainOfAccount(true);
+        new InvoiceFactory(app).createInvoice("Dostawa", DocumentType.FAKTURA);
+        new InvoiceFactory(app).createInvoice("Remanent", DocumentType.INWENTARYZACJA);
+        server.stop();
+        transfer(main);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.transmisja_info_text_err), text(((TextView) shown.findViewById(android.R.id.message)).getText()));
+        assertEquals(2, new DocumentDao(app).findNotExported().size());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.calbemex.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,15 +23,11 @@ import android.widget.TextView;
 import com.calbemex.activity.R;
 import com.calbemex.activity.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +37,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
-import app.dao.DatabaseManager;
 import app.dao.GoodsDao;
 import app.model.Product;
 import app.remote.ServerHelper;
@@ -52,7 +45,7 @@ import app.settings.model.SettingType.SettingTypeCode;
 import hosts.AppServer;
 import prefs.PrefKeys;
 import util.AppUtils;
-import util.FileCipher;
+import app.AppTest;
 
 /**
  * The product-file import, started as DownloadLookupService directly (the Tools row stops at the
@@ -60,45 +53,23 @@ import util.FileCipher;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
-public class DownloadLookupServiceTest {
+public class DownloadLookupServiceTest extends AppTest {
 
     private static final String CHEESE = "5901234123457;S1;Żółty ser;;12;1999;1500;1800\n";
     private static final String MILK = "5900000000017;S2;Mleko;;3;299;200;250\n";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final Context context = RuntimeEnvironment.getApplication();
-    private AppServer server;
-
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = AppServer.start(folder.newFolder("server"));
+        startServer();
         AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
         Product old = new Product("5900000000999");
         old.setName("Stary towar");
-        GoodsDao goods = new GoodsDao(context);
-        goods.open();
-        goods.upsert(old);
-        goods.close();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
+        store(old);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private File onHttp(String name, String text) throws Exception {
-        File file = new File(server.root, "files/" + AppServer.USER + "/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("Windows-1250"));
-        return file;
     }
 
     private void useFtp(String password) {
@@ -107,13 +78,6 @@ public class DownloadLookupServiceTest {
         AppUtils.setPref(context, PrefKeys.SERVER_PORT, AppServer.FTP_PORT);
         AppUtils.setPref(context, PrefKeys.SERVER_NAME, AppServer.USER);
         AppUtils.setPref(context, PrefKeys.SERVER_KEY, password);
-    }
-
-    private static void runImport() throws Exception {
-        Robolectric.buildService(DownloadLookupService.class).create().startCommand(0, 1);
-        DownloadLookupService.executor.shutdown();
-        assertTrue(DownloadLookupService.executor.awaitTermination(30, TimeUnit.SECONDS));
-        idle();
     }
 
     private String notification(String field) {
@@ -128,8 +92,7 @@ public class DownloadLookupServiceTest {
     @Test
     public void httpImportsTheEncryptedFileInGrosze() throws Exception {
         AppUtils.setPref(context, PrefKeys.PRICE_IN_GROSZE, true);
-        File plain = onHttp("plain.txt", CHEESE + MILK);
-        FileCipher.encryptFile(new File(plain.getParentFile(), "dane.mobic").getPath(), plain.getPath(), FileCipher.buildKey(AppServer.USER));
+        onHttpEncrypted(CHEESE + MILK);
         onHttp("dane.txt", "5900000000024;S3;Chleb;;1;350;300;320\n");
         runImport();
 

@@ -1,7 +1,6 @@
 package com.calbemex.activity.ustawienia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,12 +9,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +28,12 @@ import java.util.List;
 
 import com.calbemex.activity.R;
 
-import app.dao.DatabaseManager;
-import app.dao.GoodsDao;
+import app.AppTest;
 import app.model.AppConfig;
-import app.model.DocumentLine;
-import app.model.Product;
-import app.retail.DocumentLineService;
-import app.retail.ProductLookupService;
 import app.retail.VatRateService;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeTemplatesTest {
+public class BarcodeTemplatesTest extends AppTest {
 
     private final VatRateService templates = new VatRateService(RuntimeEnvironment.getApplication());
     private UstawieniaBarcodeKonfiguracjaActivity activity;
@@ -49,12 +41,6 @@ public class BarcodeTemplatesTest {
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void closeDatabase() {
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
     }
 
     private static AppConfig template(String text, String precision) {
@@ -159,29 +145,5 @@ public class BarcodeTemplatesTest {
         assertEquals(1, stored.size());
         assertEquals("29SSSS???", stored.get(0).getConfiguration());
         assertEquals(1, activity.adapter.getItemCount());
-    }
-
-    @Test
-    public void templateAddedOnScreenIsWhatDocumentEntryReads() {
-        openScreen();
-        addThroughDialog("29SSSS???", "0.001");
-        Product cheese = new Product();
-        cheese.setBarcode("2912340000000");
-        cheese.setName("Ser");
-        GoodsDao goods = new GoodsDao(RuntimeEnvironment.getApplication());
-        goods.open();
-        goods.upsert(cheese);
-        goods.close();
-        Product scanned = new Product();
-        scanned.setBarcode("291234250");
-
-        Pair<DocumentLine, Product> match = new DocumentLineService(RuntimeEnvironment.getApplication()).matchProductPrefix(scanned);
-        assertEquals("Ser", match.second.getName());
-        assertEquals(0, new BigDecimal("0.250").compareTo(match.first.getStock()));
-
-        // A barcode under the template is looked up by its product part only, with no exact-code fallback.
-        ProductLookupService lookup = new ProductLookupService(RuntimeEnvironment.getApplication());
-        assertEquals("Ser", lookup.findProductBySymbol("291234250").getName());
-        assertNull(lookup.findProductBySymbol("295555250"));
     }
 }

@@ -59,7 +59,7 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         // is on, phones clear keep-screen-on and show the window over the lock screen, and tablets
         // keep their flags. When it is off, keep-screen-on is set and the lock-screen flags are
         // cleared.
-        Boolean flag = (Boolean) AppUtils.getPref(this, PrefKeys.KEEP_SCREEN_ON, Boolean.class);
+        Boolean flag = (Boolean) AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
         if (flag && !AppUtils.isTablet(getApplicationContext())) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

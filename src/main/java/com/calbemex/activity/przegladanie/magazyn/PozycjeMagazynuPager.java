@@ -35,12 +35,12 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
     TabLayout tabLayout;
 
     /**
-     * Window flags follow the KEEP_SCREEN_ON preference and the tablet check. When the preference
+     * Window flags follow the SAVE_BATTERY_MODE preference and the tablet check. When the preference
      * is set on a tablet, no flag changes here. The Boolean is unboxed, so a null preference value
      * throws.
      */
     private void updateWindowFlags() {
-        Boolean keepScreenOn = AppUtils.getPref(this, PrefKeys.KEEP_SCREEN_ON, Boolean.class);
+        Boolean keepScreenOn = AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
         if (keepScreenOn && !AppUtils.isTablet(getApplicationContext())) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

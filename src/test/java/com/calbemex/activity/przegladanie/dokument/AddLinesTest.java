@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,26 +20,21 @@ import android.widget.TextView;
 
 import com.calbemex.activity.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dialog.ChoiceDialog;
 import app.model.AppConfig;
 import app.retail.VatRateService;
 import app.settings.CurrencyTypeDialog;
 import app.settings.PriceSettingDialog;
-import prefs.PrefKeys;
-import util.AppUtils;
-import app.dao.GoodsDao;
 import com.nmaltais.calcdialog.CalcDialog;
 import app.document.PriceEditDialog;
 import app.model.Document;
@@ -52,25 +45,14 @@ import app.retail.DocumentLineService;
 import app.retail.InvoiceFactory;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddLinesTest {
+public class AddLinesTest extends AppTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private Document document;
     private PozycjeDokumentuDodajPager pager;
 
-    @After
-    public void closeDatabase() {
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
-    }
-
     private void product(String barcode, String name, String purchaseNet) {
-        Product product = new Product(0, barcode, null, name, new BigDecimal("7"), new BigDecimal("9.99"),
-                new BigDecimal(purchaseNet), new BigDecimal("4.92"), null);
-        GoodsDao goods = new GoodsDao(context);
-        goods.open();
-        goods.upsert(product);
-        goods.close();
+        store(new Product(0, barcode, null, name, new BigDecimal("7"), new BigDecimal("9.99"),
+                new BigDecimal(purchaseNet), new BigDecimal("4.92"), null));
     }
 
     private void openPager(DocumentType type) {
@@ -83,11 +65,7 @@ public class AddLinesTest {
     }
 
     private void scan(String code) {
-        EditText field = pager.findViewById(R.id.etKod);
-        field.setText(code);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        scan(pager, code);
     }
 
     private List<DocumentLine> lines() {
@@ -97,7 +75,6 @@ public class AddLinesTest {
     private String text(int id) {
         return ((TextView) pager.findViewById(id)).getText().toString();
     }
-
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,26 +108,17 @@ public class AddLinesTest {
         pager.pager.setCurrentItem(1);
         idle();
         ((EditText) pager.findViewById(R.id.etSearch)).setText(query);
-        return waitForSearch();
+        return waitForSearch(pager);
     }
 
     private ListView waitForSearchOf(String query) throws InterruptedException {
         ((EditText) pager.findViewById(R.id.etSearch)).setText(query);
-        return waitForSearch();
+        return waitForSearch(pager);
     }
 
     private void click(View view) {
         view.performClick();
         idle();
-    }
-
-    private ListView waitForSearch() throws InterruptedException {
-        View progress = pager.findViewById(R.id.progressbar_loading);
-        for (int i = 0; i < 100 && (i == 0 || progress.getVisibility() == View.VISIBLE); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return pager.findViewById(R.id.listView);
     }
 
     private static Button key(View view, String text) {
@@ -242,7 +210,7 @@ public class AddLinesTest {
         ListView list = search("Chleb");
         assertEquals(50, list.getCount() - list.getFooterViewsCount());
         list.getAdapter().getView(50, null, list).performClick();
-        list = waitForSearch();
+        list = waitForSearch(pager);
         assertEquals(51, list.getCount());
         list.performItemClick(null, 50, 0);
         assertTrue(latest() instanceof PriceEditDialog);
@@ -263,8 +231,9 @@ public class AddLinesTest {
     }
 
     @Test
-    public void priceDialogCalculatorCancelAndPrint() {
-        AppUtils.setPref(context, PrefKeys.PRINT_ENABLED, true);
+    public void priceDialogCalculatorCancelAndPrint() throws Exception {
+        template("cena.nlbl");
+        visitTemplateList();
         openPager(DocumentType.FAKTURA);
         scan("5900000000017");
         Dialog priceDialog = latest();

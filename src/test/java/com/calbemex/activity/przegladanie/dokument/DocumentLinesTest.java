@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -21,13 +18,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,16 +34,13 @@ import java.util.List;
 
 import com.calbemex.activity.R;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dialog.ChoiceDialog;
-import app.dao.GoodsDao;
 import app.model.DocumentLine;
 import app.model.DocumentType;
 import app.model.Product;
 import app.retail.DocumentLineService;
 import app.retail.InvoiceFactory;
-import app.retail.ProductDataService;
-import common.ChoiceItem;
 import printconnect.PrintConnectService;
 import res.ViewIds;
 import prefs.PrefKeys;
@@ -56,21 +48,14 @@ import util.AppUtils;
 import util.ValueFormatter;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocumentLinesTest {
+public class DocumentLinesTest extends AppTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final DocumentLineService lines = new DocumentLineService(context);
     private PozycjeDokumentuActivity activity;
 
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void closeDatabase() {
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
     }
 
     private long document(String name, DocumentType type) {
@@ -81,10 +66,7 @@ public class DocumentLinesTest {
     private void line(long document, String barcode, String name, String quantity, String price) {
         Product product = new Product(0, barcode, null, name, null,
                 new BigDecimal("3.00"), new BigDecimal("2.00"), new BigDecimal("2.46"), null);
-        GoodsDao goods = new GoodsDao(context);
-        goods.open();
-        goods.upsert(product);
-        goods.close();
+        store(product);
         lines.addLineDetailed(product, document, null, quantity, price);
     }
 
@@ -160,25 +142,25 @@ public class DocumentLinesTest {
     }
 
     @Test
-    public void tappedLineIsEditedInThePriceDialog() {
+    public void tappedLineIsEditedInThePriceDialogKeepingAWeighedQuantity() {
         long invoice = document("Dostawa", DocumentType.FAKTURA);
         line(invoice, "5900000000017", "Mleko", "2", "3.50");
-        line(invoice, "5900000000024", "Chleb", "1", "1.25");
+        line(invoice, "5900000000024", "Ser", "1.234", "1.25");
         open(invoice);
 
         holder(1).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etStanWgInwentaryzatora)).setText("4");
+        assertEquals("1.234", ((EditText) dialog.findViewById(R.id.etStanWgInwentaryzatora)).getText().toString());
         ((EditText) dialog.findViewById(R.id.etCenaNetto)).setText("2.00");
         dialog.findViewById(R.id.btnAkceptuj).performClick();
         idle();
 
         DocumentLine stored = lines.findLines(invoice).get(1);
-        assertEquals(0, new BigDecimal("4").compareTo(stored.getStock()));
+        assertEquals(0, new BigDecimal("1.234").compareTo(stored.getStock()));
         assertEquals(0, new BigDecimal("2.00").compareTo(stored.getPurchaseNet()));
-        assertEquals(activity.getString(R.string.tv_ilosc) + "4", text(1, R.id.tvIlosc));
+        assertEquals(activity.getString(R.string.tv_ilosc) + "1.234", text(1, R.id.tvIlosc));
         assertEquals(money(R.string.tv_cena, "2.00"), text(1, R.id.tvCena));
-        assertEquals(money(R.string.tv_suma, "15.00"), text(R.id.tvSuma));
+        assertEquals(money(R.string.tv_suma, "9.47"), text(R.id.tvSuma));
     }
 
     @Test
@@ -227,39 +209,26 @@ public class DocumentLinesTest {
         assertEquals(money(R.string.tv_suma, "6.00"), text(R.id.tvSuma));
     }
 
-    private void template(ProductDataService service, String name) throws Exception {
-        ChoiceItem template = service.findReport(service.addReport());
-        template.setFileName(name);
-        service.updateReport(template);
-        service.createSetting(template.getId(), "NAZWA", "name");
-        new File(PrintConnectService.templatesDir, name).createNewFile();
-    }
-
     @Test
     public void printMenuPrintsLinesWithTheOneTemplateAndAsksWhichOfSeveral() throws Exception {
-        AppUtils.setPref(context, PrefKeys.PRINT_ENABLED, true);
-        PrintConnectService.templatesDir = new File(context.getFilesDir(), "printconnect/templates");
-        PrintConnectService.outputDir = new File(context.getFilesDir(), "printconnect/printed");
-        PrintConnectService.templatesDir.mkdirs();
-        ProductDataService service = new ProductDataService(context);
-        template(service, "cena.nlbl");
+        setUpPrintConnect();
+        template("cena.nlbl", "NAZWA", "name");
+        new File(PrintConnectService.templatesDir, "cena.nlbl").createNewFile();
+        visitTemplateList();
         long labels = document("Etykiety", DocumentType.ETYKIETY);
         line(labels, "5900000000017", "Mleko", "2", null);
+        line(labels, "5900000000024", "Ser", "0.75", null);
         open(labels);
 
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         menu(R.id.action_print);
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
-                && System.currentTimeMillis() < end) {
-            PrintConnectService.deliver((Application) context);
-            idle();
-        }
+        runPrinting();
+        // Two labels for the two pieces, one for the weighed line.
         File[] printed = PrintConnectService.printed();
-        assertEquals(2, printed.length);
-        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", new String(Files.readAllBytes(printed[1].toPath()), "UTF-8"));
+        assertEquals(3, printed.length);
+        assertEquals("TEMPLATE cena.nlbl\nname=Ser\n", new String(Files.readAllBytes(printed[2].toPath()), "UTF-8"));
 
-        template(service, "polka.nlbl");
+        template("polka.nlbl");
         menu(R.id.action_print);
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice instanceof ChoiceDialog);

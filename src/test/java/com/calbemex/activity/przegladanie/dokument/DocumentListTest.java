@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,7 +32,7 @@ import java.util.Date;
 
 import com.calbemex.activity.R;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dao.DocumentDao;
 import app.document.DocumentSwipeCallback;
 import app.model.Document;
@@ -45,9 +43,8 @@ import app.retail.InvoiceService;
 import util.ValueFormatter;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocumentListTest {
+public class DocumentListTest extends AppTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private DokumentyActivity activity;
 
     @Before
@@ -56,10 +53,8 @@ public class DocumentListTest {
     }
 
     @After
-    public void reset() {
+    public void showNoHidden() {
         DokumentyActivity.showHidden = Boolean.FALSE;
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
     }
 
     /** Stores a document entered the given number of days ago, newest first in the list. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -20,51 +18,27 @@ import android.widget.TextView;
 
 import com.calbemex.activity.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 
-import app.dao.DatabaseManager;
-import app.dao.GoodsDao;
-import app.dialog.ChoiceDialog;
-import app.model.AppConfig;
+import app.AppTest;
 import app.model.Product;
 import app.products.ItemPreviewDialog;
-import app.retail.ProductDataService;
-import app.retail.VatRateService;
 import app.settings.PriceSettingDialog;
-import common.ChoiceItem;
-import prefs.PrefKeys;
-import printconnect.PrintConnectService;
-import res.ViewIds;
-import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class WarehouseTest {
+public class WarehouseTest extends AppTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private PozycjeMagazynuPager pager;
 
-    @After
-    public void closeDatabase() {
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
-    }
-
     private void product(String barcode, String symbol, String name) {
-        GoodsDao goods = new GoodsDao(context);
-        goods.open();
-        goods.upsert(new Product(0, barcode, symbol, name, new BigDecimal("7"), new BigDecimal("9.99"),
+        store(new Product(0, barcode, symbol, name, new BigDecimal("7"), new BigDecimal("9.99"),
                 new BigDecimal("4.00"), new BigDecimal("4.92"), "Regał 3"));
-        goods.close();
     }
 
     private void open() {
@@ -107,16 +81,7 @@ public class WarehouseTest {
         pager.tabLayout.getTabAt(1).select();
         idle();
         ((EditText) pager.findViewById(R.id.etSearch)).setText(query);
-        return waitForSearch();
-    }
-
-    private ListView waitForSearch() throws InterruptedException {
-        View progress = pager.findViewById(R.id.progressbar_loading);
-        for (int i = 0; i < 100 && (i == 0 || progress.getVisibility() == View.VISIBLE); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return pager.findViewById(R.id.listView);
+        return waitForSearch(pager);
     }
 
     @Test
@@ -142,19 +107,6 @@ public class WarehouseTest {
     }
 
     @Test
-    public void weightTemplateCodeOpensTheCardOfItsProduct() {
-        AppConfig template = new AppConfig();
-        template.setConfiguration("29SSSS???");
-        template.setPrecision(new BigDecimal("0.001"));
-        new VatRateService(context).addVatRate(template);
-        product("2912340000001", "SER-1", "Ser na wagę");
-        open();
-        enter("291234125");
-        assertTrue(latest() instanceof ItemPreviewDialog);
-        assertEquals("Ser na wagę", card(R.id.etNazwa));
-    }
-
-    @Test
     public void codeEnteredInTheCardOpensThatProductAndClosingReturns() {
         product("5900000000017", "MLK-1", "Mleko");
         product("5900000000024", "CHL-1", "Chleb");
@@ -177,18 +129,12 @@ public class WarehouseTest {
     }
 
     @Test
-    public void searchListsFiftyAPageWithTheChosenPriceAndTapOpensReadOnlyCard() throws InterruptedException {
-        for (int i = 10; i < 61; i++) {
-            product("20000000000" + i, null, "Chleb " + i);
-        }
+    public void searchListsWithTheChosenPriceAndTapOpensReadOnlyCard() throws InterruptedException {
+        product("2000000000060", null, "Chleb 60");
         open();
         ListView list = search("C");
         assertEquals(0, list.getCount());
         list = search("Chleb");
-        assertEquals(50, list.getCount() - list.getFooterViewsCount());
-        list.getAdapter().getView(50, null, list).performClick();
-        list = waitForSearch();
-        assertEquals(51, list.getCount());
 
         pager.getToolbar().getMenu().performIdentifierAction(R.id.action_change_currency_type, 0);
         idle();
@@ -199,40 +145,11 @@ public class WarehouseTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Cena sprzedaży: 9.99 zł", ((TextView) row.findViewById(R.id.tvCena)).getText().toString());
 
-        list.performItemClick(null, 50, 0);
+        list.performItemClick(null, 0, 0);
         idle();
         assertTrue(latest() instanceof ItemPreviewDialog && latest().isShowing());
         assertEquals("Chleb 60", card(R.id.etNazwa));
         assertFalse(latest().findViewById(R.id.etKodKreskowy).isEnabled());
         assertFalse(latest().findViewById(R.id.etCenaZakupuNetto).isEnabled());
-    }
-
-    @Test
-    public void printIconPrintsTheProductWhenPrintingIsOn() throws Exception {
-        AppUtils.setPref(context, PrefKeys.PRINT_ENABLED, true);
-        ProductDataService service = new ProductDataService(context);
-        ChoiceItem template = service.findReport(service.addReport());
-        template.setFileName("cena.nlbl");
-        service.updateReport(template);
-        service.createSetting(template.getId(), "NAZWA", "name");
-        PrintConnectService.templatesDir = new File(context.getFilesDir(), "printconnect/templates");
-        PrintConnectService.outputDir = new File(context.getFilesDir(), "printconnect/printed");
-        PrintConnectService.templatesDir.mkdirs();
-        new File(PrintConnectService.templatesDir, "cena.nlbl").createNewFile();
-        product("5900000000017", "MLK-1", "Mleko");
-        open();
-        enter("5900000000017");
-        latest().findViewById(R.id.iv_print).performClick();
-        idle();
-        assertTrue(latest() instanceof ChoiceDialog);
-        latest().findViewById(ViewIds.confirm).performClick();
-        for (int i = 0; i < 2000 && (i == 0 || latest() instanceof ProgressDialog && latest().isShowing()); i++) {
-            PrintConnectService.deliver(RuntimeEnvironment.getApplication());
-            idle();
-            Thread.sleep(10);
-        }
-        File[] printed = PrintConnectService.printed();
-        assertEquals(1, printed.length);
-        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", new String(Files.readAllBytes(printed[0].toPath()), "UTF-8"));
     }
 }

@@ -2,67 +2,58 @@ package com.calbemex.activity.ustawienia.zebra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
+import com.calbemex.activity.R;
+import com.calbemex.activity.przegladanie.dokument.PozycjeDokumentuActivity;
+import com.calbemex.activity.przegladanie.dokument.PozycjeDokumentuDodajPager;
+import com.calbemex.activity.przegladanie.magazyn.PozycjeMagazynuPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import app.dao.DatabaseManager;
+import app.AppTest;
 import app.dialog.EditItemAdapter;
 import app.dialog.EditSwipeCallback;
 import app.dialog.SelectItemAdapter;
 import app.dialog.SelectSwipeCallback;
+import app.model.Document;
+import app.model.DocumentType;
+import app.model.Product;
+import app.retail.InvoiceFactory;
 import app.retail.ProductDataService;
+import base.BaseActivity;
 import common.ChoiceItem;
 import common.PrinterSettingBase;
+import printconnect.PrintConnectService;
 import res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZebraScreensTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ProductDataService service = new ProductDataService(app);
-
-    @After
-    public void closeDatabase() {
-        DatabaseManager.helper = null;
-        DatabaseManager.database = null;
-    }
-
-    /** Runs the main looper while background loads finish. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("not loaded");
-    }
+public class ZebraScreensTest extends AppTest {
+    private final ProductDataService service = new ProductDataService(context);
 
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -109,7 +100,7 @@ public class ZebraScreensTest {
         long id = service.addReport();
         service.createSetting(id, "NAZWA", "name");
         service.createSetting(id, "SYMBOL", "symbol");
-        Intent intent = new Intent(app, ZebraConfigurationActivity.class).putExtra("configId", String.valueOf(id));
+        Intent intent = new Intent(context, ZebraConfigurationActivity.class).putExtra("configId", String.valueOf(id));
         ActivityController<ZebraConfigurationActivity> controller =
                 Robolectric.buildActivity(ZebraConfigurationActivity.class, intent).setup();
         ZebraConfigurationActivity activity = controller.get();
@@ -143,5 +134,49 @@ public class ZebraScreensTest {
         controller.pause();
         assertEquals(2, service.findParams(id, null).size());
         assertEquals("polka.zpl", service.findReport(id).getFileName());
+    }
+
+    /** Whether the product card, an invoice's price dialog and its lines screen offer printing. */
+    private List<Boolean> printingOffered(Document invoice) {
+        PozycjeMagazynuPager warehouse = Robolectric.buildActivity(PozycjeMagazynuPager.class).setup().get();
+        scan(warehouse, "5900000000017");
+        boolean card = ShadowDialog.getLatestDialog().findViewById(R.id.iv_print).getVisibility() == View.VISIBLE;
+        Intent entry = new Intent(context, PozycjeDokumentuDodajPager.class)
+                .putExtra("dokumentId", String.valueOf(invoice.getId())).putExtra("dokTypeRes", "0");
+        scan(Robolectric.buildActivity(PozycjeDokumentuDodajPager.class, entry).setup().get(), "5900000000017");
+        boolean priceDialog = ShadowDialog.getLatestDialog().findViewById(R.id.iv_print).getVisibility() == View.VISIBLE;
+        Intent lines = new Intent(context, PozycjeDokumentuActivity.class)
+                .putExtra("dokumentId", String.valueOf(invoice.getId())).putExtra("tytulDokumentu", "Dostawa");
+        BaseActivity linesScreen = Robolectric.buildActivity(PozycjeDokumentuActivity.class, lines).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // An invoice shows no menu at all while printing is not offered.
+        MenuItem print = linesScreen.getToolbar().getMenu().findItem(R.id.action_print);
+        boolean menu = print != null && print.isVisible();
+        return Arrays.asList(card, priceDialog, menu);
+    }
+
+    @Test
+    public void printingIsOfferedOnceTheTemplateListHoldsATemplate() throws Exception {
+        setUpPrintConnect();
+        store(new Product(0, "5900000000017", "MLK-1", "Mleko", null, null, null, null, null));
+        Document invoice = new InvoiceFactory(context).createInvoice("Dostawa", DocumentType.FAKTURA);
+        visitTemplateList();
+        assertEquals(Arrays.asList(false, false, false), printingOffered(invoice));
+
+        template("cena.nlbl", "NAZWA", "name");
+        new File(PrintConnectService.templatesDir, "cena.nlbl").createNewFile();
+        visitTemplateList();
+        assertEquals(Arrays.asList(true, true, true), printingOffered(invoice));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        PozycjeMagazynuPager warehouse = Robolectric.buildActivity(PozycjeMagazynuPager.class).setup().get();
+        scan(warehouse, "5900000000017");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_print).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm).performClick();
+        runPrinting();
+        File[] printed = PrintConnectService.printed();
+        assertEquals(1, printed.length);
+        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", new String(Files.readAllBytes(printed[0].toPath()), "UTF-8"));
     }
 }
