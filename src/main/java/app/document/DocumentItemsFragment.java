@@ -124,7 +124,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
 
                 if (documentLine.getPurchaseNet() != null) {
                     tvCena.setVisibility(View.VISIBLE);
-                    tvCena.setText((getContext().getString(R.string.tv_cena_netto)) + ValueFormatter.formatMoney(documentLine.getPurchaseNet()) + getContext().getString(R.string.unit_currency));
+                    tvCena.setText((getContext().getString(R.string.tv_cena_netto)) + " " + ValueFormatter.formatMoney(documentLine.getPurchaseNet()) + getContext().getString(R.string.unit_currency));
                 }
                 else {
                     tvCena.setVisibility(View.GONE);
