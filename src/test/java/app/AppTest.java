@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -157,6 +158,11 @@ public abstract class AppTest {
                 Robolectric.buildActivity(ZebraListConfigurationActivity.class).setup();
         waitFor(() -> list.get().findViewById(ViewIds.recyclerView).getVisibility() == View.VISIBLE);
         list.pause().stop();
+    }
+
+    /** The text of a file the app or a stand-in wrote, in UTF-8. */
+    protected static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /** PrintConnect's template files and printed labels, in the app's files folder. */

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 
 import app.AppTest;
 import app.dialog.ChoiceDialog;
@@ -50,10 +49,6 @@ public class PrintingTest extends AppTest {
         activity = Robolectric.setupActivity(AppCompatActivity.class);
         service = new ProductDataService(activity);
         setUpPrintConnect();
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     @Test

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -209,7 +208,7 @@ public class SettingsActivityTest extends AppTest {
         idle();
         File[] stored = server.ftpHome().listFiles();
         assertTrue(stored[0].getName(), stored[0].getName().matches("1_Dostawa-1-2_1_7,0_\\d+\\.txt"));
-        assertEquals("5900000000017;;2;3.5", new String(Files.readAllBytes(stored[0].toPath()), "UTF-8"));
+        assertEquals("5900000000017;;2;3.5", read(stored[0]));
         assertTrue(new DocumentDao(context).findNotExported().isEmpty());
 
         tap(SettingTypeCode.FTP_CONFIG);

@@ -253,15 +253,16 @@ public class StartUpTest extends AppTest {
         assertEquals(main.getString(R.string.err_no_internet_connection), snackbar(main));
     }
 
-    /** The main screen, with the user signed in and an encrypted product file imported when asked. */
-    private MainActivity mainOfAccount(boolean encryptedProductFile) throws Exception {
+    /** The main screen, with the user signed in and the server stand-in up. */
+    private MainActivity mainOfAccount() throws Exception {
         startServer();
         AppUtils.setPref(app, PrefKeys.USERNAME, AppServer.USER);
-        if (encryptedProductFile) {
-            onHttpEncrypted("5900000000017;S2;Mleko;;3;299;200;250\n");
-            runImport();
-        }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void importEncryptedProductFile() throws Exception {
+        onHttpEncrypted("5900000000017;S2;Mleko;;3;299;200;250\n");
+        runImport();
     }
 
     private void transfer(MainActivity main) {
@@ -271,15 +272,14 @@ public class StartUpTest extends AppTest {
 
     @Test
     public void transferSynchronizesUntilAnEncryptedProductFileMakesItUploadConfirmedFiles() throws Exception {
-        MainActivity main = mainOfAccount(false);
+        MainActivity main = mainOfAccount();
         InvoiceFactory factory = new InvoiceFactory(app);
         factory.createInvoice("Dostawa", DocumentType.FAKTURA);
         transfer(main);
         assertEquals("Dostawa", server.documents.get(0).get("nazwa"));
 
         factory.createInvoice("Remanent", DocumentType.INWENTARYZACJA);
-        onHttpEncrypted("5900000000017;S2;Mleko;;3;299;200;250\n");
-        runImport();
+        importEncryptedProductFile();
         transfer(main);
         assertEquals(1, server.documents.size());
         assertEquals(1, new File(server.root, "uploads/" + AppServer.USER).listFiles().length);
@@ -288,7 +288,8 @@ public class StartUpTest extends AppTest {
 
     @Test
     public void anEncryptedUploadToAServerThatIsDownSaysSoAndSendsNothing() throws Exception {
-        MainActivity main = mainOfAccount(true);
+        MainActivity main = mainOfAccount();
+        importEncryptedProductFile();
         new InvoiceFactory(app).createInvoice("Dostawa", DocumentType.FAKTURA);
         new InvoiceFactory(app).createInvoice("Remanent", DocumentType.INWENTARYZACJA);
         server.stop();

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.List;
 
 import com.calbemex.activity.R;
@@ -226,7 +225,7 @@ public class DocumentLinesTest extends AppTest {
         // Two labels for the two pieces, one for the weighed line.
         File[] printed = PrintConnectService.printed();
         assertEquals(3, printed.length);
-        assertEquals("TEMPLATE cena.nlbl\nname=Ser\n", new String(Files.readAllBytes(printed[2].toPath()), "UTF-8"));
+        assertEquals("TEMPLATE cena.nlbl\nname=Ser\n", read(printed[2]));
 
         template("polka.nlbl");
         menu(R.id.action_print);

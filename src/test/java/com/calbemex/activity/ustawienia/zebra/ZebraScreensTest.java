@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -177,6 +176,6 @@ public class ZebraScreensTest extends AppTest {
         runPrinting();
         File[] printed = PrintConnectService.printed();
         assertEquals(1, printed.length);
-        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", new String(Files.readAllBytes(printed[0].toPath()), "UTF-8"));
+        assertEquals("TEMPLATE cena.nlbl\nname=Mleko\n", read(printed[0]));
     }
 }
