@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -127,10 +128,13 @@ public abstract class AppTest {
 
     /** The product-file import, started directly: the Tools row stops at the licence check. */
     protected static void runImport() throws Exception {
-        Robolectric.buildService(DownloadLookupService.class).create().startCommand(0, 1);
+        ServiceController<DownloadLookupService> service =
+                Robolectric.buildService(DownloadLookupService.class).create().startCommand(0, 1);
         DownloadLookupService.executor.shutdown();
         assertTrue(DownloadLookupService.executor.awaitTermination(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // As the system does, a service that stopped itself is destroyed with its foreground notice.
+        if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
     }
 
     /**

@@ -89,6 +89,7 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
     public class SearchTask extends AsyncTask<Void, Void, Void> {
         String query;
         Boolean reset;
+        List<Product> items;
 
         public SearchTask(String query, Boolean reset) {
             this.query = query;
@@ -97,14 +98,10 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... voids) {
-            List<Product> items = loadItems(query, page);
+            items = loadItems(query, page);
 
             if (reset) {
                 adapter = new ProductListAdapter(rootView.getContext(), R.layout.przegladanie_magazyn_list_item, items, query);
-            } else {
-                // Only reached after the more button was clicked, which needs an earlier reset
-                // search, so the adapter exists here.
-                adapter.addItems(items);
             }
             return null;
         }
@@ -136,6 +133,10 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
                     // same list and just refresh it.
                     listView.setAdapter(adapter);
                 } else {
+                    // Only reached after the more button was clicked, which needs an earlier reset
+                    // search, so the adapter exists here. The rows are appended here, on the main
+                    // thread, right before the list is told of them.
+                    adapter.addItems(items);
                     adapter.notifyDataSetChanged();
                 }
                 // The footer is shown only when the last page came back full, assuming pages of

@@ -257,6 +257,8 @@ public class DownloadLookupService extends Service {
                         .setContentText(String.format(context.getString(R.string.notification_loading_lookup_text), recordCount));
                 notificationManager.notify(1, notificationBuilder.build());
             } else {
+                // Out of the foreground first, so the notice stays once the service stops.
+                DownloadLookupService.this.stopForeground(true);
                 notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_failed_title))
                         .setProgress(0, 0, false)
                         .setContentText(context.getString(R.string.notification_loading_lookup_failed_text));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -209,7 +211,12 @@ public class AddLinesTest extends AppTest {
         openPager(DocumentType.FAKTURA);
         ListView list = search("Chleb");
         assertEquals(50, list.getCount() - list.getFooterViewsCount());
+        // The next page loads at once, and the list is dragged before the result reaches the
+        // screen.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         list.getAdapter().getView(50, null, list).performClick();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 50, 0));
         list = waitForSearch(pager);
         assertEquals(51, list.getCount());
         list.performItemClick(null, 50, 0);
