@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class FileCipher {
     private static Charset charset = Charset.forName("UTF8");
 
-    public static void decryptFile(String decFilePath, String encFilePath, String key) {
+    public static void decryptFile(String decFilePath, String encFilePath, String key) throws IOException {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         CipherInputStream cis = null;
@@ -37,6 +37,7 @@ public class FileCipher {
         } catch (NoSuchAlgorithmException | NoSuchPaddingException
                 | InvalidKeyException | IOException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             try {
                 if (fos != null) {
@@ -51,11 +52,12 @@ public class FileCipher {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
 
-    public static void encryptFile(String encFilePath, String decFilePath, String key) {
+    public static void encryptFile(String encFilePath, String decFilePath, String key) throws IOException {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         CipherOutputStream cos = null;
@@ -75,6 +77,7 @@ public class FileCipher {
         } catch (NoSuchAlgorithmException | NoSuchPaddingException
                 | InvalidKeyException | IOException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             try {
                 if (cos != null) {
@@ -91,6 +94,7 @@ public class FileCipher {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

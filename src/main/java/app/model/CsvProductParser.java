@@ -73,6 +73,10 @@ public class CsvProductParser {
 
                 if (columns.get(i).getEnabled()) {
 
+                    // A line that ends before this column's field is skipped as a short one.
+                    if (i >= paramsArray.length) {
+                        return null;
+                    }
                     // Unknown types fall through the switch and are ignored.
                     switch (columns.get(i).getType()) {
                         case "SYMBOL":
@@ -94,19 +98,19 @@ public class CsvProductParser {
                             break;
                         case "CENA_SPRZEDAZY":
                             BigDecimal sellPrice = ValueFormatter.parseDecimal(paramsArray[i].trim());
-                            if(AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
+                            if(sellPrice != null && AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
                                 sellPrice = sellPrice.divide(new BigDecimal(100));
                             product.setSellPrice(sellPrice);
                             break;
                         case "CENA_ZAKUPU_NETTO":
                             BigDecimal purchaseNet = ValueFormatter.parseDecimal(paramsArray[i].trim());
-                            if(AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
+                            if(purchaseNet != null && AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
                                 purchaseNet = purchaseNet.divide(new BigDecimal(100));
                             product.setPurchaseNet(purchaseNet);
                             break;
                         case "CENA_ZAKUPU_BRUTTO":
                             BigDecimal purchaseGross = ValueFormatter.parseDecimal(paramsArray[i].trim());
-                            if(AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
+                            if(purchaseGross != null && AppUtils.getPref(context, PrefKeys.PRICE_IN_GROSZE, Boolean.class))
                                 purchaseGross = purchaseGross.divide(new BigDecimal(100));
                             product.setPurchaseGross(purchaseGross);
                             break;

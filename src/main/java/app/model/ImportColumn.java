@@ -8,11 +8,11 @@ import android.database.Cursor;
  */
 public class ImportColumn implements Comparable<ImportColumn>{
 
-    // Orders by descending position; never returns 0
+    // Orders by descending position; columns at one position compare equal
     @Override
     public int compareTo(ImportColumn o) {
             // Both positions are unboxed, so neither may be null.
-            return o.getPosition() > position ? 1 : -1;
+            return Integer.compare(o.getPosition(), position);
         }
 
     private long id;

@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +45,8 @@ public class DownloadLookupService extends Service {
     NotificationCompat.Builder notificationBuilder;
     public ServerHelper storage;
     /**
-     * Shared across instances; set by startLoading and cleared in the finally block of every run.
+     * Shared across instances; set by startLoading and cleared in the finally block of every run
+     * that was not cancelled.
      */
     public static Boolean loading = Boolean.FALSE;
     public static ExecutorService executor;
@@ -54,7 +56,8 @@ public class DownloadLookupService extends Service {
 
     public DownloadLookupService() {
         // A single thread runs loads one at a time, so a new task waits until the previous one has
-        // returned.
+        // returned. The previous instance's executor finishes its queued loads and ends.
+        if (executor != null) executor.shutdown();
         executor = Executors.newSingleThreadExecutor();
         this.storage = new ServerHelper(this.context);
     }
@@ -166,6 +169,7 @@ public class DownloadLookupService extends Service {
                     while ((bufferedReader1.readLine()) != null) {
                         recordCount++;
                     }
+                    bufferedReader1.close();
                     // progress advances by one percent every recordStep stored records
                     int recordStep = recordCount / 100;
                     try {
@@ -229,6 +233,7 @@ public class DownloadLookupService extends Service {
                         synchronized (DatabaseManager.lock) {
                             dao.close();
                         }
+                        bufferedReader.close();
                     }
                 } else {
                     notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_failed_title))
@@ -241,9 +246,11 @@ public class DownloadLookupService extends Service {
                 e.printStackTrace();
                 error = Boolean.TRUE;
             } finally {
-                loading = Boolean.FALSE;
+                // A cancelled task leaves the flag to the replacement that startLoading queued.
+                if (!cancelled.get()) loading = Boolean.FALSE;
             }
-            if (!error) {
+            // A cancelled task records and reports nothing: its replacement loads the file again.
+            if (!error && !cancelled.get()) {
                 String datestamp = storageChecker.getRemoteDate().toString("yyyy-MM-dd HH:mm:ss");
                 AppUtils.setPref(context, PrefKeys.LOOKUP_LOADING, false);
                 AppUtils.setPref(context, PrefKeys.LAST_LOOKUP_DATE, datestamp);
@@ -256,7 +263,7 @@ public class DownloadLookupService extends Service {
                         .setProgress(0, 0, false)
                         .setContentText(String.format(context.getString(R.string.notification_loading_lookup_text), recordCount));
                 notificationManager.notify(1, notificationBuilder.build());
-            } else {
+            } else if (error) {
                 // Out of the foreground first, so the notice stays once the service stops.
                 DownloadLookupService.this.stopForeground(true);
                 notificationBuilder.setContentTitle(context.getString(R.string.notification_loading_lookup_failed_title))
@@ -278,7 +285,7 @@ public class DownloadLookupService extends Service {
         return null;
     }
 
-    private File decryptStorage(Context context) {
+    private File decryptStorage(Context context) throws IOException {
         FileCipher.decryptFile(
                 storage.getDataDir() + AppUtils.getUrl("nazwaPlikuMagazynuEncrypted", context),
                 storage.getDataDir() + AppUtils.getUrl("nazwaPlikuMagazynuDecrypted", context),

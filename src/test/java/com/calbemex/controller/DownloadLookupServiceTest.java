@@ -3,6 +3,7 @@ package com.calbemex.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,6 +39,8 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.dao.GoodsDao;
 import app.model.Product;
@@ -45,6 +49,7 @@ import app.settings.model.SettingType.SettingTypeCode;
 import hosts.AppServer;
 import prefs.PrefKeys;
 import util.AppUtils;
+import util.FileCipher;
 import app.AppTest;
 
 /**
@@ -126,12 +131,33 @@ public class DownloadLookupServiceTest extends AppTest {
         runImport();
         assertEquals("Nie udało się pobrać pliku towarów", notification(Notification.EXTRA_TITLE));
 
+        // A product file that the user's key does not decrypt.
+        File plain = onHttp("plain.txt", MILK);
+        FileCipher.encryptFile(new File(plain.getParentFile(), "dane.mobic").getPath(), plain.getPath(), FileCipher.buildKey("obcy"));
+        runImport();
+        assertEquals("Nie udało się pobrać pliku towarów", notification(Notification.EXTRA_TITLE));
+
         useFtp("zle");
         Files.write(new File(server.ftpHome(), "dane.txt").toPath(), MILK.getBytes("Windows-1250"));
         runImport();
         assertEquals("Nie udało się pobrać pliku towarów", notification(Notification.EXTRA_TITLE));
         assertEquals("2020-01-02T10:00:00.000", new ServerHelper(context).getLocalDate().toString());
         assertEquals("Stary towar", product("5900000000999").getName());
+        assertNull(AppUtils.getPref(context, PrefKeys.LOOKUP_FILE, String.class));
+    }
+
+    @Test
+    public void aCancelledImportLeavesTheRecordToItsReplacement() throws Exception {
+        onHttp("dane.txt", MILK);
+        ServiceController<DownloadLookupService> service = Robolectric.buildService(DownloadLookupService.class).create();
+        // The import waits in the queue until it has been cancelled.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        DownloadLookupService.executor.submit(() -> { cancelled.await(); return null; });
+        service.startCommand(0, 1);
+        service.get().lookupTask.cancel();
+        cancelled.countDown();
+        DownloadLookupService.executor.shutdown();
+        assertTrue(DownloadLookupService.executor.awaitTermination(30, TimeUnit.SECONDS));
         assertNull(AppUtils.getPref(context, PrefKeys.LOOKUP_FILE, String.class));
     }
 
