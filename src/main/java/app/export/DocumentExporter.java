@@ -66,7 +66,9 @@ public class DocumentExporter extends ServerHelper {
 				data.append((item.getPurchaseNet() != null ? item.getPurchaseNet() : "") + "\r\n");
 			}
 
-			data.delete(data.length() - 2, data.length());
+			if (data.length() > 0) {
+				data.delete(data.length() - 2, data.length());
+			}
 			writer.print(data.toString());
 
 		} catch (Exception e) {

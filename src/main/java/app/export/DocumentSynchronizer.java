@@ -144,6 +144,7 @@ public class DocumentSynchronizer extends ServerHelper {
 									if (itemsResult < 0) {
 										LOG.info("Bład podczas odpiswania pozycji: " + itemsResult + "\n");
 										ok = Boolean.FALSE;
+										message = context.getString(R.string.transmisja_info_text_err);
 										break;
 									}
 								}

@@ -88,6 +88,12 @@ public class TransferTest extends AppTest {
     @Test
     public void encryptedUploadIsMarkedExportedOnlyWhenTheServerAnswersTrue() throws Exception {
         invoiceWithTwoLines();
+        // A name whose key is no AES key: the file is not encrypted, so nothing is asked of the server.
+        AppUtils.setPref(activity, PrefKeys.USERNAME, "Łucja");
+        new DocumentExporter(activity).uploadDocuments();
+        idle();
+        assertTrue(server.received("URL_DELETE_UNNECESSARY_FILE").isEmpty());
+
         AppUtils.setPref(activity, PrefKeys.USERNAME, "obcy");
         new DocumentExporter(activity).uploadDocuments();
         idle();
