@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO for the BARCODE_CONFIG table. Each write opens and closes the database itself. Only findAll
- * holds the shared lock.
+ * DAO for the BARCODE_CONFIG table. Each call opens and closes the database itself while holding
+ * the shared lock.
  */
 public class BarcodeConfigDao extends DatabaseManager {
 
@@ -33,30 +33,34 @@ public class BarcodeConfigDao extends DatabaseManager {
 
 
     public long insert(AppConfig config) {
-        this.open();
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("ID", config.getId());
-        contentValues.put("KONFIGURACJA", config.getConfiguration());
-        // Precision is stored as text. Whatever ValueFormatter returns, null included, goes into
-        // the column unchanged.
-        contentValues.put("PRECYZJA", ValueFormatter.toPlainStringOrNull(config.getPrecision()));
-        // The ID comes from the config rather than the database. The call returns the new row ID,
-        // or -1 when SQLite rejects the row.
-        long result = database.insert("BARCODE_CONFIG", null, contentValues);
-        this.close();
-        return result;
+        synchronized (lock) {
+            this.open();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("ID", config.getId());
+            contentValues.put("KONFIGURACJA", config.getConfiguration());
+            // Precision is stored as text. Whatever ValueFormatter returns, null included, goes
+            // into the column unchanged.
+            contentValues.put("PRECYZJA", ValueFormatter.toPlainStringOrNull(config.getPrecision()));
+            // The ID comes from the config rather than the database. The call returns the new row
+            // ID, or -1 when SQLite rejects the row.
+            long result = database.insert("BARCODE_CONFIG", null, contentValues);
+            this.close();
+            return result;
+        }
     }
 
     public void update(AppConfig conf) {
-        this.open();
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("KONFIGURACJA", conf.getConfiguration());
-        contentValues.put("PRECYZJA", ValueFormatter.toPlainStringOrNull(conf.getPrecision()));
-        // Rows are matched by ID, and ID itself is never rewritten. An unknown ID changes nothing
-        // and raises no error.
-        database.update("BARCODE_CONFIG", contentValues, "ID=?",
-                new String[]{String.valueOf(conf.getId())});
-        this.close();
+        synchronized (lock) {
+            this.open();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("KONFIGURACJA", conf.getConfiguration());
+            contentValues.put("PRECYZJA", ValueFormatter.toPlainStringOrNull(conf.getPrecision()));
+            // Rows are matched by ID, and ID itself is never rewritten. An unknown ID changes
+            // nothing and raises no error.
+            database.update("BARCODE_CONFIG", contentValues, "ID=?",
+                    new String[]{String.valueOf(conf.getId())});
+            this.close();
+        }
     }
 
     public String[] getColumns() {
@@ -87,9 +91,11 @@ public class BarcodeConfigDao extends DatabaseManager {
     }
 
     public void deleteById(long id) {
-        this.open();
-        database.delete("BARCODE_CONFIG",
-                "ID=?", new String[]{String.valueOf(id)});
-        this.close();
+        synchronized (lock) {
+            this.open();
+            database.delete("BARCODE_CONFIG",
+                    "ID=?", new String[]{String.valueOf(id)});
+            this.close();
+        }
     }
 }

@@ -62,6 +62,8 @@ public abstract class DatabaseManager {
             // The handle is already open, so this instance's close() will leave it open.
             this.keepOpen = true;
         } else {
+            // This instance opens the handle, so its close() closes it again.
+            this.keepOpen = false;
             DatabaseManager.helper = getInstance(context);
             try {
                 DatabaseManager.database = DatabaseManager.helper.getWritableDatabase();

@@ -61,6 +61,7 @@ public class TodoDatabaseHelper extends SQLiteOpenHelper {
                 // The query returns column names even when the table has no rows.
                 Cursor cursor = db.query(tableName + "_old;", null, null, null, null, null, null);
                 String[] columnNames = cursor.getColumnNames();
+                cursor.close();
 
                 db.execSQL("INSERT INTO " + tableName
                         + "(" + databaseManager.join(columnNames) + ")"
@@ -344,15 +345,15 @@ public class TodoDatabaseHelper extends SQLiteOpenHelper {
 
             // Without this call, endTransaction rolls back every step.
             db.setTransactionSuccessful();
+
+            // Stored only when every step succeeded, so an upgrade that rolled back runs again.
+            // From then on isUpgradeNeeded returns false.
+            AppUtils.setPref(context, PrefKeys.DB_STRUCTURE_VERSION, 30);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
             db.endTransaction();
         }
-
-        // This sits outside the try, so it is stored even when the transaction rolled back. From
-        // then on isUpgradeNeeded returns false.
-        AppUtils.setPref(context, PrefKeys.DB_STRUCTURE_VERSION, 30);
     }
 
 }

@@ -2,6 +2,7 @@ package com.calbemex.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -67,16 +68,23 @@ public class SplashActivity extends AppCompatActivity {
             protected Boolean doInBackground() {
                 new DocumentDao(SplashActivity.this).tableExists();
 
-                return null;
+                // An upgrade that failed was rolled back, so the database is still below 30.
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(
+                        getDatabasePath("test.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                boolean upgraded = database.getVersion() == 30;
+                database.close();
+                return upgraded;
             }
 
             @Override
             protected void onFinished(Boolean result) {
                 super.onFinished(result);
 
-                // Version 30 is saved only after the background step finishes, so an upgrade cut
-                // short runs again on the next start.
-                AppUtils.setPref(SplashActivity.this, PrefKeys.DB_STRUCTURE_VERSION, 30);
+                // Version 30 is saved only once the background step has brought the database to
+                // it, so an upgrade cut short or failed runs again on the next start.
+                if (result) {
+                    AppUtils.setPref(SplashActivity.this, PrefKeys.DB_STRUCTURE_VERSION, 30);
+                }
 
                 openMainActivity ();
             }

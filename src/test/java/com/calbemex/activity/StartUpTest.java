@@ -186,6 +186,26 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
+    public void anUpgradeThatFailsRunsAgainOnTheNextStart() {
+        File path = app.getDatabasePath("test.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        // The old product list holds a code twice, which the new one refuses.
+        old.execSQL("CREATE TABLE MAGAZYN_TOWAROW (ID INTEGER PRIMARY KEY AUTOINCREMENT, KOD_KRESKOWY VARCHAR(20), NAZWA VARCHAR(200))");
+        old.execSQL("INSERT INTO MAGAZYN_TOWAROW (KOD_KRESKOWY, NAZWA) VALUES ('5900000000017', 'Mleko'), ('5900000000017', 'Mleko 2%')");
+        old.setVersion(29);
+        old.close();
+        AppUtils.setPref(app, PrefKeys.DB_STRUCTURE_VERSION, 29);
+        grant();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        runBackground(background);
+        // The upgrade was rolled back, so the stored version stays and the next start tries again.
+        assertEquals(Integer.valueOf(29), AppUtils.getPref(app, PrefKeys.DB_STRUCTURE_VERSION, Integer.class));
+        follow(splash, MainActivity.class);
+    }
+
+    @Test
     public void aPushParameterReachesTheMainScreenAsAMessage() {
         grant();
         MainActivity main = startApp(new Intent(app, SplashActivity.class).putExtra("notificationParam", "Nowa dostawa jutro"));

@@ -1,6 +1,7 @@
 package com.calbemex.activity.ustawienia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -145,5 +146,27 @@ public class BarcodeTemplatesTest extends AppTest {
         assertEquals(1, stored.size());
         assertEquals("29SSSS???", stored.get(0).getConfiguration());
         assertEquals(1, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void templatesAddedWhileTheListLoadsAreAllStored() throws Exception {
+        // The screen loads its list on a worker thread while templates are added on the main one.
+        Throwable[] failed = new Throwable[1];
+        Thread loading = new Thread(() -> {
+            try {
+                for (int i = 0; i < 200; i++) {
+                    new VatRateService(context).getVatRates();
+                }
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        loading.start();
+        for (int i = 0; i < 200; i++) {
+            new VatRateService(context).addVatRate(template("29SSSS???", "0.001"));
+        }
+        loading.join();
+        assertNull(failed[0]);
+        assertEquals(200, templates.getVatRates().size());
     }
 }
