@@ -35,6 +35,8 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // The base call moves the row with the finger.
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // drag state
         if (actionState == 2) {
             View view = ((SettingsItemAdapter.ItemHolder) viewHolder).getContentLayout();
@@ -85,7 +87,8 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
         ((SettingsItemAdapter.ItemHolder) viewHolder).getContentLayout().setBackground(context.getDrawable(R.drawable.item));
 
         // Every index from start to end, inclusive, goes to adapter.notifyItemChanged. For a drag from 1 to 4 that
-        // is 1, 2, 3 and 4. A drag ending on its start row leaves movedFrom set.
+        // is 1, 2, 3 and 4. Every drop clears movedFrom, also one on the start row, so the next drag
+        // starts afresh.
         if (movedFrom != null && movedFrom != viewHolder.getAdapterPosition()) {
             if (movedFrom < viewHolder.getAdapterPosition()) {
                 for (int i = movedFrom; i <= viewHolder.getAdapterPosition(); i++) {
@@ -96,8 +99,8 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
                     adapter.notifyItemChanged(i);
                 }
             }
-            movedFrom = null;
         }
+        movedFrom = null;
     }
 
     /**

@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import app.remote.ServerHelper;
 import util.AppUtils;
@@ -77,11 +75,12 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    // Runs the connection test and waits up to 10 seconds for its result
-    private Boolean testConnection() throws InterruptedException, ExecutionException, TimeoutException {
+    // Runs the connection test and waits up to 10 seconds for its result, then runs onSuccess if
+    // the test passed
+    private void testConnection(final Runnable onSuccess) {
         // onPreExecute and onPostExecute run on the UI thread; the test button is disabled before
         // the test runs and enabled again afterwards.
-        AsyncTask<Void, Void, Boolean> testTask = new AsyncTask<Void, Void, Boolean>() {
+        final AsyncTask<Void, Void, Boolean> testTask = new AsyncTask<Void, Void, Boolean>() {
 
             protected Boolean doInBackground(Void... params) {
                 ServerHelper helper = new ServerHelper(getContext());
@@ -113,9 +112,32 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 statusView.setText(getContext().getString(StringIds.connection_testing));
             }
         };
-        // Waits at most 10 seconds; a timeout throws TimeoutException, which the callers in
-        // onClick handle.
-        return testTask.execute().get(10, TimeUnit.SECONDS);
+        testTask.execute();
+        // A pool thread waits at most 10 seconds for the result, so the dialog stays responsive.
+        // onPostExecute above is not called when doInBackground throws, so after a timeout or an
+        // exception the button and the status are restored here.
+        new AsyncTask<Void, Void, Boolean>() {
+
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    return testTask.get(10, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
+                if (!result) {
+                    testButton.setEnabled(true);
+                    statusView.setVisibility(View.VISIBLE);
+                    statusView.setText(getContext().getString(StringIds.connection_failed));
+                } else if (onSuccess != null) {
+                    onSuccess.run();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void onClick(View v) {
@@ -130,39 +152,40 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                     dismiss();
                 } else {
                     // Nothing is saved unless the test succeeds; on failure the dialog stays open.
-                    if (testConnection()) {
-                        AppUtils.setPref(getContext(),
-                                PrefKeys.SERVER_ENABLED, enableSwitch.isChecked());
-                        AppUtils.setPref(getContext(),
-                                PrefKeys.SERVER_URL, urlField.getText().toString());
-                        AppUtils.setPref(getContext(),
-                                PrefKeys.SERVER_NAME, nameField.getText().toString());
-                        AppUtils.setPref(getContext(),
-                                PrefKeys.SERVER_KEY, keyField.getText().toString());
-                        if (!TextUtils.isNullOrEmpty(pathField.getText().toString())) {
-
-                            // A trailing slash is added when missing, so "files" is stored as
-                            // "files/".
-                            AppUtils.setPref(getContext(), PrefKeys.SERVER_PATH,
-                                    pathField.getText().toString().endsWith("/")
-                                            ? pathField.getText().toString()
-                                            : pathField.getText().toString() + "/");
-                        } else {
-                            // An empty path is stored as null.
-                            AppUtils.setPref(getContext(), PrefKeys.SERVER_PATH, null);
-                        }
-                        // An empty port leaves the previously saved port unchanged.
-                        if (!TextUtils.isNullOrEmpty(portField.getText().toString())) {
+                    testConnection(new Runnable() {
+                        public void run() {
                             AppUtils.setPref(getContext(),
-                                    PrefKeys.SERVER_PORT, Integer.parseInt(portField.getText().toString()));
+                                    PrefKeys.SERVER_ENABLED, enableSwitch.isChecked());
+                            AppUtils.setPref(getContext(),
+                                    PrefKeys.SERVER_URL, urlField.getText().toString());
+                            AppUtils.setPref(getContext(),
+                                    PrefKeys.SERVER_NAME, nameField.getText().toString());
+                            AppUtils.setPref(getContext(),
+                                    PrefKeys.SERVER_KEY, keyField.getText().toString());
+                            if (!TextUtils.isNullOrEmpty(pathField.getText().toString())) {
+
+                                // A trailing slash is added when missing, so "files" is stored as
+                                // "files/".
+                                AppUtils.setPref(getContext(), PrefKeys.SERVER_PATH,
+                                        pathField.getText().toString().endsWith("/")
+                                                ? pathField.getText().toString()
+                                                : pathField.getText().toString() + "/");
+                            } else {
+                                // An empty path is stored as null.
+                                AppUtils.setPref(getContext(), PrefKeys.SERVER_PATH, null);
+                            }
+                            // An empty port leaves the previously saved port unchanged.
+                            if (!TextUtils.isNullOrEmpty(portField.getText().toString())) {
+                                AppUtils.setPref(getContext(),
+                                        PrefKeys.SERVER_PORT, Integer.parseInt(portField.getText().toString()));
+                            }
+                            dismiss();
                         }
-                        dismiss();
-                    }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // onPostExecute is not called when doInBackground throws, so the button and the
-                // status are restored here.
+                // A test that cannot be started shows the failure here.
                 testButton.setEnabled(true);
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(getContext().getString(StringIds.connection_failed));
@@ -172,7 +195,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (id == ViewIds.test_button) {
             try {
-                testConnection();
+                testConnection(null);
             } catch (Exception e) {
                 e.printStackTrace();
                 testButton.setEnabled(true);

@@ -13,13 +13,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.R.id;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -60,9 +67,11 @@ import app.dao.DocumentDao;
 import app.dao.DocumentItemDao;
 import app.model.Document;
 import app.model.DocumentType;
+import app.model.ImportColumn;
 import app.model.Product;
 import app.retail.DocumentLineService;
 import app.retail.InvoiceFactory;
+import app.settings.SettingsItemAdapter;
 import app.settings.model.SettingType.SettingTypeCode;
 import hosts.AppServer;
 import prefs.PrefKeys;
@@ -216,6 +225,25 @@ public class SettingsActivityTest extends AppTest {
         click(dialog(), R.id.save_button);
         assertFalse(pref(PrefKeys.SERVER_ENABLED, Boolean.class));
         assertEquals("127.0.0.1", pref(PrefKeys.SERVER_URL, String.class));
+    }
+
+    @Test
+    public void ftpTestOfAServerThatDoesNotAnswerLeavesTheDialogFree() throws Exception {
+        // The server takes the connection and never answers; the test runs on worker threads.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            open();
+            tap(SettingTypeCode.FTP_CONFIG);
+            Dialog ftp = dialog();
+            click(ftp, R.id.enable_switch);
+            type(ftp, R.id.url_field, "127.0.0.1");
+            type(ftp, R.id.port_field, String.valueOf(silent.getLocalPort()));
+            click(ftp, R.id.test_button);
+            TextView status = ftp.findViewById(R.id.status_text);
+            assertEquals("Sprawdzanie połączenia…", status.getText().toString());
+            // After ten seconds the dialog gives up waiting and says so.
+            waitFor(() -> status.getText().toString().equals("Nie udało się połączyć"));
+        }
     }
 
     @Test
@@ -408,5 +436,50 @@ public class SettingsActivityTest extends AppTest {
         tap(SettingTypeCode.BARCODE_CONFIG);
         assertEquals(UstawieniaBarcodeKonfiguracjaActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private long down;
+
+    private void touch(RecyclerView list, int action, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 20, y, 0));
+        // Long enough for a long press, or for a dropped row to settle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_MOVE ? 20 : 600));
+    }
+
+    /** Long-presses the list at the first height, then moves the finger through the others. */
+    private void drag(RecyclerView list, float... heights) {
+        down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, heights[0]);
+        // The first move after the long press only hands the gesture over to the drag.
+        for (float y : heights) {
+            touch(list, MotionEvent.ACTION_MOVE, y);
+        }
+    }
+
+    @Test
+    public void draggedColumnFollowsTheFingerAndRowsKeepTheirCheckBoxes() {
+        AppUtils.setPref(context, PrefKeys.USERNAME, AppServer.USER);
+        open();
+        tap(SettingTypeCode.LOOKUP_CONFIG);
+        RecyclerView list = dialog().findViewById(R.id.listView);
+        int h = list.getChildAt(0).getHeight();
+        // The third column goes down past the fourth and back to its place.
+        drag(list, 2.5f * h, 4 * h);
+        View held = list.findViewHolderForAdapterPosition(3).itemView;
+        // Drawn as the next frame would be.
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(3.5f * h, held.getTop() + held.getTranslationY(), 1);
+        touch(list, MotionEvent.ACTION_MOVE, 2.2f * h);
+        touch(list, MotionEvent.ACTION_UP, 2.2f * h);
+        // Then the fifth goes up past the fourth, and the fourth's box, now in the fifth row, is
+        // cleared.
+        drag(list, 4.5f * h, 3.2f * h);
+        touch(list, MotionEvent.ACTION_UP, 3.2f * h);
+        ((CheckBox) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.cbEnabled)).performClick();
+
+        List<ImportColumn> columns = ((SettingsItemAdapter) list.getAdapter()).getItems();
+        assertEquals("NAZWA_KONTYNUACJA", columns.get(4).getType());
+        assertFalse(columns.get(4).getEnabled());
+        assertTrue(columns.get(3).getEnabled());
     }
 }

@@ -44,13 +44,14 @@ public class UstawieniaBarcodeKonfiguracjaActivity extends WifiBaseActivity impl
             @Override
             protected List<AppConfig> doInBackground(Void... params) {
                 List<AppConfig> rates = repository.getVatRates();
-                adapter.setItems(rates);
                 return rates;
             }
 
             @Override
             protected void onPostExecute(List<AppConfig> rates) {
                 super.onPostExecute(rates);
+                // The list is swapped on the main thread, together with the notice to the view.
+                adapter.setItems(rates);
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
