@@ -148,10 +148,14 @@ public class ZplImageEncoder {
                     buf.append("!");
                 } else {
                     // Splits the count into a multiple of 20 and a remainder. For example, 47
-                    // becomes "h" (40), then "M" (7), then the character.
+                    // becomes "h" (40), then "M" (7), then the character; 420 becomes "z" (400),
+                    // then "g" (20), as counts add up.
                     if (count > 20) {
                         int multiplier = (count / 20) * 20;
                         int remainder = (count % 20);
+                        for (; multiplier > 400; multiplier -= 400) {
+                            buf.append(repeatCodes.get(400));
+                        }
                         buf.append(repeatCodes.get(multiplier));
                         if (remainder != 0) {
                             buf.append(repeatCodes.get(remainder));
@@ -182,6 +186,9 @@ public class ZplImageEncoder {
                 if (count > 20) {
                     int multiplier = (count / 20) * 20;
                     int remainder = (count % 20);
+                    for (; multiplier > 400; multiplier -= 400) {
+                        buf.append(repeatCodes.get(400));
+                    }
                     buf.append(repeatCodes.get(multiplier));
                     if (remainder != 0) {
                         buf.append(repeatCodes.get(remainder));
@@ -221,7 +228,7 @@ public class ZplImageEncoder {
         String zpl = "^GFA," + totalBytes + "," + totalBytes + "," + bytesPerRow + ", " + dataString;
 
         if (generateHeaders) {
-            String header = "^XA ^FO0,0^GFA," + totalBytes + "," + totalBytes + "," + bytesPerRow + ", ";
+            String header = "^XA ^FO0,0";
             String footer = "^FS^XZ";
 
             zpl = header + zpl + footer;
