@@ -6,7 +6,7 @@ public class ChecksumValidator {
 
         char[] digits = value.toCharArray();
         for (int i = 0; i < digits.length; i++) {
-            int digit = Character.getNumericValue(digits[i]);
+            int digit = digits[i] >= '0' && digits[i] <= '9' ? digits[i] - '0' : -1;
             if (digit < 0) {
                 return null;
             }
