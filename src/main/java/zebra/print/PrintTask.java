@@ -97,7 +97,8 @@ class PrintTask extends ProgressTask {
 
     @Override
     protected Boolean doInBackground() throws FileNotFoundException, UnsupportedEncodingException {
-        // Blocks until the printer reports its status. The returned text is discarded.
+        // Blocks until the printer reports its status or answerTimeout passes. The returned text
+        // is discarded.
         ZebraPrintUtils.getPrinterStatus(context);
         Intent intent;
         if (items.size() > 0) {
@@ -119,13 +120,17 @@ class PrintTask extends ProgressTask {
                 try {
                     synchronized (ZebraPrintUtils.printLock) {
                         int tries = 0;
-                        // Each pass sends the intent once and waits for one result. The loop stops
-                        // when counts reaches the copy count or after that many sends. For
-                        // example, copies 3 means at most 3 sends; copies 0 means none.
+                        // Each pass sends the intent once and waits for one result, at most
+                        // answerTimeout. The loop stops when counts reaches the copy count or
+                        // after that many sends. For example, copies 3 means at most 3 sends;
+                        // copies 0 means none. A copy still unanswered then counts as failed.
                         while (counts[0] != job.getCopies() && tries < job.getCopies()) {
                             ZebraPrintUtils.startPrintService(context, intent);
                             tries++;
-                            ZebraPrintUtils.printLock.wait();
+                            ZebraPrintUtils.printLock.wait(ZebraPrintUtils.answerTimeout);
+                        }
+                        if (counts[0] != job.getCopies() && TextUtils.isNullOrEmpty(error)) {
+                            error = context.getString(StringIds.printFailed);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -154,7 +159,10 @@ class PrintTask extends ProgressTask {
                         while (counts[0] != job.getCopies() && tries < job.getCopies()) {
                             ZebraPrintUtils.startPrintService(context, intent);
                             tries++;
-                            ZebraPrintUtils.printLock.wait();
+                            ZebraPrintUtils.printLock.wait(ZebraPrintUtils.answerTimeout);
+                        }
+                        if (counts[0] != job.getCopies() && TextUtils.isNullOrEmpty(error)) {
+                            error = context.getString(StringIds.printFailed);
                         }
                     }
                 } catch (InterruptedException e) {

@@ -41,6 +41,11 @@ public class ZebraPrintUtils {
      */
     public static Object printLock = new Object();
 
+    /**
+     * How long, in milliseconds, each wait for an answer from PrintConnect lasts at most.
+     */
+    static long answerTimeout = 30000;
+
     // Round-trips the receiver through a Parcel so it can be handed to another process
     static ResultReceiver parcelReceiver(ResultReceiver receiver) {
         Parcel parcel = Parcel.obtain();
@@ -87,10 +92,14 @@ public class ZebraPrintUtils {
         try {
             synchronized (printLock) {
                 // The intent is resent after every wakeup until the receiver sets the flag. wait()
-                // releases printLock so the receiver can take it. There is no timeout.
-                while (isFinished[0] != 1) {
+                // releases printLock so the receiver can take it. Without an answer within
+                // answerTimeout, the status stays empty.
+                long end = System.currentTimeMillis() + answerTimeout;
+                long left = answerTimeout;
+                while (isFinished[0] != 1 && left > 0) {
                     startPrintService(context, intent);
-                    printLock.wait();
+                    printLock.wait(left);
+                    left = end - System.currentTimeMillis();
                 }
             }
         } catch (InterruptedException e) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -151,6 +154,31 @@ public class PrintingTest extends AppTest {
     }
 
     @Test
+    public void printConnectNotAnsweringEndsInAnError() throws Exception {
+        ChoiceItem template = template("cena.nlbl", "NAZWA", "name");
+        ZebraPrintUtils.answerTimeout = 100;
+        try {
+            service.handleChoice(1, template, new Product());
+            waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        } finally {
+            ZebraPrintUtils.answerTimeout = 30000;
+        }
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Drukowanie nie powiodło się", message.getText().toString());
+    }
+
+    @Test
+    public void wideGraphicIsCompressedUnderOneHeader() {
+        // 8 black dots, then 1792 white ones: "FF", then a run of 448 zeros.
+        Bitmap bitmap = Bitmap.createBitmap(1800, 1, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int x = 0; x < 8; x++) {
+            bitmap.setPixel(x, 0, Color.BLACK);
+        }
+        assertEquals("^XA ^FO0,0^GFA,225,225,225, HFzhN0^FS^XZ", ZebraPrintUtils.bitmapToZpl(bitmap, true));
+    }
+
+    @Test
     public void barcodeDataGetsItsBarcodeType() {
         assertEquals(BarcodeFormat.EAN_13, ZebraPrintUtils.getBarcodeFormat("5901234123457"));
         assertEquals(BarcodeFormat.EAN_8, ZebraPrintUtils.getBarcodeFormat("96385074"));
@@ -158,6 +186,7 @@ public class PrintingTest extends AppTest {
         assertEquals(BarcodeFormat.UPC_E, ZebraPrintUtils.getBarcodeFormat("06543217"));
         assertEquals(BarcodeFormat.ITF, ZebraPrintUtils.getBarcodeFormat("10012345678902"));
         assertEquals(BarcodeFormat.CODE_128, ZebraPrintUtils.getBarcodeFormat("ML-2"));
+        assertEquals(BarcodeFormat.CODE_128, ZebraPrintUtils.getBarcodeFormat("ABCDEFGH"));
         for (String data : new String[]{"036000291452", "06543217", "10012345678902", "ML-2"}) {
             assertTrue(data, ZebraPrintUtils.barcodeToZpl(data, 200, 40).startsWith("^GFA,"));
         }
