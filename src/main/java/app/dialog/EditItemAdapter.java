@@ -52,9 +52,9 @@ public class EditItemAdapter extends RecyclerView.Adapter {
         this.host = host;
         this.itemSource = itemSource;
         this.anchorView = anchorView;
-        // With no manager set, getLayoutManager gives null, instanceof fails and paging never
-        // triggers. Any manager must be a StaggeredGridLayoutManager, or the cast throws.
-        if (recyclerView.getLayoutManager() instanceof RecyclerView.LayoutManager) {
+        // Paging triggers only under a StaggeredGridLayoutManager; with no manager or another
+        // kind, instanceof fails and no page is ever requested.
+        if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

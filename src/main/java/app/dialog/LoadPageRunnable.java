@@ -1,12 +1,19 @@
 package app.dialog;
 
+import java.util.List;
+
+import common.ChoiceItem;
+
 class LoadPageRunnable implements Runnable {
     final LoadMoreListener listener;
     final int page;
+    /** The list the placeholder went into. */
+    final List<ChoiceItem> items;
 
     LoadPageRunnable(LoadMoreListener listener, int page) {
         this.listener = listener;
         this.page = page;
+        this.items = listener.activity.adapter.items;
     }
 
     @Override

@@ -60,18 +60,23 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
             protected  List<ChoiceItem> doInBackground(final Void... params) {
                 // Always starts over at page 0. Later pages are appended by PageLoadTask.
                 List<ChoiceItem> items = loadPage(0);
-                adapter.setItems(items);
                 return items;
             }
 
             @Override
             protected void onPostExecute(final  List<ChoiceItem> items) {
                 super.onPostExecute(items);
+                // The adapter's list is replaced here, on the main thread, right before the list
+                // is told.
+                adapter.setItems(items);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // Clears the pending flag so the scroll listener can ask for the next page again
                 // after a reload.
                 adapter.resetLoadPending();
+                // a first page shorter than 20 is the whole list
+                if (items.size() < 20)
+                    adapter.markEndReached();
                 adapter.notifyDataSetChanged();
                 // An empty result leaves the layout position untouched.
                 if (items.size() > 0)

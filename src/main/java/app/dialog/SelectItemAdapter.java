@@ -46,9 +46,9 @@ public class SelectItemAdapter extends RecyclerView.Adapter implements View.OnCl
     public SelectItemAdapter(final List<ChoiceItem> items, final PagedListActivity host, final RecyclerView recyclerView) {
         this.items = items;
         this.host = host;
-        // With no manager set, getLayoutManager gives null, instanceof fails and paging never
-        // triggers. Any manager must be a StaggeredGridLayoutManager, or the cast throws.
-        if (recyclerView.getLayoutManager() instanceof RecyclerView.LayoutManager) {
+        // Paging triggers only under a StaggeredGridLayoutManager; with no manager or another
+        // kind, instanceof fails and no page is ever requested.
+        if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -56,13 +56,13 @@ public class SelectItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     super.onScrolled(recyclerView, dx, dy);
                     lastVisibleItem = layoutManager.getItemCount();
                     lastPositions = layoutManager.findLastVisibleItemPositions(new int[]{0});
-                    // Example: lastPositions[0] 19 and a value of 20 ask for page 19 / 20 + 1 = 1.
-                    // The >= 0 and > 0 guards stop an empty list, where 0 % 20 is 0, from
-                    // requesting.
+                    // The page holding the first row not shown is asked for: a value of 20 asks for
+                    // page 20 / 20 = 1, and 19 left after a swipe ask for page 0 again. The >= 0
+                    // and > 0 guards stop an empty list from requesting.
                     if (!loadPending && lastVisibleItem == (lastPositions[0] + 1)) {
-                        // pages hold 20 items
-                        if (loadMoreListener != null && !endReached && lastPositions[0] >= 0 && lastVisibleItem > 0 && (lastVisibleItem % 20) == 0)
-                            loadMoreListener.onLoadMore((lastPositions[0] / 20) + 1);
+                        // pages hold 20 items; a shorter one marked the end
+                        if (loadMoreListener != null && !endReached && lastPositions[0] >= 0 && lastVisibleItem > 0)
+                            loadMoreListener.onLoadMore(lastVisibleItem / 20);
                         // Set even when no page was requested. Later scrolls do nothing until
                         // resetLoadPending runs.
                         loadPending = true;

@@ -53,9 +53,9 @@ public class DocumentAdapter extends RecyclerView.Adapter implements View.OnClic
         this.documents = documents;
         this.activity = activity;
 
-        // The scroll listener is attached only when the layout manager passes this check.
-        // Otherwise no further pages are ever requested.
-        if (recyclerView.getLayoutManager() instanceof RecyclerView.LayoutManager) {
+        // The scroll listener is attached only under a StaggeredGridLayoutManager. Otherwise no
+        // further pages are ever requested.
+        if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -69,10 +69,10 @@ public class DocumentAdapter extends RecyclerView.Adapter implements View.OnClic
                     // asks for the next page of 20 once the end of the list is reached
                     if (!loadTriggered
                             && lastVisibleItem == firstVisibleItems[0] + 1) {
-                        // Requests happen only at multiples of 20. With last 40 and first 39, page
-                        // 39/20+1 = 2 is requested.
-                        if (loadMoreListener != null && !paused && lastVisibleItem % 20 == 0) {
-                            loadMoreListener.onLoadMore((int) (firstVisibleItems[0] / 20) + 1);
+                        // The page holding the first row not shown is requested: with 40 rows page
+                        // 40/20 = 2, with 19 left after a swipe page 0 again.
+                        if (loadMoreListener != null && !paused) {
+                            loadMoreListener.onLoadMore(lastVisibleItem / 20);
                         }
                         // Set even when no request was made, for example while paused. From then
                         // on nothing is requested until resetLoadTriggered() is called.

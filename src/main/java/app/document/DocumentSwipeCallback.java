@@ -131,9 +131,9 @@ public class DocumentSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 }
 
                 p.setColor(context.getResources().getColor(R.color.accent));
-                c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), p);
+                c.drawRect(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + dX, itemView.getBottom(), p);
                 icon.setBounds(itemView.getLeft() + iconMarginDp, iconTop,
-                        icon.getIntrinsicWidth() +iconMarginDp, iconBottom);
+                        itemView.getLeft() + icon.getIntrinsicWidth() +iconMarginDp, iconBottom);
             } else{
                 icon = context.getDrawable(R.mipmap.ic_visibility_white);
                 p.setColor(context.getResources().getColor(R.color.primary));

@@ -146,7 +146,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         ((DocumentLinesAdapter.ItemViewHolder) viewHolder).getContentLayout().setBackground(context.getDrawable(R.drawable.item));
 
         // Refreshes every row between the drag start and end, inclusive: a drag from 1 to 4
-        // refreshes 1, 2, 3 and 4. Then it clears the start for the next drag.
+        // refreshes 1, 2, 3 and 4. Then it clears the start for the next drag, also after a drag
+        // that ended where it started.
         if (selectedPosition != null && selectedPosition != viewHolder.getAdapterPosition()) {
             if (selectedPosition < viewHolder.getAdapterPosition()) {
 
@@ -158,8 +159,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                     adapter.notifyItemChanged(i);
                 }
             }
-            selectedPosition = null;
         }
+        selectedPosition = null;
     }
 
     @Override
@@ -175,6 +176,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             } else {
                 contentLayout.setBackground(context.getDrawable(R.drawable.item));
             }
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
         else if (actionState == 1) { // swipe
             View itemView = viewHolder.itemView;
@@ -193,8 +195,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             paint.setColor(context.getResources().getColor(R.color.accent)); // background
 
             if (dX > 0) {// Swiping to the right
-                c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), paint);
-                icon.setBounds(itemView.getLeft() + iconMargin, iconTop, icon.getIntrinsicWidth() + iconMargin, iconBottom);
+                c.drawRect(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + dX, itemView.getBottom(), paint);
+                icon.setBounds(itemView.getLeft() + iconMargin, iconTop, itemView.getLeft() + icon.getIntrinsicWidth() + iconMargin, iconBottom);
             } else { // Swiping to the left
                 // dX is negative here, so the rectangle runs from the uncovered part at the right
                 // edge to the edge itself.

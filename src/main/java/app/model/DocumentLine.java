@@ -10,11 +10,11 @@ import util.ValueFormatter;
  */
 public class DocumentLine implements Comparable<DocumentLine> {
 
-        // Orders by descending order number; never returns 0
+        // Orders by descending order number; lines with the same number compare equal
         @Override
         public int compareTo(DocumentLine o) {
             // Both order numbers are unboxed here, so neither may be null.
-            return o.getOrderNumber() > orderNumber ? 1 : -1;
+            return Integer.compare(o.getOrderNumber(), orderNumber);
         }
 
         /**

@@ -27,7 +27,8 @@ public class CameraFragment extends BaseFragment {
         // throws ClassCastException.
         Product product = (Product) parsedResult;
         // Each way of leaving the preview (back key, cancel, button click) also closes this
-        // screen, after the dialog's own handling has run.
+        // screen, after the dialog's own handling has run. The print icon leaves the preview open
+        // behind the template choice.
         previewDialog = new ItemPreviewDialog(host.getContext(), product) {
 
             @Override
@@ -45,7 +46,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                closeScreen();
+                if (view.getId() != com.calbemex.activity.R.id.iv_print) closeScreen();
             }
 
             @Override

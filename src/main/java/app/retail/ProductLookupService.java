@@ -46,8 +46,9 @@ public class ProductLookupService extends BaseService {
     }
 
     /**
-     * The first template whose part before the first "S" prefixes the symbol decides the result. A
-     * prefix lookup returning null is returned as is, without trying the exact-code lookup.
+     * The first template whose part before the first "S" prefixes the symbol, and whose product
+     * code part the symbol covers, decides the result. A prefix lookup returning null is returned
+     * as is, without trying the exact-code lookup.
      */
     public Product findProductBySymbol(String symbol) {
         // A symbol matching a barcode template is looked up by its product code part only
@@ -60,7 +61,7 @@ public class ProductLookupService extends BaseService {
             int nonS = symbolConfig.indexOf("S");
             String nonSPart = symbolConfig.substring(0, nonS);
 
-            if (symbol.startsWith(nonSPart)) {
+            if (symbol.startsWith(nonSPart) && symbol.length() >= lastSEnd) {
                 String symbolPartial = symbol.substring(0, lastSEnd);
                 return getProductDao().findByCodePrefix(symbolPartial);
             }

@@ -3,6 +3,9 @@ package app.retail;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,6 +42,20 @@ public class DocumentsTest extends AppTest {
     public void searchRanksTheExactMatchFirst() {
         store(product("5900000001000", "Chleb 0"), product("5900000001001", "Chleb 1"), product("5901234123457", "Chleb"));
         assertEquals("5901234123457", new GoodsDao(context).search("Chleb", 0).get(0).getBarcode());
+    }
+
+    @Test
+    public void linesSortByDescendingOrderNumberKeepingTiesInPlace() {
+        DocumentLine first = line(1), second = line(2), tie = line(1);
+        List<DocumentLine> sorted = new ArrayList<>(Arrays.asList(first, second, tie));
+        Collections.sort(sorted);
+        assertEquals(Arrays.asList(second, first, tie), sorted);
+    }
+
+    private static DocumentLine line(int orderNumber) {
+        DocumentLine line = new DocumentLine();
+        line.setOrderNumber(orderNumber);
+        return line;
     }
 
     private static Product product(String barcode, String name) {

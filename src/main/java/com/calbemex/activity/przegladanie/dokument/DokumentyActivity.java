@@ -62,9 +62,6 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
             @Override
             protected List<Document> doInBackground(Void... voids) {
                 List<Document> documentList = loadItems(0);
-                // The adapter's list is replaced on the worker thread, while onPreExecute keeps
-                // the list view hidden.
-                adapter.setDocuments(documentList);
 
                 return documentList;
             }
@@ -72,9 +69,16 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
             @Override
             protected void onPostExecute(List<Document> documents) {
                 super.onPostExecute(documents);
+                // The adapter's list is replaced here, on the main thread, right before the list
+                // is told.
+                adapter.setDocuments(documents);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.resetLoadTriggered();
+                // a first page shorter than 20 is the whole list
+                if (documents.size() < 20) {
+                    adapter.pause();
+                }
                 adapter.notifyDataSetChanged();
                 // This is guarded because an empty result has no position 0.
                 if (documents.size()>0){
@@ -199,10 +203,13 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
         class LoadMoreRunnable implements Runnable {
             private final int page;
             final LoadMoreListener listener;
+            /** The list the placeholder went into. */
+            final List<Document> documents;
 
             LoadMoreRunnable(LoadMoreListener listener, int currentPage) {
                 this.listener = listener;
                 this.page = currentPage;
+                this.documents = listener.activity.adapter.getDocuments();
             }
 
             @Override
@@ -229,15 +236,22 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
                 @Override
                 protected void onPostExecute(List<Document> products) {
                     super.onPostExecute(products);
+                    // A reload since the request has put another list in place, without the
+                    // placeholder; this page belongs to the list it replaced.
+                    if (runnable.documents != runnable.listener.activity.adapter.getDocuments()) {
+                        return;
+                    }
                     runnable.listener.activity.adapter.resetLoadTriggered();
                     //if last items amount is less then list default size
                     if (products.size() < 20) {
                         runnable.listener.activity.adapter.pause();
                     }
-                    // This drops the placeholder added in onLoadMore, so the list must not change
-                    // between the two calls.
+                    // This drops the placeholder added in onLoadMore, which stays last. The page's
+                    // rows already shown are skipped: 19 rows left after a swipe took page 0 again,
+                    // and only its 20th row is new.
                     runnable.listener.activity.adapter.getDocuments().remove(runnable.listener.activity.adapter.getDocuments().size() - 1);
-                    runnable.listener.activity.adapter.getDocuments().addAll(products);
+                    runnable.listener.activity.adapter.getDocuments().addAll(products.subList(
+                            Math.max(0, runnable.listener.activity.adapter.getDocuments().size() - runnable.page * 20), products.size()));
                     runnable.listener.activity.adapter.notifyDataSetChanged();
                 }
 

@@ -165,9 +165,6 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
                     pLine.setProduct(positionRepository.findProductOfLine(line));
                     lines.add(pLine);
                 }
-                // The adapter receives the new lines on the worker thread while the list view is
-                // hidden.
-                positionsAdapter.setItems(lines);
                 InvoiceService service = new InvoiceService(PozycjeDokumentuActivity.this);
                 return service.computeValue(Long.parseLong(documentId));
             }
@@ -175,6 +172,9 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
             @Override
             protected void onPostExecute(BigDecimal global) {
                 super.onPostExecute(global);
+                // The adapter receives the new lines here, on the main thread, right before the
+                // list is told.
+                positionsAdapter.setItems(lines);
                 positionsAdapter.notifyDataSetChanged();
                 updateSummary(lines, global);
                 progressBar.setVisibility(View.GONE);

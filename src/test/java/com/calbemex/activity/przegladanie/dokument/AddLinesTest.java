@@ -176,6 +176,18 @@ public class AddLinesTest extends AppTest {
         click(latest(), R.id.btnAkceptuj);
         assertEquals("Ser na wagę", lines().get(0).getName());
         assertEquals(0, new BigDecimal("0.125").compareTo(lines().get(0).getStock()));
+
+        // A code shorter than the template, and a template without a product code part.
+        AppConfig noCodePart = new AppConfig();
+        noCodePart.setConfiguration("28?????");
+        noCodePart.setPrecision(new BigDecimal("0.001"));
+        new VatRateService(context).addVatRate(noCodePart);
+        openPager(DocumentType.FAKTURA);
+        for (String code : new String[]{"2912", "4006381333931"}) {
+            scan(code);
+            assertEquals(code, ((TextView) latest().findViewById(R.id.etKodKreskowy)).getText().toString());
+            latest().dismiss();
+        }
     }
 
     @Test

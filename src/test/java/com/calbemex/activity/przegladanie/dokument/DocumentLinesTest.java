@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -188,6 +189,19 @@ public class DocumentLinesTest extends AppTest {
         assertEquals("Chleb", stored.get(1).getName());
         assertEquals("1. Masło", text(0, R.id.tvNazwa));
         assertEquals("2. Chleb", text(1, R.id.tvNazwa));
+
+        // The held row follows the finger; a drag back to its start, then another drag.
+        dragged = holder(1);
+        activity.paginator.onChildDraw(new Canvas(), activity.recyclerView, dragged, 0, 40, ItemTouchHelper.ACTION_STATE_DRAG, true);
+        assertEquals(40f, dragged.itemView.getTranslationY(), 0);
+        activity.paginator.onMove(activity.recyclerView, dragged, holder(0));
+        activity.paginator.onMove(activity.recyclerView, dragged, holder(1));
+        activity.paginator.clearView(activity.recyclerView, dragged);
+        dragged = holder(0);
+        activity.paginator.onMove(activity.recyclerView, dragged, holder(1));
+        activity.paginator.clearView(activity.recyclerView, dragged);
+        assertEquals("1. Chleb", text(0, R.id.tvNazwa));
+        assertEquals("2. Masło", text(1, R.id.tvNazwa));
     }
 
     @Test

@@ -136,6 +136,28 @@ public class DocumentListTest extends AppTest {
         idle();
         assertEquals(25, activity.adapter.getItemCount());
         assertEquals("Etykiety 24", text(row(24), R.id.tvNazwa));
+
+        // A reload while the next page waits leaves that page out of the new list.
+        toggleHidden();
+        list().scrollBy(0, 100000);
+        idle();
+        toggleHidden();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+        assertEquals(20, activity.adapter.getItemCount());
+        assertEquals("Etykiety 19", activity.adapter.getDocuments().get(19).getName());
+
+        // With a row hidden by a swipe, the end of the list still brings the rows after it.
+        row(0);
+        swipeAndAnswer(0, ItemTouchHelper.RIGHT, DialogInterface.BUTTON_POSITIVE);
+        for (int page = 0; page < 2; page++) {
+            list().scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        }
+        assertEquals(24, activity.adapter.getItemCount());
+        assertEquals("Etykiety 20", text(row(19), R.id.tvNazwa));
+        assertEquals("Etykiety 24", text(row(23), R.id.tvNazwa));
     }
 
     @Test

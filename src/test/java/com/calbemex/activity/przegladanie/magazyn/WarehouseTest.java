@@ -27,9 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 
 import app.AppTest;
+import app.dialog.ChoiceDialog;
+import app.model.AppConfig;
 import app.model.Product;
 import app.products.ItemPreviewDialog;
+import app.retail.VatRateService;
 import app.settings.PriceSettingDialog;
+import prefs.PrefKeys;
+import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest extends AppTest {
@@ -104,6 +109,32 @@ public class WarehouseTest extends AppTest {
         enter("4006381333931");
         assertTrue(latest() instanceof AlertDialog);
         assertEquals("Nie znaleziono symbolu: 4006381333931", card(android.R.id.message));
+    }
+
+    @Test
+    public void codeShorterThanAWeightTemplateIsLookedUpWhole() {
+        AppConfig template = new AppConfig();
+        template.setConfiguration("29SSSS???");
+        template.setPrecision(new BigDecimal("0.001"));
+        new VatRateService(context).addVatRate(template);
+        product("2901", "SER-1", "Ser");
+        open();
+        enter("2901");
+        assertEquals("Ser", card(R.id.etNazwa));
+    }
+
+    @Test
+    public void printIconKeepsTheCardOpenBehindTheTemplateChoice() {
+        template("cena.nlbl");
+        AppUtils.setPref(context, PrefKeys.PRINT_ENABLED, true);
+        product("5900000000017", "MLK-1", "Mleko");
+        open();
+        enter("5900000000017");
+        Dialog card = latest();
+        card.findViewById(R.id.iv_print).performClick();
+        idle();
+        assertTrue(latest() instanceof ChoiceDialog);
+        assertTrue(card.isShowing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -92,6 +93,32 @@ public class ZebraScreensTest extends AppTest {
         assertEquals(ZebraConfigurationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("26", opened.getStringExtra("configId"));
         assertEquals(25, service.getReportDao().findPage(null).size());
+    }
+
+    @Test
+    public void templateListPagesOnAfterASwipeDeleteAndDropsAPageAReloadOvertook() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int i = 1; i <= 21; i++) {
+            template(String.format("t%02d.zpl", i));
+        }
+        ActivityController<ZebraListConfigurationActivity> controller =
+                Robolectric.buildActivity(ZebraListConfigurationActivity.class).setup();
+        ZebraListConfigurationActivity activity = controller.get();
+        RecyclerView list = (RecyclerView) activity.findViewById(ViewIds.recyclerView);
+        SelectItemAdapter adapter = (SelectItemAdapter) list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idle();
+        new SelectSwipeCallback(0, 12, activity, adapter, service)
+                .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        for (int round = 0; round < 2; round++) {
+            list.scrollBy(0, 100000);
+            // The second page asked for is overtaken by the reload on return to the screen.
+            if (round == 1) controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(20, adapter.getItemCount());
+            assertEquals("t21.zpl", adapter.getItems().get(19).getFileName());
+        }
     }
 
     @Test
