@@ -73,6 +73,10 @@ class PrintTask extends ProgressTask {
     protected void onFinished(Boolean status) {
         super.onFinished(status);
 
+        // An exception in the background step leaves its text in message.
+        if (TextUtils.isNullOrEmpty(error)) {
+            error = message;
+        }
         // The alert and vibration appear only when an error was recorded.
         if (!TextUtils.isNullOrEmpty(error)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -154,6 +154,22 @@ public class PrintingTest extends AppTest {
     }
 
     @Test
+    public void codeItsBarcodeTypeCannotEncodeEndsInAnError() throws Exception {
+        ChoiceItem template = template("polka.zpl", "KOD_KRESKOWY", "barcode");
+        File zebra = new File(Environment.getExternalStorageDirectory(), "zebra");
+        zebra.mkdirs();
+        try (FileWriter zpl = new FileWriter(new File(zebra, "polka.zpl"))) {
+            zpl.write("^XA\n^FO40,20^ACN,60,30^FB300,1,0,C^FDbarcode^FS\n^XZ\n");
+        }
+
+        service.handleChoice(null, template, line("12345678", "Chleb", 1));
+        runPrinting();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Contents do not pass checksum", message.getText().toString());
+    }
+
+    @Test
     public void printConnectNotAnsweringEndsInAnError() throws Exception {
         ChoiceItem template = template("cena.nlbl", "NAZWA", "name");
         ZebraPrintUtils.answerTimeout = 100;
