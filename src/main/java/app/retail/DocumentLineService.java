@@ -228,9 +228,9 @@ public class DocumentLineService extends BaseService {
     }
 
     /**
-     * Templates are tried in stored order; a template without a product code part, one longer
-     * than the barcode, or one whose prefix matches but finds no product falls through to the
-     * next. Returns null when none matches.
+     * Templates are tried in stored order; a template without a product code or quantity part,
+     * one longer than the barcode, or one whose prefix matches but finds no product falls through
+     * to the next. Returns null when none matches.
      */
     public Pair<DocumentLine, Product> matchProductPrefix(Product product) {
 
@@ -240,7 +240,7 @@ public class DocumentLineService extends BaseService {
         for (AppConfig vatRate : vatRates) {
 
             String symbolConfig = vatRate.getConfiguration();
-            if (!symbolConfig.contains("S")) {continue;}
+            if (!symbolConfig.contains("S") || !symbolConfig.contains("?")) {continue;}
             // Example: template "29SSSS???" and barcode "291234005" give prefix "29", product part
             // "291234" (end 6) and quantity "005" (6 to 9).
             int lastSEnd = symbolConfig.lastIndexOf("S") + 1;

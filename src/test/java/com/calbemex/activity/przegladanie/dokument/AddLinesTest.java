@@ -177,13 +177,16 @@ public class AddLinesTest extends AppTest {
         assertEquals("Ser na wagę", lines().get(0).getName());
         assertEquals(0, new BigDecimal("0.125").compareTo(lines().get(0).getStock()));
 
-        // A code shorter than the template, and a template without a product code part.
-        AppConfig noCodePart = new AppConfig();
-        noCodePart.setConfiguration("28?????");
-        noCodePart.setPrecision(new BigDecimal("0.001"));
-        new VatRateService(context).addVatRate(noCodePart);
+        // A code shorter than the template, and templates without a product code or weight part.
+        for (String config : new String[]{"28?????", "27SSSS"}) {
+            AppConfig partial = new AppConfig();
+            partial.setConfiguration(config);
+            partial.setPrecision(new BigDecimal("0.001"));
+            new VatRateService(context).addVatRate(partial);
+        }
+        product("2755550000001", "Chleb", "4.00");
         openPager(DocumentType.FAKTURA);
-        for (String code : new String[]{"2912", "4006381333931"}) {
+        for (String code : new String[]{"2912", "4006381333931", "275555"}) {
             scan(code);
             assertEquals(code, ((TextView) latest().findViewById(R.id.etKodKreskowy)).getText().toString());
             latest().dismiss();
