@@ -127,6 +127,12 @@ public class PrintingTest extends AppTest {
         String label = read(printed[2]);
         assertTrue(label, label.startsWith("^XA\n^FO40,20^GFA,"));
         assertTrue(label, label.endsWith("^FO40,120^A0N,30,30^FDname^FS\n^XZ\nname=Mleko\n"));
+
+        // A code that its barcode type cannot encode ends in the error dialog.
+        service.handleChoice(null, template, line("12345678", "Chleb", 1));
+        runPrinting();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Contents do not pass checksum", message.getText().toString());
     }
 
     private static ProductLine line(String barcode, String name, int quantity) {
@@ -151,22 +157,6 @@ public class PrintingTest extends AppTest {
         String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.startsWith("Template not found: brak.nlbl; key - labels printed: 0"));
         assertEquals(0, PrintConnectService.outputDir.exists() ? PrintConnectService.printed().length : 0);
-    }
-
-    @Test
-    public void codeItsBarcodeTypeCannotEncodeEndsInAnError() throws Exception {
-        ChoiceItem template = template("polka.zpl", "KOD_KRESKOWY", "barcode");
-        File zebra = new File(Environment.getExternalStorageDirectory(), "zebra");
-        zebra.mkdirs();
-        try (FileWriter zpl = new FileWriter(new File(zebra, "polka.zpl"))) {
-            zpl.write("^XA\n^FO40,20^ACN,60,30^FB300,1,0,C^FDbarcode^FS\n^XZ\n");
-        }
-
-        service.handleChoice(null, template, line("12345678", "Chleb", 1));
-        runPrinting();
-
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Contents do not pass checksum", message.getText().toString());
     }
 
     @Test
