@@ -47,6 +47,7 @@ import util.ValueFormatter;
 
 import prefs.PrefKeys;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 import update.VersionChecker;
@@ -364,7 +365,7 @@ public class ServerHelper {
             client.login(login, password);
             logger.info("Logged in");
 
-            client.setFileType(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             logger.info("Downloading");
             client.enterLocalPassiveMode();
 
@@ -496,7 +497,7 @@ public class ServerHelper {
             logger.info("Connected. Reply: " + client.getReplyString());
             client.login(login, password);
             logger.info("Logged in");
-            client.setFileType(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             logger.info("Downloading");
             client.enterLocalPassiveMode();
             result = client.getModificationTime((path != null ? path : "") + fileName);
@@ -713,7 +714,7 @@ public class ServerHelper {
                 throw new IOException("Błąd logowania");
             }
             client.enterLocalPassiveMode();
-            client.setFileType(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
 
             String spath = getDataDir() + uploadTag;
             // The same local file is sent once for each entry in path, stored as that entry
