@@ -38,7 +38,7 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
         // The base call moves the row with the finger.
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // drag state
-        if (actionState == 2) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             View view = ((SettingsItemAdapter.ItemHolder) viewHolder).getContentLayout();
             // The row is highlighted while held and gets the item drawable back once released.
             if (isCurrentlyActive) {
