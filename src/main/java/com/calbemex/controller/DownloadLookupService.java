@@ -78,10 +78,10 @@ public class DownloadLookupService extends Service {
 
         @SuppressLint("InvalidWakeLockTag")
         public LookupTask() {
-            // Channel id "mobic" must match the builder in onStartCommand; 4 is IMPORTANCE_HIGH.
-            if (Build.VERSION.SDK_INT >= 26) {
+            // Channel id "mobic" must match the builder in onStartCommand.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String name = getString(R.string.channel_name);
-                NotificationChannel notificationChannel = new NotificationChannel("mobic", name, 4);
+                NotificationChannel notificationChannel = new NotificationChannel("mobic", name, NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             storageChecker = new DocumentExporter(context);
@@ -165,11 +165,11 @@ public class DownloadLookupService extends Service {
                     dao.markAllUnused();
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     // This reader only counts lines, to size the progress steps.
-                    BufferedReader bufferedReader1 = new BufferedReader(new FileReader(file));
-                    while ((bufferedReader1.readLine()) != null) {
+                    BufferedReader lineCounter = new BufferedReader(new FileReader(file));
+                    while ((lineCounter.readLine()) != null) {
                         recordCount++;
                     }
-                    bufferedReader1.close();
+                    lineCounter.close();
                     // progress advances by one percent every recordStep stored records
                     int recordStep = recordCount / 100;
                     try {
