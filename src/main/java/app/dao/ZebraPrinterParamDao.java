@@ -28,14 +28,14 @@ public class ZebraPrinterParamDao extends DatabaseManager {
         super(context);
     }
 
-    public long insert(PrinterSetting printerSettingпарам) {
+    public long insert(PrinterSetting printerSetting) {
         this.open();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("ZEBRA_PRINTER_CONFIG_ID", printerSettingпарам.getPrinterConfigId());
-        contentValues.put("NAZWA", printerSettingпарам.getName());
-        contentValues.put("WARTOSC", printerSettingпарам.getValue());
+        contentValues.put("ZEBRA_PRINTER_CONFIG_ID", printerSetting.getPrinterConfigId());
+        contentValues.put("NAZWA", printerSetting.getName());
+        contentValues.put("WARTOSC", printerSetting.getValue());
         // GENERATE_BARCODE is stored as 1 or 0. ID is left out, so the database assigns it.
-        contentValues.put("GENERATE_BARCODE", printerSettingпарам.isGenerateBarcode() ? 1 : 0);
+        contentValues.put("GENERATE_BARCODE", printerSetting.isGenerateBarcode() ? 1 : 0);
         long result = database.insert("ZEBRA_PRINTER_CONFIG_PARAMS", null, contentValues);
         this.close();
         return result;
