@@ -29,7 +29,7 @@ public class CameraFragment extends BaseFragment {
         // Each way of leaving the preview (back key, cancel, button click) also closes this
         // screen, after the dialog's own handling has run. The print icon leaves the preview open
         // behind the template choice.
-        previewDialog = new ItemPreviewDialog(host.getContext(), product) {
+        previewDialog = new ItemPreviewDialog(codeField.getContext(), product) {
 
             @Override
             public void onBackPressed() {

@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements DialogInterface.O
     protected Dialog previewDialog;
     protected Menu optionsMenu;
     /** The code field: typed and wedge-scanner codes arrive here. */
-    protected EditText host;
+    protected EditText codeField;
     /** Null where the device has no camera. */
     protected DecoratedBarcodeView barcodeView;
     private BarcodeCallback scanListener = this;
@@ -92,8 +92,8 @@ public abstract class BaseFragment extends Fragment implements DialogInterface.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dodaj_pozycje_skaner, container, false);
         appContext = getContext().getApplicationContext();
-        host = (EditText) rootView.findViewById(R.id.etKod);
-        host.setOnEditorActionListener(this);
+        codeField = (EditText) rootView.findViewById(R.id.etKod);
+        codeField.setOnEditorActionListener(this);
         if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             barcodeView = new DecoratedBarcodeView(getContext());
             ((FrameLayout) rootView.findViewById(R.id.flCamera)).addView(barcodeView);
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment implements DialogInterface.O
         super.onResume();
         startCamera();
         startScanning();
-        host.requestFocus();
+        codeField.requestFocus();
     }
 
     @Override
@@ -186,8 +186,8 @@ public abstract class BaseFragment extends Fragment implements DialogInterface.O
     }
 
     public void resetInput() {
-        host.setText("");
-        host.requestFocus();
+        codeField.setText("");
+        codeField.requestFocus();
     }
 
     /**
@@ -282,7 +282,7 @@ public abstract class BaseFragment extends Fragment implements DialogInterface.O
      * focus for a wedge scanner.
      */
     public void disableSearch() {
-        host.requestFocus();
+        codeField.requestFocus();
         if (getActivity() != null) {
             AppUtils.hideKeyboard(getActivity().getWindow());
         }
