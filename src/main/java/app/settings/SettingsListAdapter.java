@@ -46,9 +46,9 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsRow> {
     /**
      * Receives a setting type code, not a list position. Codes without a case here yield false.
      */
-    private Boolean loadSettingValue(int position) {
+    private Boolean loadSettingValue(int code) {
         Boolean value = false;
-        final SettingType.SettingTypeCode typeCode = SettingType.SettingTypeCode.fromCode(position);
+        final SettingType.SettingTypeCode typeCode = SettingType.SettingTypeCode.fromCode(code);
         switch (typeCode) {
             case PUSH_NOTIFICATION:
                 value = AppUtils.getPref(context, PrefKeys.PUSH_NOTIFICATION, Boolean.class);
