@@ -54,23 +54,23 @@ public abstract class WifiBaseActivity extends BaseActivity implements Transitio
      * value. Runs on every onResume.
      */
     public void initPosition() {
-        String activityActivityPos = null;
+        String callerPosition = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            activityActivityPos = extras.getString("activityPosParam");
+            callerPosition = extras.getString("activityPosParam");
         }
-        if (activityActivityPos != null && getPageTitle() != null) {
-            getSupportActionBar().setSubtitle(activityActivityPos);
+        if (callerPosition != null && getPageTitle() != null) {
+            getSupportActionBar().setSubtitle(callerPosition);
             getSupportActionBar().setTitle(getPageTitle());
-            position = activityActivityPos + " > " + getPageTitle();
-        } else if (activityActivityPos == null && getPageTitle() != null) {
-            getSupportActionBar().setSubtitle(activityActivityPos);
+            position = callerPosition + " > " + getPageTitle();
+        } else if (callerPosition == null && getPageTitle() != null) {
+            getSupportActionBar().setSubtitle(callerPosition);
             getSupportActionBar().setTitle(getPageTitle());
             position = getPageTitle();
-        } else if (activityActivityPos != null && getPageTitle() == null) {
-            getSupportActionBar().setSubtitle(activityActivityPos);
+        } else if (callerPosition != null && getPageTitle() == null) {
+            getSupportActionBar().setSubtitle(callerPosition);
             getSupportActionBar().setTitle(getPageTitle());
-            position = activityActivityPos;
+            position = callerPosition;
         }
     }
 
