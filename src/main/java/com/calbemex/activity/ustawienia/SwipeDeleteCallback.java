@@ -32,7 +32,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         final int position = viewHolder.getAdapterPosition();
-        final AppConfig item = (AppConfig) adapter.getItems().get(position);
+        final AppConfig item = adapter.getItems().get(position);
         final VatRateService repository = new VatRateService(context);
         new AlertDialog.Builder(context)
                 .setIcon(android.R.drawable.ic_dialog_alert)
