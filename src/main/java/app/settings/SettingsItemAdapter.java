@@ -36,8 +36,7 @@ public class SettingsItemAdapter extends RecyclerView.Adapter<SettingsItemAdapte
     public SettingsItemAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.ustawienia_lookup_settings_item, null);
-        SettingsItemAdapter.ItemHolder itemHolder = new SettingsItemAdapter.ItemHolder(view);
-        return itemHolder;
+        return new SettingsItemAdapter.ItemHolder(view);
     }
 
     @Override

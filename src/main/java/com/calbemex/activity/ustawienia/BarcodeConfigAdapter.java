@@ -46,16 +46,14 @@ public class BarcodeConfigAdapter extends RecyclerView.Adapter<BarcodeConfigAdap
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.ustawienia_barcode_configuration_item, null);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     /**
-     * config and item are the same object, so confirming the dialog writes the typed values
-     * straight into the listed entry.
+     * config is the listed entry itself, so confirming the dialog writes the typed values
+     * straight into it.
      */
-    public void showEditDialog(final AppConfig item) {
-        final AppConfig config = item;
+    public void showEditDialog(final AppConfig config) {
         BarcodeConfigDialog dialog = new BarcodeConfigDialog(context, config) {
             @Override
             public void onClick(View v) {

@@ -43,8 +43,7 @@ public class UstawieniaBarcodeKonfiguracjaActivity extends WifiBaseActivity impl
         new AsyncTask<Void, Void, List<AppConfig>>() {
             @Override
             protected List<AppConfig> doInBackground(Void... params) {
-                List<AppConfig> rates = repository.getVatRates();
-                return rates;
+                return repository.getVatRates();
             }
 
             @Override
