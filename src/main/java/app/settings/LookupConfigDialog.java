@@ -137,7 +137,7 @@ public class LookupConfigDialog extends Dialog implements android.view.View.OnCl
         adapter.setItems(items);
         listView.setAdapter(adapter);
         // drag up and down, no swipe
-        reorderCallback = new ReorderCallback(3, 0, getContext(), adapter);
+        reorderCallback = new ReorderCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0, getContext(), adapter);
         // The callback swaps entries inside the adapter's list, which is the list saved on
         // confirm.
         itemTouchHelper = new ItemTouchHelper(reorderCallback);
