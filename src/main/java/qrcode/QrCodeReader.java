@@ -168,8 +168,8 @@ public class QrCodeReader implements Reader {
 		// This runs before the Result is built, so the decoder's extra object gets the same points
 		// the Result reports.
 		if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
-			QRCodeDecoderMetaData pointsAware = (QRCodeDecoderMetaData) decoderResult.getOther();
-			pointsAware.applyMirroredCorrection(points);
+			QRCodeDecoderMetaData metadata = (QRCodeDecoderMetaData) decoderResult.getOther();
+			metadata.applyMirroredCorrection(points);
 		}
 
 		Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
