@@ -90,7 +90,7 @@ class PrintTask extends ProgressTask {
                         }
                     });
             builder.create().show();
-            ZebraPrintUtils.vibrate2(context, 1000);
+            ZebraPrintUtils.vibrate(context, 1000);
         }
     }
 

@@ -246,7 +246,7 @@ public class ZebraPrintUtils {
     }
 
     @SuppressLint("MissingPermission")
-    protected static void vibrate2(Context context, int time) {
+    protected static void vibrate(Context context, int time) {
         Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(time);
     }
