@@ -229,10 +229,9 @@ public class ZebraPrintUtils {
         return null;
     }
 
-    public static void printTemplates(Context context, String printerId, List<PrintJob> jobs) {
-        // The same context serves for the dialog and the work. printerId is used as the template
-        // file name.
-        PrintTask task = new PrintTask(context, context, jobs, printerId);
+    public static void printTemplates(Context context, String templateName, List<PrintJob> jobs) {
+        // The same context serves for the dialog and the work.
+        PrintTask task = new PrintTask(context, context, jobs, templateName);
         task.execute();
     }
 
