@@ -118,7 +118,7 @@ public class ZplImageEncoder {
     private String compressData(String data) {
         // Number of hex digits in one full row. A run this long covers the whole row, so it is
         // written as ',' (all zeros) or '!' (all ones).
-        final int allBlack = bytesPerRow * 2;
+        final int hexDigitsPerRow = bytesPerRow * 2;
         String compressed = "";
 
         StringBuilder buf = new StringBuilder();
@@ -142,9 +142,9 @@ public class ZplImageEncoder {
 
             if (data.charAt(i) == '\n') {
                 endOfLine = true;
-                if (count >= allBlack && last == '0') {
+                if (count >= hexDigitsPerRow && last == '0') {
                     buf.append(",");
-                } else if (count >= allBlack && last == 'F') {
+                } else if (count >= hexDigitsPerRow && last == 'F') {
                     buf.append("!");
                 } else {
                     // Splits the count into a multiple of 20 and a remainder. For example, 47
