@@ -46,7 +46,7 @@ public interface ResultCallback extends IInterface {
             } else {
                 IInterface iInterface = iBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
                 // A local object is returned as-is. Anything else gets wrapped in a Proxy.
-                return (ResultCallback) ((iInterface == null || !(iInterface instanceof ResultCallback)) ? new Proxy(iBinder) : (ResultCallback) iInterface);
+                return (iInterface == null || !(iInterface instanceof ResultCallback)) ? new Proxy(iBinder) : (ResultCallback) iInterface;
             }
         }
 
