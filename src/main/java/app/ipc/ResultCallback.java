@@ -56,13 +56,13 @@ public interface ResultCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Layout of transaction 1: int result code, then an int flag; a nonzero flag
                     // means a Bundle follows, zero means the data is null.
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     this.onReceiveResult(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     // interface descriptor query
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
