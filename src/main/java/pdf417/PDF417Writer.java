@@ -25,11 +25,10 @@ public final class PDF417Writer implements Writer {
         // must be at least that long.
         int lineCount = matrix.length;
         int widthCount = matrix[0].length;
-        int length = lineCount + border * 2;
-        int rowCount = widthCount + border * 2;
-        // The first argument is the width, despite the names. For 3 lines of 10 with border 2, the
-        // result is 14 wide and 7 tall.
-        BitMatrix bitmatrix = new BitMatrix(rowCount, length);
+        int height = lineCount + border * 2;
+        int width = widthCount + border * 2;
+        // For 3 lines of 10 with border 2, the result is 14 wide and 7 tall.
+        BitMatrix bitmatrix = new BitMatrix(width, height);
         bitmatrix.clear();
         // Filling starts at the lowest row inside the border and moves up, so the first matrix
         // line ends up at the bottom. With height 7 and border 2, lines go to rows 4, 3, 2.
