@@ -60,7 +60,7 @@ public final class CharsetDetector {
         int sjisCharsCount = 0;
         int consecutiveMDB = 0;
         int consecutiveKatakana = 0;
-        int utf8HighValueCount = 0;
+        int latin1HighValueCount = 0;
 
         int i = 0;
         // Scanning stops early once all three candidates are ruled out.
@@ -114,7 +114,7 @@ public final class CharsetDetector {
                     // Counts 0xA0 to 0xBF and the multiplication and division signs; their share
                     // decides between SJIS and ISO8859_1 below.
                     if ((value < 192) || value == 215 || value == 247) {
-                        ++utf8HighValueCount;
+                        ++latin1HighValueCount;
                     }
                 }
             }
@@ -173,7 +173,7 @@ public final class CharsetDetector {
         } else if (canBeLatin1 && canBeSjisOrGb2312) {
             // If such high values make up 10% or more of the input, SJIS is chosen: 2 of 20 bytes
             // is enough, since 2 * 10 >= 20. An empty array also returns SJIS here, since 0 >= 0.
-            if (maxConsecutiveKatakana == 2 && sjisCharsCount == 2 || utf8HighValueCount * 10 >= length) {
+            if (maxConsecutiveKatakana == 2 && sjisCharsCount == 2 || latin1HighValueCount * 10 >= length) {
                 return "SJIS";
             }
             return "ISO8859_1";
