@@ -105,8 +105,8 @@ final class QrPenalty {
             }
         }
         int numTotalCells = matrix.getHeight() * matrix.getWidth();
-        int eightPercentOf = Math.abs((numDarkCells << 1) - numTotalCells);
-        return eightPercentOf * 10 / numTotalCells * 10;
+        int darkLightDifference = Math.abs((numDarkCells << 1) - numTotalCells);
+        return darkLightDifference * 10 / numTotalCells * 10;
     }
 
     static boolean isMaskBitSet(int maskPattern, int x, int y) {
