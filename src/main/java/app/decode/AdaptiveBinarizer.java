@@ -42,11 +42,11 @@ public final class AdaptiveBinarizer extends GlobalHistogramBinarizer {
       // If the image is large enough, use the local black point algorithm
       byte[] luminances = source.getMatrix();
       // Rounds up to whole blocks: a width of 45 gives 5 full blocks plus a partial one, so 6.
-      int subWidth = width >> 3;
+      int subWidth = width >> BLOCK_SIZE_POWER;
       if ((width & 0x07) != 0) {
         subWidth++;
       }
-      int subHeight = height >> 3;
+      int subHeight = height >> BLOCK_SIZE_POWER;
       if ((height & 0x07) != 0) {
         subHeight++;
       }
