@@ -42,9 +42,7 @@ public final class MessengerIpcClient {
    */
   private synchronized <T> Task<T> queueRequest(Request<T> request) {
     if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
-      String valueOf = String.valueOf(request);
-      Log.d("MessengerIpcClient",
-          new StringBuilder(9 + valueOf.length()).append("Queueing ").append(valueOf).toString());
+      Log.d("MessengerIpcClient", "Queueing " + request);
     }
     // A request the current queue refuses is retried once on a fresh queue, which then takes new
     // requests from here on.
