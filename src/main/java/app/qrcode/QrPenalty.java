@@ -10,7 +10,7 @@ final class QrPenalty {
     /**
      * Compute penalty N1.
      */
-    static int computePenalty(ByteMatrix matrix) {
+    static int penaltyRuns(ByteMatrix matrix) {
         return penaltyRuns(matrix, true) + penaltyRuns(matrix, false);
     }
 

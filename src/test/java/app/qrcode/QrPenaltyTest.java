@@ -22,13 +22,13 @@ public class QrPenaltyTest {
     @Test
     public void computesMaskPenalties() {
         ByteMatrix dark = rows("1111", "1111", "1111", "1111");
-        assertEquals(0, QrPenalty.computePenalty(dark));
+        assertEquals(0, QrPenalty.penaltyRuns(dark));
         assertEquals(9 * 3, QrPenalty.penaltyBlocks(dark));
         assertEquals(100, QrPenalty.penaltyBalance(dark));
 
         // a run of 6 costs 3 + 1, in a row and in a column
-        assertEquals(4, QrPenalty.computePenalty(rows("111111")));
-        assertEquals(4, QrPenalty.computePenalty(rows("0", "0", "0", "0", "0", "0")));
+        assertEquals(4, QrPenalty.penaltyRuns(rows("111111")));
+        assertEquals(4, QrPenalty.penaltyRuns(rows("0", "0", "0", "0", "0", "0")));
 
         // a finder-like 1011101 after four light modules
         ByteMatrix finder = rows("00001011101");
