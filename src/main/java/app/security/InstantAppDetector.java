@@ -8,14 +8,14 @@ public class InstantAppDetector {
     private static Context cachedContext;
     private static Boolean cachedInstantApp;
 
-    public static synchronized boolean isInstantApp2(Context context) {
-        Context context2 = context.getApplicationContext();
-        if (!(cachedContext == null || cachedInstantApp == null || cachedContext != context2)) {
+    public static synchronized boolean isInstantApp(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (!(cachedContext == null || cachedInstantApp == null || cachedContext != appContext)) {
             return cachedInstantApp.booleanValue();
         }
         cachedInstantApp = null;
         if (AndroidVersion.isAtLeastOreo()) {
-            cachedInstantApp = Boolean.valueOf(context2.getPackageManager().isInstantApp());
+            cachedInstantApp = Boolean.valueOf(appContext.getPackageManager().isInstantApp());
         } else {
             try {
                 context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
@@ -24,7 +24,7 @@ public class InstantAppDetector {
                 cachedInstantApp = Boolean.valueOf(false);
             }
         }
-        cachedContext = context2;
+        cachedContext = appContext;
         return cachedInstantApp.booleanValue();
     }
 }

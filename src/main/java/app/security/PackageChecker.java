@@ -21,25 +21,25 @@ public class PackageChecker {
         return this.context.checkCallingOrSelfPermission(permName);
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public CharSequence getApplicationLabel2(String packageName) throws PackageManager.NameNotFoundException {
+    public CharSequence getApplicationLabel(String packageName) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
-    public String[] getPackagesForUid2(int uid) {
+    public String[] getPackagesForUid(int uid) {
         return this.context.getPackageManager().getPackagesForUid(uid);
     }
 
     public boolean isCallingAppInstant() {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppDetector.isInstantApp2(this.context);
+            return InstantAppDetector.isInstantApp(this.context);
         }
         if (!AndroidVersion.isAtLeastOreo()) {
             return false;

@@ -12,13 +12,13 @@ public class PackageCheckerProvider {
 
     public synchronized PackageChecker getPackageChecker(Context context) {
         if (this.packageChecker == null) {
-            Context context2;
+            Context appContext;
             if (context.getApplicationContext() != null) {
-                context2 = context.getApplicationContext();
+                appContext = context.getApplicationContext();
             } else {
-                context2 = context;
+                appContext = context;
             }
-            this.packageChecker = new PackageChecker(context2);
+            this.packageChecker = new PackageChecker(appContext);
         }
         return this.packageChecker;
     }

@@ -23,13 +23,13 @@ public class PackageCheckerTest {
         Context context = RuntimeEnvironment.getApplication();
         String pkg = context.getPackageName();
         PackageChecker checker = PackageCheckerProvider.getInstance(context);
-        assertEquals(pkg, checker.getApplicationInfo2(pkg, 0).packageName);
-        assertEquals(context.getString(R.string.app_name), checker.getApplicationLabel2(pkg).toString());
-        assertEquals(pkg, checker.getPackageInfo2(pkg, 0).packageName);
-        assertTrue(Arrays.asList(checker.getPackagesForUid2(Process.myUid())).contains(pkg));
+        assertEquals(pkg, checker.getApplicationInfo(pkg, 0).packageName);
+        assertEquals(context.getString(R.string.app_name), checker.getApplicationLabel(pkg).toString());
+        assertEquals(pkg, checker.getPackageInfo(pkg, 0).packageName);
+        assertTrue(Arrays.asList(checker.getPackagesForUid(Process.myUid())).contains(pkg));
         assertTrue(checker.checkCallingPackage(Process.myUid(), pkg));
         assertFalse(checker.checkCallingPackage(Process.myUid(), "com.example.other"));
         assertFalse(checker.isCallingAppInstant());
-        assertFalse(InstantAppDetector.isInstantApp2(context));
+        assertFalse(InstantAppDetector.isInstantApp(context));
     }
 }
