@@ -11,20 +11,20 @@ public class InstantAppDetector {
     public static synchronized boolean isInstantApp(Context context) {
         Context appContext = context.getApplicationContext();
         if (!(cachedContext == null || cachedInstantApp == null || cachedContext != appContext)) {
-            return cachedInstantApp.booleanValue();
+            return cachedInstantApp;
         }
         cachedInstantApp = null;
         if (AndroidVersion.isAtLeastOreo()) {
-            cachedInstantApp = Boolean.valueOf(appContext.getPackageManager().isInstantApp());
+            cachedInstantApp = appContext.getPackageManager().isInstantApp();
         } else {
             try {
                 context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                cachedInstantApp = Boolean.valueOf(true);
+                cachedInstantApp = true;
             } catch (ClassNotFoundException e) {
-                cachedInstantApp = Boolean.valueOf(false);
+                cachedInstantApp = false;
             }
         }
         cachedContext = appContext;
-        return cachedInstantApp.booleanValue();
+        return cachedInstantApp;
     }
 }
