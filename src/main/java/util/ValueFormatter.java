@@ -106,7 +106,7 @@ public class ValueFormatter {
 
 		Date date = null;
 		try {
-			date = (Date)sdf.parse(value);
+			date = sdf.parse(value);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -118,8 +118,7 @@ public class ValueFormatter {
 
 		String trimmed = timestamp.substring(0, 14);
 		DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyyMMddHHmmss").withLocale(Locale.ENGLISH);
-		LocalDateTime localDateTime = fmt.parseLocalDateTime(trimmed);
-		return localDateTime;
+		return fmt.parseLocalDateTime(trimmed);
 	}
 
 
