@@ -64,7 +64,7 @@ public class VersionChecker {
                 if (!ok) {
                     AppUtils.showMessage(activity, title, activity.getString(StringIds.update_failed));
                 } else if (apk != null) {
-                    Uri uri = Build.VERSION.SDK_INT >= 24
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile(activity, authority, apk) : Uri.fromFile(apk);
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.setDataAndType(uri, "application/vnd.android.package-archive");

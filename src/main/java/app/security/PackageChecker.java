@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Build;
 
 import platform.AndroidVersion;
 
@@ -51,7 +52,7 @@ public class PackageChecker {
         return false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkCallingPackage(int uid, String packageName) {
         if (AndroidVersion.isAtLeastKitKat()) {
             try {

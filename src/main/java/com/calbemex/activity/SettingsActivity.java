@@ -337,7 +337,7 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
                                 // From API 26 on, a service launched this way must use
                                 // startForegroundService. The service is then expected to enter
                                 // the foreground promptly.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(delIntent);
                                 } else {
                                     startService(delIntent);

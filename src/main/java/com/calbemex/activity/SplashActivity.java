@@ -1,5 +1,6 @@
 package com.calbemex.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -96,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             protected int getLoadingStyle() {
-                return 0;
+                return ProgressDialog.STYLE_SPINNER;
             }
         }.execute();
     }
