@@ -52,15 +52,15 @@ public abstract class ChoiceHandler extends BaseService {
     public abstract List<String> getColumnNames();
 
     /**
-     * Prints the chosen template once per option: amount copies, or the option's own code (a
-     * document line's quantity) when no amount is given, else one. Fields marked for a barcode are
-     * sent as barcode images, the others as variable data.
+     * Prints the chosen template once per option: amount copies, or the option's own label count
+     * (a document line's quantity) when no amount is given, else one. Fields marked for a barcode
+     * are sent as barcode images, the others as variable data.
      */
     public void handleChoice(Integer amount, ChoiceItem item, ChoiceOption... options) {
         List<PrinterSettingBase> settings = findParams(item.getId(), null);
         List<ZebraPrintUtils.PrintJob> jobs = new ArrayList<>();
         for (ChoiceOption option : options) {
-            Integer copies = amount != null ? amount : option.getCode();
+            Integer copies = amount != null ? amount : option.getLabelCount();
             jobs.add(new ZebraPrintUtils.PrintJob(mapDisabledValues(settings, option),
                     mapEnabledValues(settings, option), copies != null ? copies : 1));
         }

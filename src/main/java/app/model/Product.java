@@ -38,8 +38,8 @@ public class Product implements ProductInfo, ChoiceOption {
         }
 
         @Override
-        public Integer getCode(){
-            // Always null for products, unlike ProductLine, which derives its code from stock.
+        public Integer getLabelCount(){
+            // Always null for products, unlike ProductLine, which derives its count from stock.
             return null;
         }
 

@@ -11,7 +11,7 @@ public class ProductLine extends DocumentLine implements ChoiceOption {
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getLabelCount() {
         // A whole quantity gives that many labels, any other one label.
         return getStock().remainder(BigDecimal.ONE).signum() == 0 ? getStock().intValueExact() : 1;
     }
