@@ -332,15 +332,15 @@ public class SettingsActivity extends AbstractSettingsStore implements AdapterRe
                             if (error != null) {
                                 AppUtils.showMessage(mainContent, error);
                             } else {
-                                Intent delIntent = new Intent(SettingsActivity.this, DownloadLookupService.class);
+                                Intent downloadIntent = new Intent(SettingsActivity.this, DownloadLookupService.class);
 
                                 // From API 26 on, a service launched this way must use
                                 // startForegroundService. The service is then expected to enter
                                 // the foreground promptly.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    startForegroundService(delIntent);
+                                    startForegroundService(downloadIntent);
                                 } else {
-                                    startService(delIntent);
+                                    startService(downloadIntent);
                                 }
 
                                 AppUtils.showMessage(mainContent, getString (R.string.tv_settings_start_upload_lookup));
