@@ -185,10 +185,6 @@ public class AppUtils {
         Log.e(TAG, ex.getMessage() == null ? ex.toString() : ex.getMessage(), ex);
     }
 
-    public static void reportException(Exception ex) {
-        logError(ex);
-    }
-
     public static void hideKeyboard(Window window) {
         View focus = window.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) window.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -224,7 +224,7 @@ public class DownloadLookupService extends Service {
                         e.printStackTrace();
                         error = Boolean.TRUE;
                         showLoadFailure(notificationBuilder);
-                        AppUtils.reportException(e);
+                        AppUtils.logError(e);
 
                     } finally {
                         // The transaction is ended and the dao closed on every path, including
