@@ -8,23 +8,23 @@ public class InstantAppDetector {
     private static Context cachedContext;
     private static Boolean cachedInstantApp;
 
-    public static synchronized boolean isInstantApp2(Context context) {
-        Context context2 = context.getApplicationContext();
-        if (!(cachedContext == null || cachedInstantApp == null || cachedContext != context2)) {
-            return cachedInstantApp.booleanValue();
+    public static synchronized boolean isInstantApp(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (!(cachedContext == null || cachedInstantApp == null || cachedContext != appContext)) {
+            return cachedInstantApp;
         }
         cachedInstantApp = null;
         if (AndroidVersion.isAtLeastOreo()) {
-            cachedInstantApp = Boolean.valueOf(context2.getPackageManager().isInstantApp());
+            cachedInstantApp = appContext.getPackageManager().isInstantApp();
         } else {
             try {
                 context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                cachedInstantApp = Boolean.valueOf(true);
+                cachedInstantApp = true;
             } catch (ClassNotFoundException e) {
-                cachedInstantApp = Boolean.valueOf(false);
+                cachedInstantApp = false;
             }
         }
-        cachedContext = context2;
-        return cachedInstantApp.booleanValue();
+        cachedContext = appContext;
+        return cachedInstantApp;
     }
 }
