@@ -11,8 +11,8 @@ public final class FontAttrs {
     public static final int FONT_FAMILY_PACKAGE = R.styleable.FontFamily_fontProviderPackage;
     public static final int FONT_FAMILY_QUERY = R.styleable.FontFamily_fontProviderQuery;
     public static final int FONT_FAMILY_CERTIFICATES = R.styleable.FontFamily_fontProviderCerts;
-    public static final int FONT_FAMILY_ITALIC = R.styleable.FontFamily_fontProviderFetchStrategy;
-    public static final int FONT_FAMILY_WEIGHT = R.styleable.FontFamily_fontProviderFetchTimeout;
+    public static final int FONT_FAMILY_FETCH_STRATEGY = R.styleable.FontFamily_fontProviderFetchStrategy;
+    public static final int FONT_FAMILY_FETCH_TIMEOUT = R.styleable.FontFamily_fontProviderFetchTimeout;
 
     public static final int[] FONT = R.styleable.FontFamilyFont;
     public static final int FONT_WEIGHT = R.styleable.FontFamilyFont_fontWeight;

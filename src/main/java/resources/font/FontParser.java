@@ -100,9 +100,9 @@ public class FontParser {
         String providerPackage = array.getString(FontAttrs.FONT_FAMILY_PACKAGE);
         String query = array.getString(FontAttrs.FONT_FAMILY_QUERY);
         int resourceId = array.getResourceId(FontAttrs.FONT_FAMILY_CERTIFICATES, 0);
-        // Defaults used when the attributes are absent: italic 1, weight 500.
-        int italic = array.getInteger(FontAttrs.FONT_FAMILY_ITALIC, 1);
-        int weight = array.getInteger(FontAttrs.FONT_FAMILY_WEIGHT, 500);
+        // Defaults used when the attributes are absent: fetch strategy 1 (async), timeout 500 ms.
+        int fetchStrategy = array.getInteger(FontAttrs.FONT_FAMILY_FETCH_STRATEGY, 1);
+        int fetchTimeout = array.getInteger(FontAttrs.FONT_FAMILY_FETCH_TIMEOUT, 500);
         array.recycle();
         // A provider request needs all three of authority, package and query. If any is missing,
         // the children are read as font entries instead. Children are skipped so the parser ends
@@ -113,7 +113,7 @@ public class FontParser {
             }
             List<List<byte[]>> certs = loadCertificates(resources, resourceId);
             FontRequest request = new FontRequest(authority, providerPackage, query, certs);
-            return new ProviderFontResult(request, italic, weight);
+            return new ProviderFontResult(request, fetchStrategy, fetchTimeout);
         }
         List<FontFile> fonts = new ArrayList<>();
         while (parser.next() != XmlPullParser.END_TAG) {
@@ -207,25 +207,25 @@ public class FontParser {
      */
     public static final class ProviderFontResult implements FontResult {
         private final FontRequest mRequest;
-        private final int mItalic;
-        private final int mWeight;
+        private final int mFetchStrategy;
+        private final int mTimeout;
 
-        public ProviderFontResult(FontRequest request, int italic, int weight) {
+        public ProviderFontResult(FontRequest request, int fetchStrategy, int timeout) {
             mRequest = request;
-            mItalic = italic;
-            mWeight = weight;
+            mFetchStrategy = fetchStrategy;
+            mTimeout = timeout;
         }
 
-        public int getItalic() {
-            return mItalic;
+        public int getFetchStrategy() {
+            return mFetchStrategy;
         }
 
         public FontRequest getRequest() {
             return mRequest;
         }
 
-        public int getWeight() {
-            return mWeight;
+        public int getTimeout() {
+            return mTimeout;
         }
     }
 
