@@ -75,39 +75,39 @@ public class DocumentLineService extends BaseService {
     /**
      * Passes "1" as the stock value and no purchase net.
      */
-    public DocumentLine addLine(Product product, Long newId, Long invoiceId) {
+    public DocumentLine addLine(Product product, Long documentId, Long lineId) {
 
-        return this.addLineDetailed(product, newId, invoiceId, "1", null);
+        return this.addLineDetailed(product, documentId, lineId, "1", null);
     }
 
     /**
-     * newId becomes the line's document id; invoiceId, when not null, becomes the line's own id.
-     * sellPrice is parsed into stock and barcodeOverride into purchase net.
+     * documentId becomes the line's document id; lineId, when not null, becomes the line's own id.
+     * quantity is parsed into stock and purchaseNet into purchase net.
      */
-    public DocumentLine addLineDetailed(Product product, Long newId, Long invoiceId, String sellPrice, String barcodeOverride) {
+    public DocumentLine addLineDetailed(Product product, Long documentId, Long lineId, String quantity, String purchaseNet) {
 
         DocumentLine invoiceLine = new DocumentLine();
         invoiceLine.setBarcode(product.getBarcode());
         invoiceLine.setName(product.getName());
-        invoiceLine.setDocumentId(newId);
+        invoiceLine.setDocumentId(documentId);
 
-        if (sellPrice != null) {
-            BigDecimal multiplier = ValueFormatter.parseDecimal(sellPrice);
+        if (quantity != null) {
+            BigDecimal multiplier = ValueFormatter.parseDecimal(quantity);
             invoiceLine.setStock(multiplier);
         }
 
-        if (barcodeOverride != null) {
-            BigDecimal price = ValueFormatter.parseDecimal(barcodeOverride);
+        if (purchaseNet != null) {
+            BigDecimal price = ValueFormatter.parseDecimal(purchaseNet);
             invoiceLine.setPurchaseNet(price);
         }
 
-        if (invoiceId != null) {
-            invoiceLine.setId(invoiceId);
+        if (lineId != null) {
+            invoiceLine.setId(lineId);
         }
 
         // The order number is read before saving, so the new line takes the next free number in
         // that document.
-        Integer order = getLineDao().nextOrderNumber(newId);
+        Integer order = getLineDao().nextOrderNumber(documentId);
         invoiceLine.setOrderNumber(order);
         getLineDao().saveItem(invoiceLine);
         getInvoiceDao().unmarkExported(invoiceLine.getDocumentId());
@@ -167,8 +167,8 @@ public class DocumentLineService extends BaseService {
     /**
      * One less than the number the next added line would get.
      */
-    public int getPosition(Long newId) {
-        return getLineDao().nextOrderNumber(newId) - 1;
+    public int getPosition(Long documentId) {
+        return getLineDao().nextOrderNumber(documentId) - 1;
     }
 
     public String[] formatSellPrices(List<DocumentLine> lines) {
