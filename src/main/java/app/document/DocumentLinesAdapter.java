@@ -195,7 +195,7 @@ public class DocumentLinesAdapter  extends RecyclerView.Adapter<DocumentLinesAda
                         oProduct = new Product(line.getBarcode());
                     }
                     // The line's document id goes in as the id string and the line id as
-                    // documentId.
+                    // lineId.
                     dialog = new PriceEditDialog(activity, oProduct, String.valueOf(line.getDocumentId()), line.getId(), position) {
                         @Override
                         public void onClick(View view) {

@@ -81,8 +81,8 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
     ImageView printButton;
     FragmentActivity activity;
     Product product;
-    Long productId;
     Long documentId;
+    Long lineId;
     ProductLine documentLine;
     DocumentLineService documentRepository;
     ProductDataService printRepository;
@@ -90,23 +90,23 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
     private Integer position;
 
     /**
-     * productId is the id passed to findInvoice, so it picks the document whose type shapes the
+     * documentId is the id passed to findInvoice, so it picks the document whose type shapes the
      * layout. The list adapter passes the line's document id here. Long.parseLong throws
      * NumberFormatException on null or non-numeric text.
      */
-    public PriceEditDialog(FragmentActivity activity, Product product, String productId) {
+    public PriceEditDialog(FragmentActivity activity, Product product, String documentId) {
         super(activity);
         this.activity = activity;
         this.product = product;
-        this.productId = Long.parseLong(productId);
+        this.documentId = Long.parseLong(documentId);
     }
 
     /**
      * Works on a copy of the given line, if any, with the product attached. This constructor
-     * leaves documentId and callback null, so accept always takes the add-new-line path.
+     * leaves lineId and callback null, so accept always takes the add-new-line path.
      */
-    public PriceEditDialog(FragmentActivity activity, Product product, String productId, DocumentLine documentLine) {
-        this(activity, product, productId);
+    public PriceEditDialog(FragmentActivity activity, Product product, String documentId, DocumentLine documentLine) {
+        this(activity, product, documentId);
         if (documentLine != null) {
             this.documentLine = new ProductLine(documentLine);
             this.documentLine.setProduct(product);
@@ -115,16 +115,16 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
 
     /**
      * Only this constructor sets callback, by casting the activity; an activity that is not a
-     * DocumentCallback throws ClassCastException here. documentId is used with findLine, and the
+     * DocumentCallback throws ClassCastException here. lineId is used with findLine, and the
      * adapter passes the line id into it.
      */
-    public PriceEditDialog(FragmentActivity activity, Product product, String s, Long documentId, Integer position) {
+    public PriceEditDialog(FragmentActivity activity, Product product, String documentId, Long lineId, Integer position) {
         super(activity);
         this.callback = (DocumentCallback) activity;
         this.activity = activity;
         this.product = product;
-        this.productId = Long.parseLong(s);
-        this.documentId = documentId;
+        this.documentId = Long.parseLong(documentId);
+        this.lineId = lineId;
         this.position = position;
     }
 
@@ -222,7 +222,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
                 AppUtils.showKeyboard(getWindow());
                 // A line passed in with stock above zero, for example 2, and no line id already
                 // has a quantity, so focus goes straight to the price.
-                if (documentLine != null && documentLine.getStock() != null && documentLine.getStock().compareTo(BigDecimal.ZERO) > 0 && documentId == null) {
+                if (documentLine != null && documentLine.getStock() != null && documentLine.getStock().compareTo(BigDecimal.ZERO) > 0 && lineId == null) {
                     priceEdit.requestFocus();
                 } else {
                     stockEdit.requestFocus();
@@ -330,7 +330,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
 
     @Override
     public void onClick(View v) {
-        Document orderHeader = documentRepository.findInvoice(productId);
+        Document orderHeader = documentRepository.findInvoice(documentId);
         if (v.getId() == R.id.btnAkceptuj) {
             // For PRZYWIESZKI, accept saves nothing and only closes.
             if (DocumentType.PRZYWIESZKI.getCode() != orderHeader.getType()) {
@@ -339,8 +339,8 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
                 String priceEditStr = priceEdit.getText().toString().isEmpty() ? "0" : priceEdit.getText().toString();
                 // Adds a new line unless both an existing line and a line id are present. Only the
                 // update path notifies the callback.
-                if (documentLine == null || documentId == null) {
-                    DocumentLine orderLine = documentRepository.addLineDetailed(product, productId, documentId, quantityString, priceEditStr);
+                if (documentLine == null || lineId == null) {
+                    DocumentLine orderLine = documentRepository.addLineDetailed(product, documentId, lineId, quantityString, priceEditStr);
                     documentLine = new ProductLine(orderLine);
                     documentLine.setProduct(product);
                 } else {
@@ -464,11 +464,11 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
         // Three prefill cases. A line passed in gives the stock, with the price taken from
         // settings. A line id gives both values from the stored line, and if the line is not found
         // both fields stay empty. Otherwise only the settings price is filled.
-        if (documentLine != null && documentId == null) {
+        if (documentLine != null && lineId == null) {
             stockEdit.setText(ValueFormatter.toPlainStringOrNull(documentLine.getStock()));
             fillPriceFromSettings();
-        } else if (documentId != null) {
-            DocumentLine orderLine = documentRepository.findLine(documentId);
+        } else if (lineId != null) {
+            DocumentLine orderLine = documentRepository.findLine(lineId);
             if (orderLine != null) {
                 documentLine = new ProductLine(orderLine);
                 documentLine.setProduct(product);
@@ -480,7 +480,7 @@ public class PriceEditDialog extends Dialog implements View.OnClickListener, Tex
         }
         // This runs after the prefill, so the focus chosen per document type is not taken by the
         // setText calls above.
-        Document orderHeader = documentRepository.findInvoice(productId);
+        Document orderHeader = documentRepository.findInvoice(documentId);
         configureForDocType(orderHeader);
         fillFields();
         updateRowBackgrounds();
