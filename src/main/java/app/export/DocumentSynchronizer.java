@@ -123,10 +123,10 @@ public class DocumentSynchronizer extends ServerHelper {
 								prm.put("dokumentId", String.valueOf(documentId));
 								prm.put("symbol", lineService.getSymbols(subList));
 								prm.put("nazwa",lineService.escapeComments(subList));
-								prm.put("ilosc", lineService.formatSellPrices(subList));
-								prm.put("cenaSprzedazy", lineService.formatQuantities(subList));
-								prm.put("cenaZakupuNetto", lineService.formatGrossPrices(subList));
-								prm.put("cenaZakupuBrutto", lineService.formatNetPrices(subList));
+								prm.put("ilosc", lineService.formatQuantities(subList));
+								prm.put("cenaSprzedazy", lineService.formatSellPrices(subList));
+								prm.put("cenaZakupuNetto", lineService.formatNetPrices(subList));
+								prm.put("cenaZakupuBrutto", lineService.formatGrossPrices(subList));
 
 								LOG.info(urlItems + "Wysyłane parametry: " + util.TextUtils.mapToString(prm) + "\n");
 

@@ -126,7 +126,7 @@ public class DocumentLineService extends BaseService {
      * This and the other format methods return arrays parallel to lines, with null where the
      * source value is null.
      */
-    public String[] formatQuantities(List<DocumentLine> lines) {
+    public String[] formatSellPrices(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getSellPrice()));
@@ -138,7 +138,7 @@ public class DocumentLineService extends BaseService {
     }
 
 
-    public String[] formatNetPrices(List<DocumentLine> lines) {
+    public String[] formatGrossPrices(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getPurchaseGross()));
@@ -149,7 +149,7 @@ public class DocumentLineService extends BaseService {
         return labels;
     }
 
-    public String[] formatGrossPrices(List<DocumentLine> lines) {
+    public String[] formatNetPrices(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getPurchaseNet()));
@@ -171,7 +171,7 @@ public class DocumentLineService extends BaseService {
         return getLineDao().nextOrderNumber(documentId) - 1;
     }
 
-    public String[] formatSellPrices(List<DocumentLine> lines) {
+    public String[] formatQuantities(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getStock()));
