@@ -97,7 +97,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        adapter.getPriceRepository().updateStock(line.getId(), line.getDocumentId());
+                        adapter.getPriceRepository().deleteLine(line.getId(), line.getDocumentId());
                         return null;
                     }
 

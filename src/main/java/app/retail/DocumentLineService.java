@@ -64,7 +64,7 @@ public class DocumentLineService extends BaseService {
 
     /**
      * Every change to a line calls unmarkExported on its document, as addLineDetailed and
-     * updateStock also do.
+     * deleteLine also do.
      */
     public DocumentLine updateLine(DocumentLine line) {
         this.getLineDao().saveItem(line);
@@ -283,7 +283,7 @@ public class DocumentLineService extends BaseService {
      * Remaining lines are renumbered after the delete so their order numbers follow on from one
      * another again.
      */
-    public void updateStock(long lineId, long invoiceId) {
+    public void deleteLine(long lineId, long invoiceId) {
         getLineDao().deleteById(lineId);
         getLineDao().renumber(invoiceId);
         getInvoiceDao().unmarkExported(invoiceId);
