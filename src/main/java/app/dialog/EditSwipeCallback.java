@@ -77,7 +77,7 @@ public class EditSwipeCallback extends ItemTouchHelper.SimpleCallback {
                             int actionState,
                             boolean isCurrentlyActive) {
         // 2: dragging, 1: swiping
-        if (actionState == 2) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             View itemView = ((SelectItemAdapter.SelectItemViewHolder)viewHolder).rowView;
             if (isCurrentlyActive) {
                 itemView.setBackgroundColor(context.getResources().getColor(ColorIds.dragHighlight));
@@ -85,7 +85,7 @@ public class EditSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 // Restores the normal row background once the drag is no longer active.
                 itemView.setBackground(context.getDrawable(DrawableIds.rowBackground));
             }
-        } else if (actionState == 1) {
+        } else if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.itemView;
             // Reset on every swipe frame so a leftover drag highlight does not show under the
             // swipe.

@@ -124,7 +124,7 @@ public abstract class PagedListActivity extends WifiBaseActivity implements View
         adapter = new SelectItemAdapter(new ArrayList<ChoiceItem>(), this, recyclerView);
         recyclerView.setAdapter(adapter);
         // no drag, swipe left or right (12)
-        ItemTouchHelper.SimpleCallback touchHelperCallback = new SelectSwipeCallback(0, 12, this, adapter, source);
+        ItemTouchHelper.SimpleCallback touchHelperCallback = new SelectSwipeCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, adapter, source);
         new ItemTouchHelper(touchHelperCallback).attachToRecyclerView(recyclerView);
         handler = new Handler();
         adapter.setLoadMoreListener(new LoadMoreListener(this));

@@ -45,7 +45,7 @@ public class DocumentSwipeCallback extends ItemTouchHelper.SimpleCallback {
         final Document document = adapter.getDocuments().get(position);
 
         // a swipe toward the state the document already has only redraws the row
-        if((direction == 8 && document.getSigned()) || (direction == 4
+        if((direction == ItemTouchHelper.RIGHT && document.getSigned()) || (direction == ItemTouchHelper.LEFT
                 && !document.getSigned())) {
             adapter.notifyItemChanged(position);
             adapter.notifyItemRangeChanged(position,adapter.getItemCount());
@@ -107,7 +107,7 @@ public class DocumentSwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        if(actionState == 1){
+        if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE){
 
             View itemView = viewHolder.itemView;
             itemView.setBackground(context.getDrawable(R.drawable.item));

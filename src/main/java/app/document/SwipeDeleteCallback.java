@@ -167,7 +167,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        if (actionState == 2) { // drag
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) { // drag
             DocumentLinesAdapter.ItemViewHolder itemViewHolder = ((DocumentLinesAdapter.ItemViewHolder) viewHolder);
             View contentLayout = itemViewHolder.getContentLayout();
 
@@ -178,7 +178,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             }
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
-        else if (actionState == 1) { // swipe
+        else if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) { // swipe
             View itemView = viewHolder.itemView;
 
             itemView.setBackground(context.getDrawable(R.drawable.item)); // remove selected background

@@ -116,7 +116,7 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
         this.adapter = new DocumentAdapter(new ArrayList<>(), this, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
         // swipe flags: left | right
-        DocumentSwipeCallback paginator = new DocumentSwipeCallback(0, 12, this, this.adapter);
+        DocumentSwipeCallback paginator = new DocumentSwipeCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, this.adapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(paginator);
         itemTouchHelper.attachToRecyclerView(this.recyclerView);
         this.handler = new Handler();

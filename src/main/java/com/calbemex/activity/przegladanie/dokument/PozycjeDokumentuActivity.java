@@ -246,7 +246,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
         this.positionsAdapter = new DocumentLinesAdapter(this, new ArrayList<ProductLine>(), this.positionRepository);
         this.recyclerView.setAdapter(this.positionsAdapter);
         // drag flags: up | down, swipe flags: left | right
-        this.paginator = new SwipeDeleteCallback(3, 12, this, this.positionsAdapter);
+        this.paginator = new SwipeDeleteCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, this.positionsAdapter);
 
         this.itemTouchHelper = new ItemTouchHelper(this.paginator);
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
