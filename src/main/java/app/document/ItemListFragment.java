@@ -132,9 +132,9 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     }
 
     @Override
-    public List<Product> loadItems(final String searchText, final int type) {
+    public List<Product> loadItems(final String searchText, final int page) {
         final GoodsDao dao = new GoodsDao(rootView.getContext());
-        final List<Product> products = dao.search(searchText, type);
+        final List<Product> products = dao.search(searchText, page);
         // When getActivity() returns null the search result is discarded and null is returned instead.
         if (getActivity() == null) {
             return null;

@@ -15,10 +15,10 @@ import app.warehouse.SearchListFragment;
 public class ListFragment extends SearchListFragment {
 
     @Override
-    public List<Product> loadItems(String query, int limit) {
+    public List<Product> loadItems(String query, int page) {
         // The search always runs. If the fragment's view is gone by the time it returns, null is
         // returned instead of the results.
-        List<Product> items = new GoodsDao(rootView.getContext()).search(query, limit);
+        List<Product> items = new GoodsDao(rootView.getContext()).search(query, page);
         return getView() == null ? null : items;
     }
 

@@ -25,8 +25,8 @@ public class InvoiceService extends BaseService {
     /**
      * Each returned invoice costs two extra queries, one for its total and one for its line count.
      */
-    public List<Document> listInvoices(Boolean exported, int rentUpbound) {
-        List<Document> invoices = new DocumentDao(context).findByTypes(exported, rentUpbound, DocumentType.values());
+    public List<Document> listInvoices(Boolean exported, int page) {
+        List<Document> invoices = new DocumentDao(context).findByTypes(exported, page, DocumentType.values());
         for (Document invoice:invoices) {
             invoice.setTotal(computePrice(invoice.getId(), DocumentType.fromCode(invoice.getType(), context)));
             invoice.setItemCount(countLines(invoice.getId()));

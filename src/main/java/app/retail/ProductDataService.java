@@ -38,8 +38,8 @@ public class ProductDataService extends ChoiceHandler {
     }
 
     @Override
-    public List<ChoiceItem> findReportsPage(int rentMaxBound) {
-        return getReportDao().findPage(rentMaxBound);
+    public List<ChoiceItem> findReportsPage(int page) {
+        return getReportDao().findPage(page);
     }
 
     /**
@@ -103,8 +103,8 @@ public class ProductDataService extends ChoiceHandler {
     }
 
     @Override
-    public List<PrinterSettingBase> findParams(long reportId, Integer enabled) {
-        return getReportLineDao().findParams(reportId, enabled);
+    public List<PrinterSettingBase> findParams(long reportId, Integer page) {
+        return getReportLineDao().findParams(reportId, page);
     }
 
     @Override
