@@ -199,12 +199,12 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
         // the typed code passes if any of the enabled checks accepts it
         private Boolean validateInput(Boolean checkOk) {
             final String gs1Code = searchField.getText().toString();
-            final Boolean eightDigitCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN8, Boolean.class);
-            if (eightDigitCheck) {
+            final Boolean ean8Check = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN8, Boolean.class);
+            if (ean8Check) {
                 checkOk = checkOk || ChecksumValidator.isEan8(gs1Code);
             }
-            final Boolean thirteenDigitCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN13, Boolean.class);
-            if (thirteenDigitCheck) {
+            final Boolean ean13Check = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN13, Boolean.class);
+            if (ean13Check) {
                 checkOk = checkOk || ChecksumValidator.isEan13(gs1Code);
             }
             Boolean upcaCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_UPCA, Boolean.class);
