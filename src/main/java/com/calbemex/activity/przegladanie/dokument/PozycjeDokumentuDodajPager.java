@@ -59,12 +59,12 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         // is on, phones clear keep-screen-on and show the window over the lock screen, and tablets
         // keep their flags. When it is off, keep-screen-on is set and the lock-screen flags are
         // cleared.
-        Boolean flag = (Boolean) AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
-        if (flag && !AppUtils.isTablet(getApplicationContext())) {
+        Boolean saveBattery = AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
+        if (saveBattery && !AppUtils.isTablet(getApplicationContext())) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        } else if (!flag) {
+        } else if (!saveBattery) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

@@ -40,12 +40,12 @@ public class PozycjeMagazynuPager extends WifiBaseActivity implements ViewPager.
      * throws.
      */
     private void updateWindowFlags() {
-        Boolean keepScreenOn = AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
-        if (keepScreenOn && !AppUtils.isTablet(getApplicationContext())) {
+        Boolean saveBattery = AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
+        if (saveBattery && !AppUtils.isTablet(getApplicationContext())) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        } else if (!keepScreenOn) {
+        } else if (!saveBattery) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
