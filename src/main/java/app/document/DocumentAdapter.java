@@ -39,7 +39,7 @@ public class DocumentAdapter extends RecyclerView.Adapter implements View.OnClic
     final private int viewTypeDocument = 1;
     final private int viewTypeProgress = 0;
     private int lastVisibleItem;
-    private int[] firstVisibleItems;
+    private int[] lastPositions;
     private OnLoadMoreListener loadMoreListener;
     private boolean loadTriggered = false;
     private boolean paused = false;
@@ -64,11 +64,11 @@ public class DocumentAdapter extends RecyclerView.Adapter implements View.OnClic
                     super.onScrolled(recyclerView, dx, dy);
 
                     lastVisibleItem = layoutManager.getItemCount();
-                    firstVisibleItems = layoutManager.findLastVisibleItemPositions(new int[]{0});
+                    lastPositions = layoutManager.findLastVisibleItemPositions(new int[]{0});
 
                     // asks for the next page of 20 once the end of the list is reached
                     if (!loadTriggered
-                            && lastVisibleItem == firstVisibleItems[0] + 1) {
+                            && lastVisibleItem == lastPositions[0] + 1) {
                         // The page holding the first row not shown is requested: with 40 rows page
                         // 40/20 = 2, with 19 left after a swipe page 0 again.
                         if (loadMoreListener != null && !paused) {
