@@ -116,8 +116,8 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
         this.adapter = new DocumentAdapter(new ArrayList<>(), this, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
         // swipe flags: left | right
-        DocumentSwipeCallback paginator = new DocumentSwipeCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, this.adapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(paginator);
+        DocumentSwipeCallback swipeCallback = new DocumentSwipeCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, this.adapter);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(this.recyclerView);
         this.handler = new Handler();
         adapter.setLoadMoreListener(new LoadMoreListener(this));

@@ -66,7 +66,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
     FloatingActionButton addButton;
     DocumentLineService positionRepository;
     DocumentLinesAdapter positionsAdapter;
-    SwipeDeleteCallback paginator;
+    SwipeDeleteCallback swipeCallback;
     ItemTouchHelper itemTouchHelper;
     StaggeredGridLayoutManager layoutManager;
     ImageView docTypeImage;
@@ -196,7 +196,7 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
 
     @Override
     public void onDocument(ProductLine position) {
-        this.paginator.replaceItem(position);
+        this.swipeCallback.replaceItem(position);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class PozycjeDokumentuActivity extends WifiBaseActivity implements View.O
         this.positionsAdapter = new DocumentLinesAdapter(this, new ArrayList<ProductLine>(), this.positionRepository);
         this.recyclerView.setAdapter(this.positionsAdapter);
         // drag flags: up | down, swipe flags: left | right
-        this.paginator = new SwipeDeleteCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, this.positionsAdapter);
+        this.swipeCallback = new SwipeDeleteCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this, this.positionsAdapter);
 
-        this.itemTouchHelper = new ItemTouchHelper(this.paginator);
+        this.itemTouchHelper = new ItemTouchHelper(this.swipeCallback);
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
     }
 

@@ -114,7 +114,7 @@ public class DocumentLinesTest extends AppTest {
     }
 
     private void swipeAndAnswer(int position, int button) {
-        activity.paginator.onSwiped(holder(position), ItemTouchHelper.LEFT);
+        activity.swipeCallback.onSwiped(holder(position), ItemTouchHelper.LEFT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
     }
@@ -182,8 +182,8 @@ public class DocumentLinesTest extends AppTest {
         assertEquals(activity.getString(R.string.tv_ilosc_pozycji) + " 2", text(R.id.tvIloscPozycji));
 
         RecyclerView.ViewHolder dragged = holder(0);
-        activity.paginator.onMove(activity.recyclerView, dragged, holder(1));
-        activity.paginator.clearView(activity.recyclerView, dragged);
+        activity.swipeCallback.onMove(activity.recyclerView, dragged, holder(1));
+        activity.swipeCallback.clearView(activity.recyclerView, dragged);
         stored = lines.findLines(stocktaking);
         assertEquals("Masło", stored.get(0).getName());
         assertEquals("Chleb", stored.get(1).getName());
@@ -192,14 +192,14 @@ public class DocumentLinesTest extends AppTest {
 
         // The held row follows the finger; a drag back to its start, then another drag.
         dragged = holder(1);
-        activity.paginator.onChildDraw(new Canvas(), activity.recyclerView, dragged, 0, 40, ItemTouchHelper.ACTION_STATE_DRAG, true);
+        activity.swipeCallback.onChildDraw(new Canvas(), activity.recyclerView, dragged, 0, 40, ItemTouchHelper.ACTION_STATE_DRAG, true);
         assertEquals(40f, dragged.itemView.getTranslationY(), 0);
-        activity.paginator.onMove(activity.recyclerView, dragged, holder(0));
-        activity.paginator.onMove(activity.recyclerView, dragged, holder(1));
-        activity.paginator.clearView(activity.recyclerView, dragged);
+        activity.swipeCallback.onMove(activity.recyclerView, dragged, holder(0));
+        activity.swipeCallback.onMove(activity.recyclerView, dragged, holder(1));
+        activity.swipeCallback.clearView(activity.recyclerView, dragged);
         dragged = holder(0);
-        activity.paginator.onMove(activity.recyclerView, dragged, holder(1));
-        activity.paginator.clearView(activity.recyclerView, dragged);
+        activity.swipeCallback.onMove(activity.recyclerView, dragged, holder(1));
+        activity.swipeCallback.clearView(activity.recyclerView, dragged);
         assertEquals("1. Chleb", text(0, R.id.tvNazwa));
         assertEquals("2. Masło", text(1, R.id.tvNazwa));
     }
