@@ -219,8 +219,7 @@ public class DocumentLinesAdapter  extends RecyclerView.Adapter<DocumentLinesAda
         // Forwards only while the most recently opened dialog is still showing.
         if(dialog != null && dialog.isShowing()){
             if (dialog instanceof PriceEditDialog) {
-                PriceEditDialog pricePriceEditDialog = (PriceEditDialog) dialog;
-                pricePriceEditDialog.onValue(value, calcDialogId);
+                dialog.onValue(value, calcDialogId);
             }
         }
     }

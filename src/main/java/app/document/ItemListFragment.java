@@ -146,7 +146,7 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     public void onValue(final BigDecimal value, final int requestCode) {
         // A value arriving while no quantity dialog is showing is dropped.
         if (quantityDialog != null && (quantityDialog.isShowing()) && quantityDialog instanceof PriceEditDialog) {
-            ((PriceEditDialog) quantityDialog).onValue(value, requestCode);
+            quantityDialog.onValue(value, requestCode);
         }
     }
 

@@ -72,7 +72,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 
         // The price type is read from preferences on each bind, so a change applies at the next
         // redraw. A type matching none of the cases leaves the price text empty.
-        PriceType priceType = PriceType.fromCode((Integer) AppUtils.getPref(context, PrefKeys.PRICE_TYPE_KEY, Integer.class));
+        PriceType priceType = PriceType.fromCode(AppUtils.getPref(context, PrefKeys.PRICE_TYPE_KEY, Integer.class));
 
         switch (priceType) {
             case SPRZEDAZY:

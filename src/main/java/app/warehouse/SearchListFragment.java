@@ -58,7 +58,7 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
     int page = 0;
 
     private void updateInputType() {
-        boolean abcEnabled = (Boolean) AppUtils.getPref(getContext(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
+        boolean abcEnabled = AppUtils.getPref(getContext(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
         if (abcEnabled) {
             typeButton.setText(getString(R.string.btn_edittext_type_abc));
             searchField.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -223,7 +223,7 @@ public abstract class SearchListFragment extends Fragment implements View.OnClic
             new SearchTask(searchField.getText().toString(), false).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             // On ChangeTypeButtonClick
-            boolean currentSetting = (Boolean) AppUtils.getPref(getContext(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
+            boolean currentSetting = AppUtils.getPref(getContext(), PrefKeys.INPUT_ABC_KEY, Boolean.class);
             // Flips the stored ABC/123 choice, then reapplies it to the field and the button
             // label.
             AppUtils.setPref(getContext(), PrefKeys.INPUT_ABC_KEY, !currentSetting);

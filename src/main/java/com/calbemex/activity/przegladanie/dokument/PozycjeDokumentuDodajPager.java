@@ -189,9 +189,9 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
             // With the camera preference on, the camera keeps running but search is disabled, and
             // with auto focus on the scan listener is also removed. With the preference off, the
             // camera is stopped.
-            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
+            if (AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
                 cameraFragment.disableSearch();
-                if ((Boolean) AppUtils.getPref(this, PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
+                if (AppUtils.getPref(this, PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                     cameraFragment.setScanListener(null);
                 }
             } else {
@@ -212,7 +212,7 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getPosition());
         if (cameraFragment != null) {
             cameraFragment.startCamera();
-            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
+            if (AppUtils.getPref(getApplicationContext(), PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                 cameraFragment.enableAutoFocus();
                 cameraFragment.startScanning();
             } else {
