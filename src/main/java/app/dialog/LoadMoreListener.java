@@ -17,7 +17,7 @@ class LoadMoreListener implements OnLoadMoreListener {
         // type.
         activity.adapter.items.add(null);
         final Handler handler = new Handler();
-        handler.post(new RemoveLoadingRunnable(this));
+        handler.post(new ShowLoadingRowRunnable(this));
         handler.postDelayed(new LoadPageRunnable(this, page), 2000);
     }
 }

@@ -180,16 +180,16 @@ public class DokumentyActivity extends WifiBaseActivity implements DialogInterfa
             // at the end at that point.
             this.activity.adapter.getDocuments().add(null);
             Handler handler = new Handler();
-            handler.post(new ScrollToLastItemRunnable(this));
+            handler.post(new ShowLoadingRowRunnable(this));
             // The page is fetched only after a fixed 2000 ms delay, which is long after the posted
-            // scroll has run.
+            // loading row has been shown.
             handler.postDelayed(new LoadMoreRunnable(this, currentPage), 2000);
         }
 
-        class ScrollToLastItemRunnable implements Runnable {
+        class ShowLoadingRowRunnable implements Runnable {
             final LoadMoreListener listener;
 
-            ScrollToLastItemRunnable(LoadMoreListener listener) {
+            ShowLoadingRowRunnable(LoadMoreListener listener) {
                 this.listener = listener;
             }
 

@@ -1,9 +1,9 @@
 package app.dialog;
 
-class RemoveLoadingRunnable implements Runnable {
+class ShowLoadingRowRunnable implements Runnable {
     final LoadMoreListener listener;
 
-    RemoveLoadingRunnable(LoadMoreListener listener) {
+    ShowLoadingRowRunnable(LoadMoreListener listener) {
         this.listener = listener;
     }
 
