@@ -142,7 +142,7 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    public void showAddItemDialog(String barcode2, String title, final ProductInfo item) {
+    public void showAddItemDialog(String barcode, String title, final ProductInfo item) {
         final Product product = (Product) item;
 
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext());
@@ -165,8 +165,8 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
                 }
             });
         }
-        if (barcode2 != null) {
-            alertDialog.setTitle(barcode2);
+        if (barcode != null) {
+            alertDialog.setTitle(barcode);
         }
         messageDialog = alertDialog.create();
         messageDialog.setOnDismissListener(this);
@@ -174,8 +174,8 @@ public class DocumentItemsFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    public void selectItem(ProductInfo item1) {
-        Product product = (Product) item1;
+    public void selectItem(ProductInfo item) {
+        Product product = (Product) item;
 
         // Preferences are re-read on every selection, so menu toggles take effect on the next
         // scan.
