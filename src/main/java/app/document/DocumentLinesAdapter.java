@@ -195,7 +195,7 @@ public class DocumentLinesAdapter  extends RecyclerView.Adapter<DocumentLinesAda
                         oProduct = new Product(line.getBarcode());
                     }
                     // The line's document id goes in as the id string and the line id as
-                    // documentId.
+                    // lineId.
                     dialog = new PriceEditDialog(activity, oProduct, String.valueOf(line.getDocumentId()), line.getId(), position) {
                         @Override
                         public void onClick(View view) {
@@ -219,8 +219,7 @@ public class DocumentLinesAdapter  extends RecyclerView.Adapter<DocumentLinesAda
         // Forwards only while the most recently opened dialog is still showing.
         if(dialog != null && dialog.isShowing()){
             if (dialog instanceof PriceEditDialog) {
-                PriceEditDialog pricePriceEditDialog = (PriceEditDialog) dialog;
-                pricePriceEditDialog.onValue(value, calcDialogId);
+                dialog.onValue(value, calcDialogId);
             }
         }
     }

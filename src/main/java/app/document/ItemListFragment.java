@@ -132,9 +132,9 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     }
 
     @Override
-    public List<Product> loadItems(final String searchText, final int type) {
+    public List<Product> loadItems(final String searchText, final int page) {
         final GoodsDao dao = new GoodsDao(rootView.getContext());
-        final List<Product> products = dao.search(searchText, type);
+        final List<Product> products = dao.search(searchText, page);
         // When getActivity() returns null the search result is discarded and null is returned instead.
         if (getActivity() == null) {
             return null;
@@ -146,7 +146,7 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
     public void onValue(final BigDecimal value, final int requestCode) {
         // A value arriving while no quantity dialog is showing is dropped.
         if (quantityDialog != null && (quantityDialog.isShowing()) && quantityDialog instanceof PriceEditDialog) {
-            ((PriceEditDialog) quantityDialog).onValue(value, requestCode);
+            quantityDialog.onValue(value, requestCode);
         }
     }
 
@@ -199,12 +199,12 @@ public class ItemListFragment extends SearchListFragment implements ValueCallbac
         // the typed code passes if any of the enabled checks accepts it
         private Boolean validateInput(Boolean checkOk) {
             final String gs1Code = searchField.getText().toString();
-            final Boolean eightDigitCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN8, Boolean.class);
-            if (eightDigitCheck) {
+            final Boolean ean8Check = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN8, Boolean.class);
+            if (ean8Check) {
                 checkOk = checkOk || ChecksumValidator.isEan8(gs1Code);
             }
-            final Boolean thirteenDigitCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN13, Boolean.class);
-            if (thirteenDigitCheck) {
+            final Boolean ean13Check = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_EAN13, Boolean.class);
+            if (ean13Check) {
                 checkOk = checkOk || ChecksumValidator.isEan13(gs1Code);
             }
             Boolean upcaCheck = AppUtils.getPref(getContext(), PrefKeys.VALIDATE_UPCA, Boolean.class);

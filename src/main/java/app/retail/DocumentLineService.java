@@ -64,7 +64,7 @@ public class DocumentLineService extends BaseService {
 
     /**
      * Every change to a line calls unmarkExported on its document, as addLineDetailed and
-     * updateStock also do.
+     * deleteLine also do.
      */
     public DocumentLine updateLine(DocumentLine line) {
         this.getLineDao().saveItem(line);
@@ -75,39 +75,39 @@ public class DocumentLineService extends BaseService {
     /**
      * Passes "1" as the stock value and no purchase net.
      */
-    public DocumentLine addLine(Product product, Long newId, Long invoiceId) {
+    public DocumentLine addLine(Product product, Long documentId, Long lineId) {
 
-        return this.addLineDetailed(product, newId, invoiceId, "1", null);
+        return this.addLineDetailed(product, documentId, lineId, "1", null);
     }
 
     /**
-     * newId becomes the line's document id; invoiceId, when not null, becomes the line's own id.
-     * sellPrice is parsed into stock and barcodeOverride into purchase net.
+     * documentId becomes the line's document id; lineId, when not null, becomes the line's own id.
+     * quantity is parsed into stock and purchaseNet into purchase net.
      */
-    public DocumentLine addLineDetailed(Product product, Long newId, Long invoiceId, String sellPrice, String barcodeOverride) {
+    public DocumentLine addLineDetailed(Product product, Long documentId, Long lineId, String quantity, String purchaseNet) {
 
         DocumentLine invoiceLine = new DocumentLine();
         invoiceLine.setBarcode(product.getBarcode());
         invoiceLine.setName(product.getName());
-        invoiceLine.setDocumentId(newId);
+        invoiceLine.setDocumentId(documentId);
 
-        if (sellPrice != null) {
-            BigDecimal multiplier = ValueFormatter.parseDecimal(sellPrice);
+        if (quantity != null) {
+            BigDecimal multiplier = ValueFormatter.parseDecimal(quantity);
             invoiceLine.setStock(multiplier);
         }
 
-        if (barcodeOverride != null) {
-            BigDecimal price = ValueFormatter.parseDecimal(barcodeOverride);
+        if (purchaseNet != null) {
+            BigDecimal price = ValueFormatter.parseDecimal(purchaseNet);
             invoiceLine.setPurchaseNet(price);
         }
 
-        if (invoiceId != null) {
-            invoiceLine.setId(invoiceId);
+        if (lineId != null) {
+            invoiceLine.setId(lineId);
         }
 
         // The order number is read before saving, so the new line takes the next free number in
         // that document.
-        Integer order = getLineDao().nextOrderNumber(newId);
+        Integer order = getLineDao().nextOrderNumber(documentId);
         invoiceLine.setOrderNumber(order);
         getLineDao().saveItem(invoiceLine);
         getInvoiceDao().unmarkExported(invoiceLine.getDocumentId());
@@ -126,7 +126,7 @@ public class DocumentLineService extends BaseService {
      * This and the other format methods return arrays parallel to lines, with null where the
      * source value is null.
      */
-    public String[] formatQuantities(List<DocumentLine> lines) {
+    public String[] formatSellPrices(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getSellPrice()));
@@ -138,7 +138,7 @@ public class DocumentLineService extends BaseService {
     }
 
 
-    public String[] formatNetPrices(List<DocumentLine> lines) {
+    public String[] formatGrossPrices(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getPurchaseGross()));
@@ -149,7 +149,7 @@ public class DocumentLineService extends BaseService {
         return labels;
     }
 
-    public String[] formatGrossPrices(List<DocumentLine> lines) {
+    public String[] formatNetPrices(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getPurchaseNet()));
@@ -167,11 +167,11 @@ public class DocumentLineService extends BaseService {
     /**
      * One less than the number the next added line would get.
      */
-    public int getPosition(Long newId) {
-        return getLineDao().nextOrderNumber(newId) - 1;
+    public int getPosition(Long documentId) {
+        return getLineDao().nextOrderNumber(documentId) - 1;
     }
 
-    public String[] formatSellPrices(List<DocumentLine> lines) {
+    public String[] formatQuantities(List<DocumentLine> lines) {
         List<String> labelList = new ArrayList<String>();
         for (DocumentLine line : lines) {
             labelList.add(ValueFormatter.toPlainStringOrNull(line.getStock()));
@@ -283,7 +283,7 @@ public class DocumentLineService extends BaseService {
      * Remaining lines are renumbered after the delete so their order numbers follow on from one
      * another again.
      */
-    public void updateStock(long lineId, long invoiceId) {
+    public void deleteLine(long lineId, long invoiceId) {
         getLineDao().deleteById(lineId);
         getLineDao().renumber(invoiceId);
         getInvoiceDao().unmarkExported(invoiceId);

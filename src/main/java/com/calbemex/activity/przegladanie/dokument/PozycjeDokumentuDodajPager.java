@@ -59,12 +59,12 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         // is on, phones clear keep-screen-on and show the window over the lock screen, and tablets
         // keep their flags. When it is off, keep-screen-on is set and the lock-screen flags are
         // cleared.
-        Boolean flag = (Boolean) AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
-        if (flag && !AppUtils.isTablet(getApplicationContext())) {
+        Boolean saveBattery = AppUtils.getPref(this, PrefKeys.SAVE_BATTERY_MODE, Boolean.class);
+        if (saveBattery && !AppUtils.isTablet(getApplicationContext())) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        } else if (!flag) {
+        } else if (!saveBattery) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -189,9 +189,9 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
             // With the camera preference on, the camera keeps running but search is disabled, and
             // with auto focus on the scan listener is also removed. With the preference off, the
             // camera is stopped.
-            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
+            if (AppUtils.getPref(getApplicationContext(), PrefKeys.CAMERA_ENABLED, Boolean.class)) {
                 cameraFragment.disableSearch();
-                if ((Boolean) AppUtils.getPref(this, PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
+                if (AppUtils.getPref(this, PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                     cameraFragment.setScanListener(null);
                 }
             } else {
@@ -212,7 +212,7 @@ public class PozycjeDokumentuDodajPager extends WifiBaseActivity implements View
         SearchListFragment listFragment = (ItemListFragment) this.pagerAdapter.findFragment(this.pager, ViewMode.LIST.getPosition());
         if (cameraFragment != null) {
             cameraFragment.startCamera();
-            if ((Boolean) AppUtils.getPref(getApplicationContext(), PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
+            if (AppUtils.getPref(getApplicationContext(), PrefKeys.SEARCH_ON_CAMERA, Boolean.class)) {
                 cameraFragment.enableAutoFocus();
                 cameraFragment.startScanning();
             } else {
